@@ -1,0 +1,20 @@
+package com.android.calendar;
+
+import android.view.View;
+
+class DrawerCloseClickListener implements android.view.View.OnClickListener {
+    final AllInOneActivity activity;
+
+    DrawerCloseClickListener(AllInOneActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Sends the controller event first, then closes every drawer.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.controller.sendEvent(this, 32L, null, null, -1, 4);
+        activity.drawerLayout.closeDrawers();
+    }
+}

@@ -1,0 +1,17 @@
+package com.android.calendar;
+
+/**
+ * Sets flagEnabled on the activity when run and does nothing else.
+ */
+class EnableFlagRunnable implements Runnable {
+    final EventInfoActivity activity;
+
+    EnableFlagRunnable(EventInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.flagEnabled = true;
+    }
+}

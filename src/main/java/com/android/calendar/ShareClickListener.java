@@ -1,0 +1,18 @@
+package com.android.calendar;
+
+import android.view.View;
+
+class ShareClickListener implements View.OnClickListener {
+    final AllInOneActivity activity;
+
+    ShareClickListener(AllInOneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Sends the controller event first, then closes every open drawer.
+        activity.controller.sendEvent(this, 32, null, null, -1, 2);
+        activity.drawerLayout.closeDrawers();
+    }
+}
