@@ -18,15 +18,14 @@ import android.widget.LinearLayout;
 import com.android.calendar.AllInOneActivity;
 import com.android.calendar.CalendarController;
 import com.android.calendar.EventsProvider;
-import com.android.calendar.EventsProvider$EventsListCallback;
 import com.android.calendar.R;
 import com.android.calendar.UpdateEvent;
 import com.android.calendar.Utils;
 import com.android.calendar.utils.TrackerProvider;
 import com.android.calendar.widget.FloatingActionButton;
-import com.android.calendar.widget.HoverCardLayout$OnRefreshRequestedListener;
+import com.android.calendar.widget.HoverCardLayout;
 import com.android.calendar.widget.SlidingTabLayout;
-import com.google.android.gms.analytics.HitBuilders$AppViewBuilder;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.halfbit.tinybus.Subscribe;
 import com.halfbit.tinybus.TinyBus;
@@ -38,7 +37,7 @@ import java.util.List;
  * Hosts the invitation status pages in a tabbed ViewPager. It receives invitation batches from
  * EventsProvider and pushes them to the child pages that are already registered.
  */
-public class InvitationsFragment extends Fragment implements EventsProvider$EventsListCallback, HoverCardLayout$OnRefreshRequestedListener {
+public class InvitationsFragment extends Fragment implements EventsProvider.EventsListCallback, HoverCardLayout.OnRefreshRequestedListener {
 
     public static final String TAG = "InvitationsFragment";
 
@@ -56,7 +55,7 @@ public class InvitationsFragment extends Fragment implements EventsProvider$Even
     String timeZone;
     private int savedPosition = 0;
 
-    InvitationsFragment$InvitationEvents invitationEvents;
+    InvitationsFragment.InvitationEvents invitationEvents;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +111,7 @@ public class InvitationsFragment extends Fragment implements EventsProvider$Even
 
         Tracker tracker = TrackerProvider.getTracker(getActivity());
         tracker.setScreenName("Invitations Fragment");
-        tracker.send(new HitBuilders$AppViewBuilder().build());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
     @Override
@@ -191,7 +190,7 @@ public class InvitationsFragment extends Fragment implements EventsProvider$Even
     public void updateEventsList(List eventList) {}
 
     @Override
-    public void updateEventsList(InvitationsFragment$InvitationEvents events) {
+    public void updateEventsList(InvitationsFragment.InvitationEvents events) {
         // Kept so pages created later can pull it through getInvitationEvents. Pages already
         // registered get it pushed here.
         invitationEvents = events;
@@ -201,7 +200,7 @@ public class InvitationsFragment extends Fragment implements EventsProvider$Even
         }
     }
 
-    public InvitationsFragment$InvitationEvents getInvitationEvents() {
+    public InvitationsFragment.InvitationEvents getInvitationEvents() {
         return invitationEvents;
     }
 
@@ -255,5 +254,37 @@ public class InvitationsFragment extends Fragment implements EventsProvider$Even
                     .setBackgroundColor(
                             getResources().getColor(R.color.header)
                     );
+    }
+
+    /**
+     * Holds one invitation list per response status.
+     */
+    public static class InvitationEvents {
+        public List openList;
+        public List acceptedList;
+        public List tentativeList;
+        public List declinedList;
+
+        /**
+         * Returns the matching field, which is null if it was never assigned.
+         */
+        public List getInvitationList(InvitationType type) {
+            List list = null;
+            switch (type) {
+                case OPEN:
+                    list = openList;
+                    break;
+                case ACCEPTED:
+                    list = acceptedList;
+                    break;
+                case DECLINED:
+                    list = declinedList;
+                    break;
+                case TENTATIVE:
+                    list = tentativeList;
+                    break;
+            }
+            return list;
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.android.calendar.invitations;
 
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import com.android.calendar.Event;
+import android.view.View;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -18,12 +20,12 @@ import java.util.List;
  * Flattens a list of RangeAdapterInfo sections into grid rows. An optional header, an optional
  * footer and one free-info footer are added around the sections.
  */
-public class InvitationsRecyclerAdapter extends RecyclerView$Adapter {
+public class InvitationsRecyclerAdapter extends RecyclerView.Adapter {
 
     private String timeZone;
     private List rangeInfos;
     private InvitationType inviteType;
-    private InvitationsRecyclerAdapter$OnEventClickListener clickListener;
+    private InvitationsRecyclerAdapter.OnEventClickListener clickListener;
     private int spanCount;
     private boolean hasHeader = false;
     private boolean hasFooter = true;
@@ -38,7 +40,7 @@ public class InvitationsRecyclerAdapter extends RecyclerView$Adapter {
     public InvitationsRecyclerAdapter(List eventList,
                                       InvitationType inviteType,
                                       int spanCount,
-                                      InvitationsRecyclerAdapter$OnEventClickListener clickListener,
+                                      InvitationsRecyclerAdapter.OnEventClickListener clickListener,
                                       String timeZone) {
         this.rangeInfos = eventList;
         this.inviteType = inviteType;
@@ -75,7 +77,7 @@ public class InvitationsRecyclerAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Bridges the framework signature to the typed overload below.
         onBindViewHolder((BaseViewHolder) holder, position);
     }
@@ -89,7 +91,7 @@ public class InvitationsRecyclerAdapter extends RecyclerView$Adapter {
                 final RangeAdapterInfo info = getRangeInfo(position);
                 // position - offset is the index inside the section, and getEvent then skips the
                 // section header.
-                if (info != null) ((InvitationViewHolder) holder).bind(position, info.getEvent(position - info.offset), info.type == RangeAdapterInfo$Type.TODAY, clickListener, timeZone);
+                if (info != null) ((InvitationViewHolder) holder).bind(position, info.getEvent(position - info.offset), info.type == RangeAdapterInfo.Type.TODAY, clickListener, timeZone);
                 break;
             } case VIEWTYPE_INFO_HEADER: {
                 final RangeAdapterInfo info = getRangeInfo(position);
@@ -187,5 +189,14 @@ public class InvitationsRecyclerAdapter extends RecyclerView$Adapter {
     public void setTimeZone(String tz) {
         // No notify here, so the new zone applies only to rows bound later.
         timeZone = tz;
+    }
+
+    /**
+     * Callbacks from invitation cards and from the footer that asks for more range.
+     */
+    public interface OnEventClickListener {
+        public void onEventClicked(View view, int position, Event event);
+        public void onQueryRangeIncreaseRequested();
+        public void onQuickTriageRequested(CardView card, int direction, Event event);
     }
 }

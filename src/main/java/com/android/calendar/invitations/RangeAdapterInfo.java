@@ -15,11 +15,11 @@ import java.util.List;
 public class RangeAdapterInfo {
     public int offset;
     public List events;
-    public RangeBuilder$TimeSpot timeSpot;
-    public RangeAdapterInfo$Type type;
+    public RangeBuilder.TimeSpot timeSpot;
+    public RangeAdapterInfo.Type type;
     boolean hasHeader = true;
 
-    public RangeAdapterInfo(RangeAdapterInfo$Type type, RangeBuilder$TimeSpot timeSpot) {
+    public RangeAdapterInfo(RangeAdapterInfo.Type type, RangeBuilder.TimeSpot timeSpot) {
         this.events = new ArrayList();
         this.type = type;
         this.timeSpot = timeSpot;
@@ -57,6 +57,26 @@ public class RangeAdapterInfo {
     public String getBusyBody(Context context, String tz) {
         // Picks the singular or plural string by event count. YEAR appends the formatted year to
         // its prefix.
-        return context.getString(events.size() == 1 ? R.string.offset_body_item : R.string.offset_body_items, events.size(), type == RangeAdapterInfo$Type.YEAR ? context.getString(type.subtitleRes) + " " + TimeUtils.formatYear(timeSpot.start, tz) : context.getString(type.subtitleRes));
+        return context.getString(events.size() == 1 ? R.string.offset_body_item : R.string.offset_body_items, events.size(), type == RangeAdapterInfo.Type.YEAR ? context.getString(type.subtitleRes) + " " + TimeUtils.formatYear(timeSpot.start, tz) : context.getString(type.subtitleRes));
+    }
+
+    /**
+     * Each range kind pairs a title string with a body-prefix string, used by getFormattedRange and
+     * getBusyBody.
+     */
+    public enum Type {
+        YEAR(R.string.offset_title_future, R.string.offset_body_prefix_future),
+        TODAY(R.string.offset_title_today, R.string.offset_body_prefix_today),
+        THIS_WEEK(R.string.offset_title_this_week, R.string.offset_body_prefix_this_week),
+        THIS_MONTH(R.string.offset_title_this_month, R.string.offset_body_prefix_this_month),
+        THIS_YEAR(R.string.offset_title_this_year, R.string.offset_body_prefix_this_year);
+
+        int titleRes;
+        int subtitleRes;
+
+        private Type(int titleRes, int subtitleRes) {
+            this.titleRes = titleRes;
+            this.subtitleRes = subtitleRes;
+        }
     }
 }

@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.android.calendar.utils.MaterialColorProvider;
 import com.eltavo.agenda.free.calendar.CalendarEvent;
 import com.eltavo.agenda.free.calendar.CalendarEventProvider;
 

@@ -17,6 +17,8 @@ import android.text.style.TypefaceSpan;
 import android.view.MenuItem;
 import android.widget.Button;
 
+import com.android.calendar.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
