@@ -201,7 +201,7 @@ public class CalendarController {
             SelectVisibleCalendars.show(mContext);
         }
         for (EventHandler handler : new ArrayList<EventHandler>(handlers)) {
-            if (handler != sender) handler.handleEvent(event);
+            handler.handleEvent(event);
         }
     }
 

@@ -8,7 +8,7 @@ public class Event {
     public long id;
     public int color;
     public CharSequence title;
-    public CharSequence location;
+    public String location;
     public boolean allDay;
     public int startDay;
     public int endDay;

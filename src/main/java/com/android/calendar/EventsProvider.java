@@ -1,10 +1,18 @@
 package com.android.calendar;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Instances;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.calendar.invitations.InvitationsFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,8 +43,79 @@ public class EventsProvider {
 
     // --- days (owned by the one-day agenda work, issue 11) ---
 
+    /**
+     * The instance columns the day lists read, by index: 0 event id, 1 title, 2 location,
+     * 3 all-day, 4 has alarm, 5 colour, 6 rule, 7 begin, 8 end, 9 instance id, 10 start day,
+     * 11 end day, 12 own response, 13 organizer, 14 owner account, 15 guests can modify,
+     * 16 event time zone.
+     */
+    public static final String[] DAY_PROJECTION = {Instances.EVENT_ID, Instances.TITLE,
+            Instances.EVENT_LOCATION, Instances.ALL_DAY, Instances.HAS_ALARM,
+            Instances.DISPLAY_COLOR, Instances.RRULE, Instances.BEGIN, Instances.END,
+            Instances._ID, Instances.START_DAY, Instances.END_DAY,
+            Instances.SELF_ATTENDEE_STATUS, Instances.ORGANIZER, Instances.OWNER_ACCOUNT,
+            Instances.GUESTS_CAN_MODIFY, Instances.EVENT_TIMEZONE};
+    public static final String DAY_SELECTION = Calendars.VISIBLE + "=?";
+    public static final String[] DAY_SELECTION_ARGS = {"1"};
+    public static final String DAY_ORDER = Instances.START_DAY + " ASC, " + Instances.BEGIN
+            + " ASC, " + Instances.TITLE + " ASC";
+
+    /** The event of the cursor's row, read through DAY_PROJECTION. */
+    public static Event eventFromDayCursor(Cursor cursor) {
+        Event e = new Event();
+        e.id = cursor.getLong(0);
+        e.title = cursor.getString(1);
+        e.location = cursor.getString(2);
+        e.allDay = cursor.getInt(3) != 0;
+        e.color = cursor.getInt(5);
+        e.startMillis = cursor.getLong(7);
+        e.endMillis = cursor.getLong(8);
+        e.startDay = cursor.getInt(10);
+        e.endDay = cursor.getInt(11);
+        e.selfAttendeeStatus = cursor.getInt(12);
+        e.organizer = cursor.getString(13);
+        e.guestsCanModify = cursor.getInt(15) != 0;
+        return e;
+    }
+
     /** Loads the events of numDays days from startJulianDay; one ArrayList<Event> per day. */
-    public void getEvents(Context context, int startJulianDay, int numDays,
-            EventsListCallback callback) {
+    public void getEvents(Context context, final int startJulianDay, final int numDays,
+            final EventsListCallback callback) {
+        final ContentResolver resolver = context.getContentResolver();
+        final Handler uiHandler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<ArrayList<Event>> days = new ArrayList<ArrayList<Event>>();
+                for (int i = 0; i < numDays; i++) {
+                    days.add(new ArrayList<Event>());
+                }
+                Uri uri = Instances.CONTENT_BY_DAY_URI.buildUpon()
+                        .appendPath(Integer.toString(startJulianDay))
+                        .appendPath(Integer.toString(startJulianDay + numDays - 1)).build();
+                Cursor cursor = resolver.query(uri, DAY_PROJECTION, DAY_SELECTION,
+                        DAY_SELECTION_ARGS, DAY_ORDER);
+                if (cursor != null) {
+                    try {
+                        while (cursor.moveToNext()) {
+                            Event e = eventFromDayCursor(cursor);
+                            int from = Math.max(e.startDay, startJulianDay) - startJulianDay;
+                            int to = Math.min(e.endDay - startJulianDay, numDays - 1);
+                            for (int day = from; day <= to; day++) {
+                                days.get(day).add(e);
+                            }
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.updateEventsList(days);
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -1,6 +1,7 @@
 package com.android.calendar;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -12,16 +13,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -207,47 +212,127 @@ public class Utils {
 
     // --- owned by the settings work (issue 6) ---
 
-    /** Whether the pro version is unlocked. */
+    /**
+     * Whether this is the pro edition. The edition is the application's package: this build is
+     * the free one ("...free"), and no setting or code changes that.
+     */
     public static boolean getPro(Context context) {
-        return false;
+        return !context.getPackageName().endsWith(".free");
     }
 
     // --- owned by the main screen work (issue 5) ---
 
-    /** Makes the main screen's toolbar the small one. */
+    /** Makes the main screen's toolbar the small one: lower, with a smaller title. */
     public static void smallActionBar(AllInOneActivity activity) {
+        android.support.v7.widget.Toolbar toolbar =
+                (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);
+        android.view.ViewGroup.LayoutParams params = toolbar.getLayoutParams();
+        params.height = activity.getResources().getDimensionPixelSize(
+                R.dimen.main_toolbar_height_small);
+        toolbar.setLayoutParams(params);
+        toolbar.setMinimumHeight(params.height);
+        toolbar.setTitleTextAppearance(activity, R.style.MainToolbarTitleSmall);
     }
 
     // --- owned by the day and week view work (issue 7) ---
 
+    /**
+     * A plain text listing of the events, one a line: title, time range and a content:// link to
+     * the event.
+     */
     public static String produceShareableLinkFromEvents(Context context, ArrayList<Event> events) {
-        return "";
+        StringBuilder text = new StringBuilder();
+        for (Event event : events) {
+            int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
+                    | (event.allDay ? DateUtils.FORMAT_UTC : DateUtils.FORMAT_SHOW_TIME);
+            text.append(event.title).append(", ")
+                    .append(formatDateRange(context, event.startMillis, event.endMillis, flags))
+                    .append(", ").append(ContentUris.withAppendedId(
+                            CalendarContract.Events.CONTENT_URI, event.id)).append('\n');
+        }
+        return text.toString();
     }
 
     // --- owned by the weather work (issue 9) ---
 
+    private static final String WEATHER_URL = "http://api.openweathermap.org/data/2.5/";
+    private static final String WEATHER_API_KEY = "YOUR_OPENWEATHERMAP_API_KEY";
+
+    /** The HTTP client of the weather requests; its answers arrive on the calling thread. */
+    static AsyncHttpClient weatherClient = new AsyncHttpClient();
+
+    /** "°C" or "°F" (without the degree sign when withDegree is false), from the settings. */
     public static String getTemperatureUnit(Context context, boolean withDegree) {
-        return "";
+        String unit = useMetricUnits(context) ? "C" : "F";
+        return withDegree ? "\u00B0" + unit : unit;
     }
 
     public static boolean useMetricUnits(Context context) {
-        return true;
+        return !"F".equals(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(GeneralPreferences.KEY_TEMPERATURE_UNIT, "C"));
     }
 
+    /** The icon for an openweathermap icon code such as "01d" or "10n". */
     public static int getWeatherIconResource(String icon) {
-        return 0;
+        String code = icon == null || icon.length() < 2 ? "" : icon.substring(0, 2);
+        if (code.equals("01")) return R.drawable.weather_clear;
+        if (code.equals("02") || code.equals("03") || code.equals("04")) return R.drawable.weather_clouds;
+        if (code.equals("09") || code.equals("10")) return R.drawable.weather_rain;
+        if (code.equals("11")) return R.drawable.weather_storm;
+        if (code.equals("13")) return R.drawable.weather_snow;
+        return R.drawable.weather_fog;
     }
 
+    /** The icon for a forecast.io icon name such as "clear-day" or "rain". */
     public static int getForecastIconResource(String icon) {
-        return 0;
+        if (icon == null) return R.drawable.weather_fog;
+        if (icon.startsWith("clear")) return R.drawable.weather_clear;
+        if (icon.contains("cloudy")) return R.drawable.weather_clouds;
+        if (icon.equals("rain")) return R.drawable.weather_rain;
+        if (icon.equals("snow") || icon.equals("sleet")) return R.drawable.weather_snow;
+        if (icon.equals("thunderstorm")) return R.drawable.weather_storm;
+        return R.drawable.weather_fog;
     }
 
+    /**
+     * Current weather for the first of the comma-separated locations; on failure, with
+     * retryWithNext, the rest of the list is tried.
+     */
     public static void setWeatherText(Context context, String locations, TextView textView,
             TextView forecast, ImageView imageView, boolean retryWithNext) {
+        String first = locations.split(",", 2)[0].trim();
+        weatherClient.get(context, WEATHER_URL + "weather?q=" + Uri.encode(first) + "&units="
+                        + (useMetricUnits(context) ? "metric" : "imperial") + "&APPID=" + WEATHER_API_KEY,
+                new CurrentWeatherHandler(textView, context, imageView, forecast, first, locations,
+                        retryWithNext));
     }
 
+    /**
+     * The forecast of the day of forecastTimeMillis (-1 for today) for the first of the
+     * comma-separated locations, its high and low clamped to include limit (-1 for none).
+     */
     public static void setWeatherTextForecast(Context context, LinearLayout holderView,
             TextView tempView, TextView titleView, long forecastTimeMillis, String locations,
             int limit, boolean retryWithNext) {
+        long daysAhead = 0;
+        if (forecastTimeMillis != -1) {
+            String tz = TimeZone.getDefault().getID();
+            daysAhead = Math.max(0, Time.getJulianDay(forecastTimeMillis, TimeZone.getTimeZone(tz)
+                    .getOffset(forecastTimeMillis) / 1000) - Time.getJulianDay(System.currentTimeMillis(),
+                    TimeZone.getTimeZone(tz).getOffset(System.currentTimeMillis()) / 1000));
+        }
+        String first = locations.split(",", 2)[0].trim();
+        weatherClient.get(context, WEATHER_URL + "forecast/daily?q=" + Uri.encode(first) + "&cnt="
+                        + (daysAhead + 1) + "&units=" + (useMetricUnits(context) ? "metric" : "imperial")
+                        + "&APPID=" + WEATHER_API_KEY,
+                new WeatherForecastHandler(daysAhead, limit, tempView, context, titleView, locations,
+                        retryWithNext, holderView, forecastTimeMillis));
+    }
+
+    // --- owned by the event details work (issue 8) ---
+
+    /** A screen of at least 600dp on its shorter side. */
+    public static boolean is7Inch(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

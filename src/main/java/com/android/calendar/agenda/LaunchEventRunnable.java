@@ -8,13 +8,13 @@ import com.android.calendar.utils.MaterialColorProvider;
 class LaunchEventRunnable implements Runnable {
 
     final AgendaListView listView;
-    final EventInfo entry;
+    final AgendaEntry entry;
     final long startMillis;
     final long endMillis;
     final Bundle extras;
 
     LaunchEventRunnable(
-            AgendaListView agendaListView, EventInfo agendaWindowAdapterEntry, long startMillis, 
+            AgendaListView agendaListView, AgendaEntry agendaWindowAdapterEntry, long startMillis, 
             long endMillis, Bundle extras) {
 
         listView = agendaListView;
@@ -28,7 +28,7 @@ class LaunchEventRunnable implements Runnable {
     public void run() {
         // Opens the stored event with no attendee status. The entry's raw color is first mapped
         // through MaterialColorProvider, so the details view gets the material color.
-        listView.controller.launchViewEvent(entry.id, entry.calendarId, startMillis, endMillis,
+        listView.controller.launchViewEvent(entry.eventId, entry.calendarId, startMillis, endMillis,
                 Attendees.ATTENDEE_STATUS_NONE, extras, MaterialColorProvider.getMaterialColor(entry.color));
     }
 }

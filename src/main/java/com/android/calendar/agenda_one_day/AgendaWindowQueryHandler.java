@@ -121,7 +121,7 @@ class AgendaWindowQueryHandler extends AsyncQueryHandler {
 
 		// Determine if we should make a selection
 		if (adapter.autoSelect && queryRequest.queryType == 2) {
-			AgendaItem item;
+			EventEntry item;
 			Cursor tempCursor = null;
 			int pos = -1;
 			if (adapter.selectedId == -1) {

@@ -271,7 +271,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
                 if (!alternateColours) {
                     dayView.setTextColor(android.R.id.text1, colorBlack);
                 } else {
-                    widgetViews.setTextColor(android.R.id.text1, colorWhite);
+                    dayView.setTextColor(android.R.id.text1, colorWhite);
                 }
 
                 if (sundayToMonday()) {

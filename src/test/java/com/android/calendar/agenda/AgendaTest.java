@@ -1,0 +1,241 @@
+package com.android.calendar.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.calendar.AllInOneActivity;
+import com.android.calendar.DayFragment;
+import com.android.calendar.EventInfoActivity;
+import com.android.calendar.GeneralPreferences;
+import com.android.calendar.R;
+import com.android.calendar.Utils;
+import com.android.calendar.event.CreateEventDialogFragment;
+import com.android.providers.calendar.CalendarProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** The agenda view and the create-event dialog (jobs A1-A2) on the provider stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final String zone = java.util.TimeZone.getDefault().getID();
+    private long calendarId;
+    private long now;
+    private int today;
+    private AllInOneActivity activity;
+    private AgendaListView list;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        calendarId = calendar(Calendars.CAL_ACCESS_OWNER);
+        now = System.currentTimeMillis();
+        today = AgendaByDayAdapter.today(zone);
+        event("Team meeting", now + DateUtils.HOUR_IN_MILLIS, false);
+        activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        activity.controller.sendEvent(this, 32, null, null, -1, 1);
+        list = ((AgendaFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_pane)).agendaListView;
+        await();
+    }
+
+    private long calendar(int access) {
+        ContentValues values = new ContentValues();
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, "Cal" + access);
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, access);
+        return ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, values));
+    }
+
+    private long event(String title, long start, boolean allDay) {
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, calendarId);
+        values.put(Events.TITLE, title);
+        values.put(Events.DTSTART, start);
+        values.put(Events.DTEND, start + (allDay ? DateUtils.DAY_IN_MILLIS : 4 * DateUtils.HOUR_IN_MILLIS));
+        values.put(Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(Events.EVENT_TIMEZONE, allDay ? "UTC" : zone);
+        return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, values));
+    }
+
+    /** Waits for the list's background load to be shown. */
+    private void await() {
+        AgendaByDayAdapter.Loaded before = list.adapter.data;
+        for (int i = 0; i < 300 && list.adapter.data == before; i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(10); } catch (InterruptedException e) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ArrayList<String> titles(int julianDay) {
+        AgendaByDayAdapter.Loaded data = list.adapter.data;
+        ArrayList<String> titles = new ArrayList<String>();
+        for (AgendaEntry e : data.events.get(julianDay - data.firstDay)) titles.add(data.texts.get(e)[0]);
+        return titles;
+    }
+
+    private View day(int julianDay) {
+        return list.adapter.getView(julianDay - list.adapter.data.firstDay, null, list);
+    }
+
+    @Test
+    public void agendaListsDaysOpensEventsAndCreates() {
+        Time shown = new Time(zone);
+        shown.set(activity.controller.getTime());
+        assertEquals(Utils.formatDateRange(activity, shown.toMillis(false), shown.toMillis(false),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR),
+                activity.<android.support.v7.widget.Toolbar>findViewById(R.id.toolbar).getTitle().toString());
+        assertTrue(titles(AgendaByDayAdapter.julianDay(now + DateUtils.HOUR_IN_MILLIS, zone))
+                .contains("Team meeting"));
+
+        View day = day(AgendaByDayAdapter.julianDay(now + DateUtils.HOUR_IN_MILLIS, zone));
+        day.findViewById(R.id.agenda_item_container).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(now + DateUtils.HOUR_IN_MILLIS,
+                intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        // An empty day's text and the FAB open the create dialog.
+        day(today + 20).findViewById(R.id.agenda_day_summary).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("What")
+                instanceof CreateEventDialogFragment);
+        activity.fab.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("CreateEventDialog")
+                instanceof CreateEventDialogFragment);
+
+        // A day's time moves the controller there and shows the day view.
+        day.findViewById(R.id.time).performClick();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(now + DateUtils.HOUR_IN_MILLIS, activity.controller.getTime(), 1000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_pane)
+                instanceof DayFragment);
+    }
+
+    @Test
+    public void dialogSavesIntoDefaultCalendarAndAgendaShowsIt() {
+        long preferred = calendar(Calendars.CAL_ACCESS_CONTRIBUTOR);
+        GeneralPreferences.getSharedPreferences(activity).edit()
+                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, String.valueOf(preferred)).commit();
+        Time start = new Time(zone);
+        start.set(now + DateUtils.DAY_IN_MILLIS);
+        CreateEventDialogFragment dialog = new CreateEventDialogFragment(start);
+        dialog.show(activity.getSupportFragmentManager(), "create");
+        ShadowLooper.idleMainLooper();
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        ((EditText) Shadows.shadowOf(shown).getView()).setText("Lunch");
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cursor c = resolver.query(Events.CONTENT_URI,
+                new String[] {Events.CALENDAR_ID, Events.DTSTART, Events.DTEND},
+                Events.TITLE + "=?", new String[] {"Lunch"}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(preferred, c.getLong(0));
+        assertEquals(start.toMillis(false) + DateUtils.HOUR_IN_MILLIS, c.getLong(2));
+        c.close();
+        await();
+        assertTrue(titles(AgendaByDayAdapter.julianDay(start.toMillis(false), zone)).contains("Lunch"));
+    }
+
+    @Test
+    public void daysGroupFromFirstDayAfterYesterdayAndEventsSpanTheirDays() {
+        Time noon = new Time(zone);
+        noon.setJulianDay(today + 2);
+        noon.hour = 22;
+        event("Night shift", noon.normalize(true), false);
+        Time utc = new Time(Time.TIMEZONE_UTC);
+        utc.setJulianDay(today + 4);
+        event("Holiday", utc.normalize(true), true);
+        Time goTo = new Time(zone);
+        goTo.setJulianDay(today - 3);
+        event("Old", goTo.toMillis(false), false);
+        list.adapter.refresh(goTo, -1, null, true, false, null, true);
+        AgendaByDayAdapter.Loaded data = list.adapter.data;
+        assertEquals(today - 10, data.firstDay);
+        assertEquals(10, data.firstDayAfterYesterday);
+        assertTrue(data.days.get(9).collapsed);
+        assertFalse(data.days.get(10).collapsed);
+        assertTrue(titles(today + 2).contains("Night shift"));
+        assertTrue(titles(today + 3).contains("Night shift"));
+        assertTrue(titles(today + 4).contains("Holiday"));
+        assertFalse(titles(today + 5).contains("Holiday"));
+
+        // A collapsed day opens with its expand control and stays open when bound again.
+        ShadowLooper.idleMainLooper();
+        View past = list.getChildAt(0);
+        DayHeaderHolder holder = (DayHeaderHolder) past.getTag();
+        assertTrue(holder.collapsed);
+        assertEquals(View.GONE, holder.eventsContainer.getVisibility());
+        holder.summaryView.performClick();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, holder.eventsContainer.getVisibility());
+        list.adapter.getView(9, past, list);
+        assertFalse(data.days.get(holder.julianDay - data.firstDay).collapsed);
+        goTo.setJulianDay(today + 10);
+        list.adapter.refresh(goTo, -1, null, true, false, null, true);
+        assertEquals(0, list.adapter.data.firstDayAfterYesterday);
+        assertFalse(list.adapter.data.days.get(0).collapsed);
+    }
+
+    @Test
+    public void refreshesWhenDayOrZoneChangesOrEventsChange() {
+        assertFalse(list.needsRefresh());
+        long id = event("Late", now + 2 * DateUtils.HOUR_IN_MILLIS, false);
+        list.adapter.refresh(list.time, -1, null, false, false, null, true);
+        assertFalse(titles(AgendaByDayAdapter.julianDay(now + 2 * DateUtils.HOUR_IN_MILLIS, zone))
+                .contains("Late"));
+        new EventsChangedRunnable((AgendaFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_pane)).run();
+        await();
+        assertTrue(titles(AgendaByDayAdapter.julianDay(now + 2 * DateUtils.HOUR_IN_MILLIS, zone))
+                .contains("Late"));
+
+        list.adapter.loadedToday = today - 1;
+        assertTrue(list.needsRefresh());
+        new RefreshIfNeededRunnable(list).run();
+        await();
+        assertFalse(list.needsRefresh());
+
+        Utils.setTimeZone(activity, "Pacific/Kiritimati".equals(zone) ? "Asia/Tokyo" : "Pacific/Kiritimati");
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.needsRefresh());
+    }
+
+    @Test
+    public void dialogFallsBackToFirstWritableCalendar() {
+        resolver.delete(Calendars.CONTENT_URI, null, null);
+        long readOnly = calendar(Calendars.CAL_ACCESS_READ);
+        assertNull(CreateEventDialogFragment.saveEvent(activity, "None", now));
+        long writable = calendar(Calendars.CAL_ACCESS_EDITOR);
+        GeneralPreferences.getSharedPreferences(activity).edit()
+                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, String.valueOf(readOnly)).commit();
+        assertEquals(writable, CreateEventDialogFragment.findCalendar(activity));
+    }
+}
