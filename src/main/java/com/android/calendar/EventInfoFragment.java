@@ -163,8 +163,9 @@ public class EventInfoFragment extends Fragment
         Cursor c = resolver.query(ContentUris.withAppendedId(Events.CONTENT_URI, eventId),
                 EVENT_PROJECTION, null, null, null);
         if (c == null || !c.moveToFirst()) {
+            // The event is gone (deleted elsewhere): nothing to show.
             if (c != null) c.close();
-            setText(R.id.title, title);
+            if (!embedded && !dialogMode) getActivity().finish();
             return;
         }
         String location;

@@ -6,13 +6,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Instances;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.calendar.invitations.InvitationsFragment;
+import com.android.calendar.invitations.RangeBuilder;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -31,14 +34,88 @@ public class EventsProvider {
 
     // --- invitations (owned by the invitations work, issue 12) ---
 
+    /** Visible calendars, own response not NONE and, when declined ones are hidden, not DECLINED. */
+    private static final String INVITATION_SELECTION = Calendars.VISIBLE + "=? AND "
+            + Instances.SELF_ATTENDEE_STATUS + "<>? AND " + Instances.SELF_ATTENDEE_STATUS + "<>?";
+
+    private Context invitationContext;
+    private long invitationBaseMillis;
+    private String invitationTimeZone;
+    private boolean hideDeclined;
+    private EventsListCallback invitationCallback;
+    private int batchSize;
+    // Whole years after this one that the range covers; offsetQuery adds one.
+    private int yearCount = 1;
+
+    /**
+     * Loads the events that have an own response, from baseMillis to the end of the range, and
+     * hands them sorted into time ranges to the callback on the UI thread.
+     */
     public void getInvitations(FragmentActivity activity, Object owner, long baseMillis,
             String timeZone, boolean hideDeclined, EventsListCallback callback, int batchSize) {
+        this.invitationContext = activity.getApplicationContext();
+        this.invitationBaseMillis = baseMillis;
+        this.invitationTimeZone = timeZone;
+        this.hideDeclined = hideDeclined;
+        this.invitationCallback = callback;
+        this.batchSize = batchSize;
+        refresh();
     }
 
+    /** Starts the range at millis and widens it by one more year. */
     public void offsetQuery(long millis) {
+        invitationBaseMillis = millis;
+        yearCount++;
+        refresh();
     }
 
+    /** Loads the invitations again; the cursor is read and sorted batchSize events at a time. */
     public void refresh() {
+        if (invitationCallback == null) return;
+        final EventsListCallback callback = invitationCallback;
+        final ContentResolver resolver = invitationContext.getContentResolver();
+        final Handler uiHandler = new Handler(Looper.getMainLooper());
+        int firstDay = Integer.parseInt(GeneralPreferences.getSharedPreferences(invitationContext)
+                .getString(GeneralPreferences.KEY_WEEK_START_DAY, GeneralPreferences.WEEK_START_DEFAULT));
+        if (firstDay < Calendar.SUNDAY) firstDay = Calendar.getInstance().getFirstDayOfWeek();
+        final RangeBuilder builder = new RangeBuilder(invitationBaseMillis, invitationTimeZone,
+                firstDay, yearCount, invitationContext.getResources().getInteger(
+                        R.integer.invitations_span_count));
+        final int[] days = builder.getJulianDayRange();
+        final String[] args = {"1", Integer.toString(Attendees.ATTENDEE_STATUS_NONE),
+                Integer.toString(hideDeclined ? Attendees.ATTENDEE_STATUS_DECLINED
+                        : Attendees.ATTENDEE_STATUS_NONE)};
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Uri uri = Instances.CONTENT_BY_DAY_URI.buildUpon()
+                        .appendPath(Integer.toString(days[0]))
+                        .appendPath(Integer.toString(days[1])).build();
+                List<Event> batch = new ArrayList<Event>(batchSize);
+                Cursor cursor = resolver.query(uri, DAY_PROJECTION, INVITATION_SELECTION, args,
+                        DAY_ORDER);
+                if (cursor != null) {
+                    try {
+                        while (cursor.moveToNext()) {
+                            batch.add(eventFromDayCursor(cursor));
+                            if (batch.size() >= batchSize) {
+                                builder.process(batch);
+                                batch.clear();
+                            }
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                final InvitationsFragment.InvitationEvents events = builder.process(batch);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.updateEventsList(events);
+                    }
+                });
+            }
+        }).start();
     }
 
     // --- days (owned by the one-day agenda work, issue 11) ---

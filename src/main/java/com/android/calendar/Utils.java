@@ -255,11 +255,10 @@ public class Utils {
 
     // --- owned by the weather work (issue 9) ---
 
-    private static final String WEATHER_URL = "http://api.openweathermap.org/data/2.5/";
+    // The weather server; tests point it at a server on this machine.
+    static String weatherUrl = "http://api.openweathermap.org/data/2.5/";
     private static final String WEATHER_API_KEY = "YOUR_OPENWEATHERMAP_API_KEY";
 
-    /** The HTTP client of the weather requests; its answers arrive on the calling thread. */
-    static AsyncHttpClient weatherClient = new AsyncHttpClient();
 
     /** "°C" or "°F" (without the degree sign when withDegree is false), from the settings. */
     public static String getTemperatureUnit(Context context, boolean withDegree) {
@@ -301,7 +300,7 @@ public class Utils {
     public static void setWeatherText(Context context, String locations, TextView textView,
             TextView forecast, ImageView imageView, boolean retryWithNext) {
         String first = locations.split(",", 2)[0].trim();
-        weatherClient.get(context, WEATHER_URL + "weather?q=" + Uri.encode(first) + "&units="
+        new AsyncHttpClient().get(context, weatherUrl + "weather?q=" + Uri.encode(first) + "&units="
                         + (useMetricUnits(context) ? "metric" : "imperial") + "&APPID=" + WEATHER_API_KEY,
                 new CurrentWeatherHandler(textView, context, imageView, forecast, first, locations,
                         retryWithNext));
@@ -322,7 +321,7 @@ public class Utils {
                     TimeZone.getTimeZone(tz).getOffset(System.currentTimeMillis()) / 1000));
         }
         String first = locations.split(",", 2)[0].trim();
-        weatherClient.get(context, WEATHER_URL + "forecast/daily?q=" + Uri.encode(first) + "&cnt="
+        new AsyncHttpClient().get(context, weatherUrl + "forecast/daily?q=" + Uri.encode(first) + "&cnt="
                         + (daysAhead + 1) + "&units=" + (useMetricUnits(context) ? "metric" : "imperial")
                         + "&APPID=" + WEATHER_API_KEY,
                 new WeatherForecastHandler(daysAhead, limit, tempView, context, titleView, locations,

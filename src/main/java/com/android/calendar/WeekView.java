@@ -145,7 +145,6 @@ public class WeekView extends View {
         timezone = Utils.getTimeZone(context, new TimezoneRefresher(this));
         homeTime = new Time(timezone);
         homeTime.setToNow();
-        setLongClickable(true);
     }
 
     /** Shows the days around the given time and selects its hour. */

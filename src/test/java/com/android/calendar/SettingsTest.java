@@ -56,6 +56,10 @@ public class SettingsTest {
                 .findFragmentById(android.R.id.content);
     }
 
+    private static boolean change(Preference p, Object value) {
+        return p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
+    }
+
     private Intent lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
@@ -83,7 +87,7 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.search_history_cleared),
                 ShadowToast.getTextOfLatestToast());
 
-        prefs.hideDeclinedPreference.callChangeListener(true);
+        change(prefs.hideDeclinedPreference, true);
         assertEquals(Utils.getWidgetScheduledUpdateAction(app), lastBroadcast().getAction());
 
         prefs.busyBodyPreference.setChecked(true);
@@ -133,7 +137,7 @@ public class SettingsTest {
         assertTrue(prefs.homeTzPreference.getSummary().toString().endsWith(zone));
         assertEquals(zone, Utils.getTimeZone(app, null));
 
-        prefs.homeTzEnabledPreference.callChangeListener(false);
+        change(prefs.homeTzEnabledPreference, false);
         assertEquals(TimeZone.getDefault().getID(), Utils.getTimeZone(app, null));
     }
 
@@ -152,12 +156,12 @@ public class SettingsTest {
     @Test
     public void listChoiceShowsAsSummaryAndIsCopiedToDefaultPrefs() {
         GeneralPreferences prefs = open();
-        assertTrue(prefs.temperatureUnitPreference.callChangeListener("F"));
+        assertTrue(change(prefs.temperatureUnitPreference, "F"));
         assertEquals("Fahrenheit", prefs.temperatureUnitPreference.getSummary().toString());
         assertEquals("F", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(GeneralPreferences.KEY_TEMPERATURE_UNIT, null));
 
-        prefs.darkThemePreference.callChangeListener("1");
+        change(prefs.darkThemePreference, "1");
         assertTrue(Utils.isDarkTheme(app));
         assertFalse(prefs.primaryColorPreference.isEnabled());
     }
@@ -170,7 +174,7 @@ public class SettingsTest {
                 prefs.darkThemePreference.getSummary().toString());
 
         Preference promo = prefs.findPreference("promo_code");
-        assertFalse(promo.callChangeListener("PRO-2015"));
+        assertFalse(change(promo, "PRO-2015"));
         assertEquals(app.getString(R.string.promo_code_invalid),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(Utils.getPro(activity));

@@ -220,10 +220,12 @@ public class WeekViewTest {
         WeekView next = (WeekView) switcher.getCurrentView();
         assertTrue(next != view);
         assertEquals(first + 7, next.firstJulianDay);
+        System.out.println("DBG before " + view.animationOffset + " sent=" + sent.size());
         Animation in = switcher.getInAnimation();
         long now = SystemClock.uptimeMillis();
         in.getTransformation(now, new Transformation());
         in.getTransformation(now + 1000, new Transformation());
+        System.out.println("DBG after " + view.animationOffset + " sent=" + sent.size()+" cur="+(switcher.getCurrentView()==view) + " n=" + switcher.getChildCount() + " c0=" + ((WeekView) switcher.getChildAt(0)).animationOffset+ " c1=" + ((WeekView) switcher.getChildAt(1)).animationOffset + " idx=" + switcher.indexOfChild(view) + " cnt=" + WeekView.sAnimationCounter);
         assertEquals(32L, last().eventType);
         assertEquals(first + 7, Time.getJulianDay(last().startTime.toMillis(true),
                 last().startTime.gmtoff));

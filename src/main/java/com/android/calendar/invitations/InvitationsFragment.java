@@ -41,7 +41,7 @@ public class InvitationsFragment extends Fragment implements EventsProvider.Even
 
     public static final String TAG = "InvitationsFragment";
 
-    List statusList;
+    List<InvitationPage> statusList;
     private FloatingActionButton fab;
     private SlidingTabLayout tabLayout;
     private ViewPager viewPager;

@@ -37,6 +37,8 @@ public class RangeBuilder {
 
     private int yearCount;
 
+    private int spanCount;
+
     private List<RangeAdapterInfo> openList;
 
     private List<RangeAdapterInfo> acceptedList;
@@ -45,11 +47,12 @@ public class RangeBuilder {
 
     private List<RangeAdapterInfo> declinedList;
 
-    public RangeBuilder(long baseMillis, String timeZoneId, int firstDay, int yearCount) {
+    public RangeBuilder(long baseMillis, String timeZoneId, int firstDay, int yearCount, int spanCount) {
         this.baseMillis = baseMillis;
         this.timeZoneId = timeZoneId;
         this.firstDay = firstDay;
         this.yearCount = yearCount;
+        this.spanCount = spanCount;
         // The ranges must exist before the lists, because buildAdapterInfos reads them.
         reset();
 
@@ -95,9 +98,10 @@ public class RangeBuilder {
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
         todaySpot = new TimeSpot(baseMillis, calendar.getTimeInMillis());
-        // If this lands on today, the week range ends before it starts. isValid() then fails and
-        // the range is left out.
-        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        // The week ends the day before firstDay. If this lands on today, the week range ends before
+        // it starts. isValid() then fails and the range is left out.
+        calendar.setFirstDayOfWeek(firstDay);
+        calendar.set(Calendar.DAY_OF_WEEK, firstDay == Calendar.SUNDAY ? Calendar.SATURDAY : firstDay - 1);
         weekSpot = new TimeSpot(todaySpot.end + 1, calendar.getTimeInMillis());
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         monthSpot = new TimeSpot(weekSpot.end + 1, calendar.getTimeInMillis());
@@ -196,14 +200,15 @@ public class RangeBuilder {
     }
 
     /**
-     * Offsets are running totals of item counts. Counts 3, 0 and 5 give offsets 0, 3 and 3.
+     * Offsets are running totals of item counts, counted with the grid's span as the adapter
+     * counts them. Counts 3, 0 and 5 give offsets 0, 3 and 3.
      */
     private void assignOffsets(List<RangeAdapterInfo> list) {
         int offset = 0;
         for (int i = 0; i < list.size(); i++) {
             RangeAdapterInfo adapterInfo = list.get(i);
             adapterInfo.offset = offset;
-            offset += adapterInfo.getItemCount(firstDay);
+            offset += adapterInfo.getItemCount(spanCount);
         }
     }
 

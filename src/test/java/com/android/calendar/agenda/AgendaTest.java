@@ -1,9 +1,12 @@
 package com.android.calendar.agenda;
 
+import static android.text.format.DateUtils.DAY_IN_MILLIS;
+import static android.text.format.DateUtils.HOUR_IN_MILLIS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -18,6 +21,7 @@ import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.android.calendar.AllInOneActivity;
@@ -39,12 +43,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /** The agenda view and the create-event dialog (jobs A1-A2) on the provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
-    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-    private final String zone = java.util.TimeZone.getDefault().getID();
+    private final ContentResolver resolver =
+            RuntimeEnvironment.getApplication().getContentResolver();
+    private final String zone = TimeZone.getDefault().getID();
     private long calendarId;
     private long now;
     private int today;
@@ -57,12 +63,12 @@ public class AgendaTest {
         calendarId = calendar(Calendars.CAL_ACCESS_OWNER);
         now = System.currentTimeMillis();
         today = AgendaByDayAdapter.today(zone);
-        event("Team meeting", now + DateUtils.HOUR_IN_MILLIS, false);
+        event("Team meeting", now + HOUR_IN_MILLIS, false);
         activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
         activity.controller.sendEvent(this, 32, null, null, -1, 1);
-        list = ((AgendaFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.main_pane)).agendaListView;
-        await();
+        ShadowLooper.idleMainLooper();
+        list = ((AgendaFragment) shown()).agendaListView;
+        await(list.adapter.data);
     }
 
     private long calendar(int access) {
@@ -77,15 +83,18 @@ public class AgendaTest {
         values.put(Events.CALENDAR_ID, calendarId);
         values.put(Events.TITLE, title);
         values.put(Events.DTSTART, start);
-        values.put(Events.DTEND, start + (allDay ? DateUtils.DAY_IN_MILLIS : 4 * DateUtils.HOUR_IN_MILLIS));
+        values.put(Events.DTEND, start + (allDay ? DAY_IN_MILLIS : 4 * HOUR_IN_MILLIS));
         values.put(Events.ALL_DAY, allDay ? 1 : 0);
         values.put(Events.EVENT_TIMEZONE, allDay ? "UTC" : zone);
         return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, values));
     }
 
-    /** Waits for the list's background load to be shown. */
-    private void await() {
-        AgendaByDayAdapter.Loaded before = list.adapter.data;
+    private android.support.v4.app.Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_pane);
+    }
+
+    /** Waits for a background load after the shown one to be shown. */
+    private void await(AgendaByDayAdapter.Loaded before) {
         for (int i = 0; i < 300 && list.adapter.data == before; i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(10); } catch (InterruptedException e) { }
@@ -96,7 +105,9 @@ public class AgendaTest {
     private ArrayList<String> titles(int julianDay) {
         AgendaByDayAdapter.Loaded data = list.adapter.data;
         ArrayList<String> titles = new ArrayList<String>();
-        for (AgendaEntry e : data.events.get(julianDay - data.firstDay)) titles.add(data.texts.get(e)[0]);
+        for (AgendaEntry e : data.events.get(julianDay - data.firstDay)) {
+            titles.add(data.texts.get(e)[0]);
+        }
         return titles;
     }
 
@@ -110,16 +121,16 @@ public class AgendaTest {
         shown.set(activity.controller.getTime());
         assertEquals(Utils.formatDateRange(activity, shown.toMillis(false), shown.toMillis(false),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR),
-                activity.<android.support.v7.widget.Toolbar>findViewById(R.id.toolbar).getTitle().toString());
-        assertTrue(titles(AgendaByDayAdapter.julianDay(now + DateUtils.HOUR_IN_MILLIS, zone))
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertTrue(titles(AgendaByDayAdapter.julianDay(now + HOUR_IN_MILLIS, zone))
                 .contains("Team meeting"));
 
-        View day = day(AgendaByDayAdapter.julianDay(now + DateUtils.HOUR_IN_MILLIS, zone));
+        View day = day(AgendaByDayAdapter.julianDay(now + HOUR_IN_MILLIS, zone));
         day.findViewById(R.id.agenda_item_container).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(EventInfoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(now + DateUtils.HOUR_IN_MILLIS,
+        assertEquals(now + HOUR_IN_MILLIS,
                 intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
         // An empty day's text and the FAB open the create dialog.
@@ -134,34 +145,36 @@ public class AgendaTest {
 
         // A day's time moves the controller there and shows the day view.
         day.findViewById(R.id.time).performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(now + DateUtils.HOUR_IN_MILLIS, activity.controller.getTime(), 1000);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_pane)
-                instanceof DayFragment);
+        ShadowLooper.idleMainLooper(300, MILLISECONDS);
+        assertEquals(now + HOUR_IN_MILLIS, activity.controller.getTime(), 1000);
+        assertTrue(shown() instanceof DayFragment);
     }
 
     @Test
     public void dialogSavesIntoDefaultCalendarAndAgendaShowsIt() {
         long preferred = calendar(Calendars.CAL_ACCESS_CONTRIBUTOR);
         GeneralPreferences.getSharedPreferences(activity).edit()
-                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, String.valueOf(preferred)).commit();
+                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, "" + preferred).commit();
         Time start = new Time(zone);
-        start.set(now + DateUtils.DAY_IN_MILLIS);
+        start.set(now + DAY_IN_MILLIS);
         CreateEventDialogFragment dialog = new CreateEventDialogFragment(start);
         dialog.show(activity.getSupportFragmentManager(), "create");
         ShadowLooper.idleMainLooper();
         AlertDialog shown = (AlertDialog) dialog.getDialog();
         ((EditText) Shadows.shadowOf(shown).getView()).setText("Lunch");
+        AgendaByDayAdapter.Loaded before = list.adapter.data;
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Cursor c = resolver.query(Events.CONTENT_URI,
                 new String[] {Events.CALENDAR_ID, Events.DTSTART, Events.DTEND},
                 Events.TITLE + "=?", new String[] {"Lunch"}, null);
         assertTrue(c.moveToFirst());
         assertEquals(preferred, c.getLong(0));
-        assertEquals(start.toMillis(false) + DateUtils.HOUR_IN_MILLIS, c.getLong(2));
+        assertEquals(start.toMillis(false) + HOUR_IN_MILLIS, c.getLong(2));
         c.close();
-        await();
-        assertTrue(titles(AgendaByDayAdapter.julianDay(start.toMillis(false), zone)).contains("Lunch"));
+        await(before);
+        assertTrue(titles(AgendaByDayAdapter.julianDay(start.toMillis(false), zone))
+                .contains("Lunch"));
     }
 
     @Test
@@ -194,10 +207,11 @@ public class AgendaTest {
         assertTrue(holder.collapsed);
         assertEquals(View.GONE, holder.eventsContainer.getVisibility());
         holder.summaryView.performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, MILLISECONDS);
         assertEquals(View.VISIBLE, holder.eventsContainer.getVisibility());
+        int opened = holder.julianDay - data.firstDay;
         list.adapter.getView(9, past, list);
-        assertFalse(data.days.get(holder.julianDay - data.firstDay).collapsed);
+        assertFalse(data.days.get(opened).collapsed);
         goTo.setJulianDay(today + 10);
         list.adapter.refresh(goTo, -1, null, true, false, null, true);
         assertEquals(0, list.adapter.data.firstDayAfterYesterday);
@@ -207,23 +221,24 @@ public class AgendaTest {
     @Test
     public void refreshesWhenDayOrZoneChangesOrEventsChange() {
         assertFalse(list.needsRefresh());
-        long id = event("Late", now + 2 * DateUtils.HOUR_IN_MILLIS, false);
+        long id = event("Late", now + 2 * HOUR_IN_MILLIS, false);
         list.adapter.refresh(list.time, -1, null, false, false, null, true);
-        assertFalse(titles(AgendaByDayAdapter.julianDay(now + 2 * DateUtils.HOUR_IN_MILLIS, zone))
+        assertFalse(titles(AgendaByDayAdapter.julianDay(now + 2 * HOUR_IN_MILLIS, zone))
                 .contains("Late"));
-        new EventsChangedRunnable((AgendaFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.main_pane)).run();
-        await();
-        assertTrue(titles(AgendaByDayAdapter.julianDay(now + 2 * DateUtils.HOUR_IN_MILLIS, zone))
+        AgendaByDayAdapter.Loaded before = list.adapter.data;
+        new EventsChangedRunnable((AgendaFragment) shown()).run();
+        await(before);
+        assertTrue(titles(AgendaByDayAdapter.julianDay(now + 2 * HOUR_IN_MILLIS, zone))
                 .contains("Late"));
 
         list.adapter.loadedToday = today - 1;
         assertTrue(list.needsRefresh());
+        before = list.adapter.data;
         new RefreshIfNeededRunnable(list).run();
-        await();
+        await(before);
         assertFalse(list.needsRefresh());
 
-        Utils.setTimeZone(activity, "Pacific/Kiritimati".equals(zone) ? "Asia/Tokyo" : "Pacific/Kiritimati");
+        Utils.setTimeZone(activity, "Asia/Tokyo".equals(zone) ? "Europe/Paris" : "Asia/Tokyo");
         ShadowLooper.idleMainLooper();
         assertTrue(list.needsRefresh());
     }
@@ -235,7 +250,7 @@ public class AgendaTest {
         assertNull(CreateEventDialogFragment.saveEvent(activity, "None", now));
         long writable = calendar(Calendars.CAL_ACCESS_EDITOR);
         GeneralPreferences.getSharedPreferences(activity).edit()
-                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, String.valueOf(readOnly)).commit();
+                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, "" + readOnly).commit();
         assertEquals(writable, CreateEventDialogFragment.findCalendar(activity));
     }
 }

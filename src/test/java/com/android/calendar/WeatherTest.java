@@ -1,0 +1,182 @@
+package com.android.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Weather: the forecast servers' answers are fed at the HTTP boundary. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+    private static final String FORECAST_KEY = "weather.test.forecast";
+    private final Map<String, String> answers = new HashMap<String, String>();
+    private HttpServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The forecast library opens https URLs itself: answer them from a system property.
+        if (System.getProperties().put("weather.test.factory", "set") == null) {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) {
+                    return new HttpURLConnection(url) {
+                        @Override public void connect() { }
+                        @Override public void disconnect() { }
+                        @Override public boolean usingProxy() { return false; }
+                        @Override public int getResponseCode() { return 200; }
+                        @Override public InputStream getInputStream() {
+                            return new ByteArrayInputStream(System.getProperty(FORECAST_KEY, "").getBytes());
+                        }
+                    };
+                }
+            });
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String q = exchange.getRequestURI().getQuery();
+            String city = q.substring(q.indexOf("q=") + 2).split("&")[0];
+            String body = answers.get(exchange.getRequestURI().getPath() + ":" + city);
+            byte[] bytes = (body == null ? "{\"cod\":\"404\"}" : body).getBytes();
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+        });
+        server.start();
+        Utils.weatherUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void waitFor(TextView view, String before) throws InterruptedException {
+        for (int i = 0; i < 200 && before.equals(view.getText().toString()); i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String darkSky(double... minutes) {
+        StringBuilder minutely = new StringBuilder();
+        for (double m : minutes) minutely.append(minutely.length() == 0 ? "" : ",").append("{\"time\":0,\"precipIntensity\":").append(m).append('}');
+        return "{\"latitude\":52.5,\"longitude\":13.4,\"timezone\":\"UTC\",\"offset\":0,"
+                + "\"currently\":{\"time\":1700000000,\"summary\":\"\\\"Light\\\" Rain\",\"icon\":\"rain\",\"temperature\":7.6},"
+                + "\"minutely\":{\"summary\":\"x\",\"icon\":\"rain\",\"data\":[" + minutely + "]},"
+                + "\"hourly\":{\"summary\":\"x\",\"icon\":\"rain\",\"data\":[{\"time\":1700000000}]},"
+                + "\"daily\":{\"summary\":\"x\",\"icon\":\"rain\",\"data\":[{\"time\":1700000000,\"sunriseTime\":1699944300,"
+                + "\"sunsetTime\":1699975800,\"temperatureMax\":9.4,\"temperatureMin\":2.2}]}}";
+    }
+
+    private TextView[] fetchForecast(String answer) throws InterruptedException {
+        System.setProperty(FORECAST_KEY, answer);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.5);
+        location.setLongitude(13.4);
+        for (String provider : manager.getAllProviders()) Shadows.shadowOf(manager).setLastKnownLocation(provider, location);
+        TextView weather = new TextView(activity), temperature = new TextView(activity), precip = new TextView(activity);
+        new ForecastFetcher(activity, weather, temperature, new ImageView(activity), precip).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return new TextView[] {weather, temperature, precip};
+    }
+
+    @Test
+    public void forecastAtDevicePlaceFillsTheViewsAndSunrise() throws Exception {
+        double[] minutes = new double[60];
+        for (int i = 5; i < 60; i++) minutes[i] = i < 12 ? 0.3 : 0.145;
+        TextView[] views = fetchForecast(darkSky(minutes));
+        assertEquals("Light Rain, 8\u00B0C", views[0].getText().toString());
+        assertEquals("H: 9\u00B0 L: 2\u00B0", views[1].getText().toString());
+        // Rain from minute 5; 0.145 is between the start and stop thresholds, so it keeps raining.
+        assertEquals("Precipitation starting in 5 minutes and stopping after the next 55 minutes",
+                views[2].getText().toString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("sunrise"));
+
+        minutes = new double[60];
+        for (int i = 0; i < 3; i++) minutes[i] = 0.5;
+        assertEquals("Precipitation for the next 3 minutes", fetchForecast(darkSky(minutes))[2].getText().toString());
+        assertEquals(View.GONE, fetchForecast(darkSky(new double[60]))[2].getVisibility());
+        assertEquals("Weather unavailable", fetchForecast("not json")[0].getText().toString());
+    }
+
+    @Test
+    public void currentWeatherFallsBackToTheNextCityAndChainsTheDayForecast() throws Exception {
+        answers.put("/weather:Oslo", "{\"weather\":[{\"main\":\"Snow\",\"icon\":\"13d\"}],\"main\":{\"temp\":-3.4,\"temp_max\":-1,\"temp_min\":-6}}");
+        answers.put("/forecast/daily:Oslo", "{\"list\":[{\"weather\":[{\"main\":\"Snow\"}],\"temp\":{\"day\":-2,\"max\":-4.2,\"min\":-8},\"speed\":3.1}]}");
+        TextView text = new TextView(activity), forecast = new TextView(activity);
+        Utils.setWeatherText(activity, "Atlantis,Oslo", text, forecast, new ImageView(activity), true);
+        waitFor(text, "");
+        assertEquals("Snow, -3\u00B0C", text.getText().toString());
+        waitFor(forecast, "");
+        // The day's high is raised to the current temperature it was given as the limit.
+        assertEquals("H -3\u00B0 L -8\u00B0", forecast.getText().toString());
+
+        TextView lost = new TextView(activity);
+        Utils.setWeatherText(activity, "Atlantis", lost, new TextView(activity), new ImageView(activity), true);
+        waitFor(lost, "");
+        assertEquals("Weather unavailable", lost.getText().toString());
+    }
+
+    @Test
+    public void dayForecastPicksTheDayAheadAndFallsBack() throws Exception {
+        answers.put("/forecast/daily:Rome", "{\"list\":[{\"weather\":[{\"main\":\"Sun\"}],\"temp\":{\"day\":20,\"max\":22,\"min\":12},\"speed\":1},"
+                + "{\"weather\":[{\"main\":\"Rain\"}],\"temp\":{\"day\":15.4,\"max\":16,\"min\":9},\"speed\":2}]}");
+        TextView temp = new TextView(activity), title = new TextView(activity);
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        Utils.setWeatherTextForecast(activity, null, temp, title, tomorrow, "Nowhere, Rome", -1, true);
+        waitFor(title, "");
+        assertEquals("Rain: 15.0\u00B0C", temp.getText().toString());
+        assertEquals("H 16\u00B0 L 9\u00B0", title.getText().toString());
+    }
+
+    @Test
+    public void conditionsAtTheEventsPlaceAndTime() throws Exception {
+        android.location.Address berlin = new android.location.Address(java.util.Locale.UK);
+        berlin.setLatitude(52.5);
+        berlin.setLongitude(13.4);
+        Shadows.shadowOf(new android.location.Geocoder(activity)).setFromLocation(java.util.Collections.singletonList(berlin));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(GeneralPreferences.KEY_TEMPERATURE_UNIT, "F").commit();
+        System.setProperty(FORECAST_KEY, darkSky());
+        TextView text = new TextView(activity);
+        new GeocodedForecastFetcher(activity, "Berlin", text, System.currentTimeMillis()).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Light Rain, 8\u00B0F", text.getText().toString());
+
+        Shadows.shadowOf(new android.location.Geocoder(activity)).setFromLocation(java.util.Collections.emptyList());
+        new GeocodedForecastFetcher(activity, "Nowhere", text, System.currentTimeMillis()).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Weather unavailable", text.getText().toString());
+    }
+}

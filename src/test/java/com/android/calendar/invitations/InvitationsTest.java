@@ -1,0 +1,159 @@
+package com.android.calendar.invitations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Attendees;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.calendar.AllInOneActivity;
+import com.android.calendar.CalendarController;
+import com.android.calendar.Event;
+import com.android.calendar.GeneralPreferences;
+import com.android.calendar.R;
+import com.android.calendar.UpdateEvent;
+import com.android.calendar.widget.HoverCardLayout;
+import com.android.providers.calendar.CalendarProvider;
+import com.halfbit.tinybus.TinyBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The invitations screen from the main screen on the provider stand-in (job I1), then the rules
+ * its lists rest on: range bounds, section offsets and the row type per position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationsTest {
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private long calendarId;
+
+    private long addInvitation(String title, long start, int status) {
+        ContentValues event = new ContentValues();
+        event.put(Events.CALENDAR_ID, calendarId);
+        event.put(Events.TITLE, title);
+        event.put(Events.DTSTART, start);
+        event.put(Events.DTEND, start + DateUtils.HOUR_IN_MILLIS);
+        event.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        long id = ContentUris.parseId(resolver.insert(Events.CONTENT_URI, event));
+        ContentValues me = new ContentValues();
+        me.put(Attendees.EVENT_ID, id);
+        me.put(Attendees.ATTENDEE_EMAIL, "me@example.com");
+        me.put(Attendees.ATTENDEE_STATUS, status);
+        resolver.insert(Attendees.CONTENT_URI, me);
+        return id;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The texts of a page once the loader thread has delivered a list holding wanted. */
+    private List<String> page(InvitationsFragment fragment, int index, String wanted) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 200 && !out.contains(wanted); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            View view = fragment.pagerAdapter.getRegisteredFragments().get(index).getView();
+            view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1000, 4000);
+            out.clear();
+            texts(view, out);
+        }
+        return out;
+    }
+
+    @Test
+    public void invitationsScreenFromMainScreen() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        ContentValues calendar = new ContentValues();
+        calendar.put(Calendars.ACCOUNT_NAME, "me@example.com");
+        calendar.put(Calendars.OWNER_ACCOUNT, "me@example.com");
+        calendar.put(Calendars.VISIBLE, 1);
+        calendarId = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, calendar));
+        Calendar day = Calendar.getInstance();
+        // The week starts today, so tomorrow is always in "this week".
+        GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(
+                GeneralPreferences.KEY_WEEK_START_DAY, "" + day.get(Calendar.DAY_OF_WEEK)).commit();
+        long now = day.getTimeInMillis();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        long tomorrow = day.getTimeInMillis();
+        int year = day.get(Calendar.YEAR);
+        day.set(year + 1, Calendar.JUNE, 1);
+        long nextYear = day.getTimeInMillis();
+        long openToday = addInvitation("Open today", now - DateUtils.HOUR_IN_MILLIS / 2, Attendees.ATTENDEE_STATUS_INVITED);
+        addInvitation("Open next year", nextYear, Attendees.ATTENDEE_STATUS_INVITED);
+        addInvitation("Open later", nextYear + DateUtils.YEAR_IN_MILLIS, Attendees.ATTENDEE_STATUS_INVITED);
+        addInvitation("Accepted tomorrow", tomorrow, Attendees.ATTENDEE_STATUS_ACCEPTED);
+        addInvitation("Maybe tomorrow", tomorrow, Attendees.ATTENDEE_STATUS_TENTATIVE);
+        addInvitation("Declined today", now, Attendees.ATTENDEE_STATUS_DECLINED);
+
+        AllInOneActivity activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        activity.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1L, 6);
+        ShadowLooper.idleMainLooper();
+        InvitationsFragment fragment = (InvitationsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_pane);
+        assertEquals("Invitations", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        List<String> tabs = new ArrayList<>();
+        texts(activity.findViewById(R.id.tab_layout), tabs);
+        assertEquals(Arrays.asList("Open", "Accepted", "Maybe", "Declined"), tabs);
+
+        List<String> open = page(fragment, 0, "Open next year");
+        assertEquals(Arrays.asList("1 event today", "Open today"), open.subList(1, 3));
+        assertEquals(Arrays.asList("" + (year + 1), "1 event in " + (year + 1), "Open next year"), open.subList(5, 8));
+        assertTrue(open.get(8).startsWith("No more open invitations until Dec 31, " + (year + 1)));
+        ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(Arrays.asList("This week", "1 event this week", "Accepted tomorrow"), page(fragment, 1, "Accepted tomorrow").subList(0, 3));
+
+        // More range: the year after next joins the open list.
+        List<String> more = page(fragment, 0, "Open next year");
+        fragment.pagerAdapter.getRegisteredFragments().get(0).getView().findViewById(R.id.invitation_more).performClick();
+        more = page(fragment, 0, "Open later");
+        assertTrue(more.contains("" + (year + 2)));
+
+        // A swipe to the right accepts "Open today".
+        View card = fragment.pagerAdapter.getRegisteredFragments().get(0).getView().findViewById(R.id.invitation_card);
+        HoverCardLayout hover = (HoverCardLayout) card.getParent();
+        long t = SystemClock.uptimeMillis();
+        hover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 20, 0));
+        hover.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 20, 0));
+        hover.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, hover.getWidth() - 5, 20, 0));
+        hover.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, hover.getWidth() - 5, 20, 0));
+        assertTrue(page(fragment, 1, "Open today").contains("Accepted tomorrow"));
+        assertTrue(!page(fragment, 0, "Open today").contains("Open today"));
+
+        // An UpdateEvent on the bus reloads a second later.
+        addInvitation("Posted", tomorrow, Attendees.ATTENDEE_STATUS_INVITED);
+        TinyBus.from(activity.getApplicationContext()).post(new UpdateEvent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(page(fragment, 0, "Posted").contains("Posted"));
+    }
+}
