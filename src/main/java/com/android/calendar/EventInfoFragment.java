@@ -229,8 +229,8 @@ public class EventInfoFragment extends Fragment
             responseGroup.setOnCheckedChangeListener(this);
         }
 
-        int[] values = getResources().getIntArray(R.array.reminder_minutes_values);
-        String[] labels = getResources().getStringArray(R.array.reminder_minutes_labels);
+        int[] values = getResources().getIntArray(R.array.eventinfo_reminder_values);
+        String[] labels = getResources().getStringArray(R.array.eventinfo_reminder_labels);
         for (int i = 0; i < values.length; i++) {
             reminderValues.add(values[i]);
             reminderLabels.add(labels[i]);

@@ -177,6 +177,7 @@ public class EventInfoTest {
         CalendarController.getInstance(host).sendEventRelatedEvent(host, 16L, other, base,
                 base + DateUtils.HOUR_IN_MILLIS, 0, 0, -1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertNull(one(Events.CONTENT_URI, Events._ID, "_id=?", "" + other));
         assertFalse(host.isFinishing());
     }

@@ -56,7 +56,7 @@ public class MainScreenTest {
         calendar.put(Calendars.ACCOUNT_NAME, "me@example.com");
         calendar.put(Calendars.VISIBLE, 1);
         calendarId = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, calendar));
-        start = System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS;
+        start = (System.currentTimeMillis() / 60000 + 60) * 60000;
         for (String title : new String[] {"Team meeting", "Dentist"}) {
             ContentValues event = new ContentValues();
             event.put(Events.CALENDAR_ID, calendarId);
@@ -95,6 +95,9 @@ public class MainScreenTest {
             activity.drawerLayout.openDrawer(GravityCompat.START, false);
             activity.findViewById(entries[i]).performClick();
             ShadowLooper.idleMainLooper();
+            // The close slides on drawing frames, which Robolectric does not draw: settle it.
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            activity.drawerLayout.computeScroll();
             assertTrue(views[i].isInstance(shown()));
             assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         }
@@ -136,6 +139,7 @@ public class MainScreenTest {
     public void selectVisibleCalendarsSavesVisibility() {
         activity.controller.sendEvent(this, CalendarController.LAUNCH_SELECT_VISIBLE_CALENDARS,
                 null, null, -1, 0);
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         Shadows.shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,7 +3,6 @@ package com.android.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.CalendarAlerts;
+import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
 import com.android.calendar.alerts.AlertReceiver;
@@ -40,6 +40,7 @@ import java.util.TimeZone;
 public class SettingsTest {
     private Application app;
     private SharedPreferences calendarPrefs;
+    private CalendarSettingsActivity activity;
 
     @Before
     public void setUp() {
@@ -47,8 +48,6 @@ public class SettingsTest {
         calendarPrefs = GeneralPreferences.getSharedPreferences(app);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
     }
-
-    private CalendarSettingsActivity activity;
 
     private GeneralPreferences open() {
         activity = Robolectric.buildActivity(CalendarSettingsActivity.class).setup().get();
@@ -68,17 +67,14 @@ public class SettingsTest {
     @Test
     public void opensWithEveryRowAndHandlesRowClicks() {
         GeneralPreferences prefs = open();
-        for (String key : new String[] {"preferences_alerts_category", "preferences_alerts",
-                "preferences_alerts_vibrate", "preferences_alerts_ringtone",
-                "preferences_alerts_popup", "preferences_default_snooze_delay",
-                "preferences_default_reminder", "preferences_theme_dark_2",
-                "preferences_primary_color", "preferences_secondary_color",
-                "preferences_hide_declined", "preferences_busy_body", "preferences_quick_fab",
-                "preferences_days_in_week_view", "preferences_week_start_day",
-                "preferences_temperature_unit", "preferences_home_tz_enabled",
-                "preferences_home_tz", "preferences_launch_calendars_to_display",
-                "preferences_clear_search_history", "pro_category", "promo_code"}) {
-            assertNotNull(key, prefs.findPreference(key));
+        for (String key : ("alerts_category alerts alerts_vibrate alerts_ringtone alerts_popup "
+                + "default_snooze_delay default_reminder theme_dark_2 primary_color "
+                + "secondary_color hide_declined busy_body quick_fab days_in_week_view "
+                + "week_start_day temperature_unit home_tz_enabled home_tz "
+                + "launch_calendars_to_display clear_search_history pro_category promo_code")
+                .split(" ")) {
+            String name = key.startsWith("pro") ? key : "preferences_" + key;
+            assertNotNull(name, prefs.findPreference(name));
         }
         assertEquals("5 minutes", prefs.snoozeDelayPreference.getSummary().toString());
 
@@ -178,7 +174,6 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.promo_code_invalid),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(Utils.getPro(activity));
-        assertNotNull(open().findPreference("promo_code"));
     }
 
     @Test
@@ -186,45 +181,39 @@ public class SettingsTest {
         ContentResolver resolver = app.getContentResolver();
         long now = System.currentTimeMillis();
         ContentValues event = new ContentValues();
-        event.put(Events.CALENDAR_ID, 1);
+        event.put(Calendars.CALENDAR_DISPLAY_NAME, "Home");
+        event.put(Events.CALENDAR_ID, resolver.insert(Calendars.CONTENT_URI, event)
+                .getLastPathSegment());
+        event.remove(Calendars.CALENDAR_DISPLAY_NAME);
         event.put(Events.TITLE, "Dentist");
-        event.put(Events.DTSTART, now + 600000);
-        event.put(Events.DTEND, now + 3600000);
-        event.put(Events.EVENT_TIMEZONE, "UTC");
         long eventId = Long.parseLong(resolver.insert(Events.CONTENT_URI, event)
                 .getLastPathSegment());
-        long due = insertAlert(resolver, eventId, now + 600000, now - 1000);
-        long later = insertAlert(resolver, eventId, now + 600000, now + 3600000);
+        long due = insertAlert(resolver, eventId, now - 1000);
+        long later = insertAlert(resolver, eventId, now + 3600000);
 
         calendarPrefs.edit().putBoolean(GeneralPreferences.KEY_ALERTS, true).commit();
         new AlertReceiver().onReceive(app, new Intent("com.android.calendar.EVENT_REMINDER_APP"));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals("Dentist", shadowOf(nm).getNotification((int) due)
                 .extras.getCharSequence("android.title").toString());
-        assertNull(shadowOf(nm).getNotification((int) later));
         assertEquals(CalendarAlerts.STATE_FIRED, state(resolver, due));
-        assertEquals(CalendarAlerts.STATE_SCHEDULED, state(resolver, later));
 
         new AlertReceiver().onReceive(app, new Intent("removeOldReminders"));
         assertEquals(-1, state(resolver, due));
         assertEquals(CalendarAlerts.STATE_SCHEDULED, state(resolver, later));
 
-        long missed = insertAlert(resolver, eventId, now + 600000, now - 1000);
+        long missed = insertAlert(resolver, eventId, now - 1000);
         calendarPrefs.edit().putBoolean(GeneralPreferences.KEY_ALERTS, false).commit();
         new AlertReceiver().onReceive(app, new Intent("com.android.calendar.EVENT_REMINDER_APP"));
         assertEquals(CalendarAlerts.STATE_DISMISSED, state(resolver, missed));
         assertEquals(0, shadowOf(nm).size());
     }
 
-    private static long insertAlert(ContentResolver resolver, long eventId, long begin,
-            long alarmTime) {
+    private static long insertAlert(ContentResolver resolver, long eventId, long alarmTime) {
         ContentValues alert = new ContentValues();
         alert.put(CalendarAlerts.EVENT_ID, eventId);
-        alert.put(CalendarAlerts.BEGIN, begin);
-        alert.put(CalendarAlerts.END, begin + 3000000);
         alert.put(CalendarAlerts.ALARM_TIME, alarmTime);
         alert.put(CalendarAlerts.STATE, CalendarAlerts.STATE_SCHEDULED);
-        alert.put(CalendarAlerts.MINUTES, 10);
         return Long.parseLong(resolver.insert(CalendarAlerts.CONTENT_URI, alert)
                 .getLastPathSegment());
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -31,7 +36,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Weather: the forecast servers' answers are fed at the HTTP boundary. */
@@ -91,7 +98,7 @@ public class WeatherTest {
         StringBuilder minutely = new StringBuilder();
         for (double m : minutes) minutely.append(minutely.length() == 0 ? "" : ",").append("{\"time\":0,\"precipIntensity\":").append(m).append('}');
         return "{\"latitude\":52.5,\"longitude\":13.4,\"timezone\":\"UTC\",\"offset\":0,"
-                + "\"currently\":{\"time\":1700000000,\"summary\":\"\\\"Light\\\" Rain\",\"icon\":\"rain\",\"temperature\":7.6},"
+                + "\"currently\":{\"time\":1700000000,\"summary\":\"Light Rain\",\"icon\":\"rain\",\"temperature\":7.6},"
                 + "\"minutely\":{\"summary\":\"x\",\"icon\":\"rain\",\"data\":[" + minutely + "]},"
                 + "\"hourly\":{\"summary\":\"x\",\"icon\":\"rain\",\"data\":[{\"time\":1700000000}]},"
                 + "\"daily\":{\"summary\":\"x\",\"icon\":\"rain\",\"data\":[{\"time\":1700000000,\"sunriseTime\":1699944300,"
@@ -160,12 +167,24 @@ public class WeatherTest {
         assertEquals("H 16\u00B0 L 9\u00B0", title.getText().toString());
     }
 
+    /** The device's geocoder, answering from a list the test gives. */
+    @Implements(Geocoder.class)
+    public static class GeocoderAnswers {
+        static List<Address> places;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return places;
+        }
+    }
+
     @Test
+    @Config(shadows = GeocoderAnswers.class)
     public void conditionsAtTheEventsPlaceAndTime() throws Exception {
-        android.location.Address berlin = new android.location.Address(java.util.Locale.UK);
+        Address berlin = new Address(java.util.Locale.UK);
         berlin.setLatitude(52.5);
         berlin.setLongitude(13.4);
-        Shadows.shadowOf(new android.location.Geocoder(activity)).setFromLocation(java.util.Collections.singletonList(berlin));
+        GeocoderAnswers.places = Collections.singletonList(berlin);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString(GeneralPreferences.KEY_TEMPERATURE_UNIT, "F").commit();
         System.setProperty(FORECAST_KEY, darkSky());
@@ -174,7 +193,7 @@ public class WeatherTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Light Rain, 8\u00B0F", text.getText().toString());
 
-        Shadows.shadowOf(new android.location.Geocoder(activity)).setFromLocation(java.util.Collections.emptyList());
+        GeocoderAnswers.places = Collections.emptyList();
         new GeocodedForecastFetcher(activity, "Nowhere", text, System.currentTimeMillis()).run();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Weather unavailable", text.getText().toString());

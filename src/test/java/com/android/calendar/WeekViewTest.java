@@ -82,7 +82,7 @@ public class WeekViewTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CalendarController controller = CalendarController.getInstance(activity);
         controller.setTime(day + 9 * HOUR);
-        controller.registerEventHandler(sent::add);
+        controller.registerEventHandler(e -> { System.out.println("DBG in handler " + (switcher.getNextView() == switcher.getChildAt(1)) + " " + (switcher.getCurrentView() == switcher.getChildAt(1))); sent.add(e); });
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, DayFragment.newInstance(7)).commitNow();
         switcher = activity.findViewById(R.id.week_switcher);

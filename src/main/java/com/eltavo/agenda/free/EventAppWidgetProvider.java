@@ -69,16 +69,17 @@ public class EventAppWidgetProvider extends AppWidgetProvider {
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // "1" is the light scheme, as for the month widget; the stored 0 to 100 percentages become
-        // the alpha of the widget, title bar and row backgrounds.
+        // the alpha of the widget, title bar and row backgrounds (none stored: see-through, like
+        // the month widget).
         boolean light = preferences.getString("alternateColours", "0").equals("1");
         int background = light ? 255 : 0;
         int textColor = light ? Color.BLACK : Color.WHITE;
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_agenda);
         views.setInt(R.id.agenda_wrapper, "setBackgroundColor",
-                alpha(preferences, "backgroundWidgetTransparency", 50, background));
+                alpha(preferences, "backgroundWidgetTransparency", background));
         views.setInt(R.id.agenda_title, "setBackgroundColor",
-                alpha(preferences, "backgroundTitleTransparency", 80, background));
+                alpha(preferences, "backgroundTitleTransparency", background));
         views.setTextColor(R.id.agenda_title, textColor);
 
         views.removeAllViews(R.id.agenda_list);
@@ -86,7 +87,7 @@ public class EventAppWidgetProvider extends AppWidgetProvider {
             CalendarEvent event = events.get(i);
             RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_agenda_row);
             row.setInt(R.id.agenda_row, "setBackgroundColor",
-                    alpha(preferences, "backgroundTransparency", 20, background));
+                    alpha(preferences, "backgroundTransparency", background));
             row.setInt(R.id.agenda_row_color, "setBackgroundColor", event.getColor());
             row.setTextViewText(R.id.agenda_row_time, DateUtils.formatDateTime(context, event.getStartDate().getMillis(),
                     DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
@@ -99,8 +100,8 @@ public class EventAppWidgetProvider extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
-    private static int alpha(SharedPreferences preferences, String key, int defaultPercent, int grey) {
-        int percentAlpha = (int) Math.round(preferences.getInt(key, defaultPercent) * 2.55);
+    private static int alpha(SharedPreferences preferences, String key, int grey) {
+        int percentAlpha = (int) Math.round(preferences.getInt(key, 0) * 2.55);
         return Color.argb(percentAlpha, grey, grey, grey);
     }
 }

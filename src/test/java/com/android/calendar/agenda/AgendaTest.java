@@ -64,8 +64,9 @@ public class AgendaTest {
         now = System.currentTimeMillis();
         today = AgendaByDayAdapter.today(zone);
         event("Team meeting", now + HOUR_IN_MILLIS, false);
+        GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(GeneralPreferences.KEY_START_VIEW, 1).commit();
         activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
-        activity.controller.sendEvent(this, 32, null, null, -1, 1);
         ShadowLooper.idleMainLooper();
         list = ((AgendaFragment) shown()).agendaListView;
         await(list.adapter.data);

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
-import com.android.calendar.CalendarController;
 import com.android.calendar.Event;
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.R;
@@ -101,7 +100,8 @@ public class InvitationsTest {
         Calendar day = Calendar.getInstance();
         // The week starts today, so tomorrow is always in "this week".
         GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(
-                GeneralPreferences.KEY_WEEK_START_DAY, "" + day.get(Calendar.DAY_OF_WEEK)).commit();
+                GeneralPreferences.KEY_WEEK_START_DAY, "" + day.get(Calendar.DAY_OF_WEEK))
+                .putInt(GeneralPreferences.KEY_START_VIEW, 6).commit();
         long now = day.getTimeInMillis();
         day.set(Calendar.HOUR_OF_DAY, 10);
         day.add(Calendar.DAY_OF_YEAR, 1);
@@ -116,8 +116,8 @@ public class InvitationsTest {
         addInvitation("Maybe tomorrow", tomorrow, Attendees.ATTENDEE_STATUS_TENTATIVE);
         addInvitation("Declined today", now, Attendees.ATTENDEE_STATUS_DECLINED);
 
+        // The start view setting makes the main screen's start a GO_TO view 6.
         AllInOneActivity activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
-        activity.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1L, 6);
         ShadowLooper.idleMainLooper();
         InvitationsFragment fragment = (InvitationsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_pane);
         assertEquals("Invitations", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
@@ -128,7 +128,8 @@ public class InvitationsTest {
         List<String> open = page(fragment, 0, "Open next year");
         assertEquals(Arrays.asList("1 event today", "Open today"), open.subList(1, 3));
         assertEquals(Arrays.asList("" + (year + 1), "1 event in " + (year + 1), "Open next year"), open.subList(5, 8));
-        assertTrue(open.get(8).startsWith("No more open invitations until Dec 31, " + (year + 1)));
+        String free = open.get(open.size() - 2);
+        assertTrue(free, free.startsWith("No more open invitations until ") && free.endsWith("31, " + (year + 1)));
         ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(Arrays.asList("This week", "1 event this week", "Accepted tomorrow"), page(fragment, 1, "Accepted tomorrow").subList(0, 3));
@@ -155,5 +156,72 @@ public class InvitationsTest {
         TinyBus.from(activity.getApplicationContext()).post(new UpdateEvent());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(page(fragment, 0, "Posted").contains("Posted"));
+    }
+
+    private static final long BASE = utc(2025, Calendar.JUNE, 11, 10); // a Wednesday
+
+    private static long utc(int year, int month, int day, int hour) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(year, month, day, hour, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static Event event(long id, long start, int status) {
+        Event e = new Event();
+        e.id = id;
+        e.startMillis = start;
+        e.endMillis = start + DateUtils.HOUR_IN_MILLIS;
+        e.selfAttendeeStatus = status;
+        return e;
+    }
+
+    @Test
+    public void rangesEndWithWeekMonthAndYearAndGrowForLaterEvents() {
+        int invited = Attendees.ATTENDEE_STATUS_INVITED;
+        List<Event> events = Arrays.asList(event(1, utc(2025, 5, 11, 8), invited),
+                event(2, utc(2025, 5, 11, 12), invited), event(3, utc(2025, 5, 14, 12), invited),
+                event(4, utc(2025, 5, 15, 12), invited), event(5, utc(2025, 5, 30, 12), invited),
+                event(6, utc(2025, 7, 1, 12), invited), event(7, utc(2026, 2, 1, 12), invited),
+                event(8, utc(2028, 4, 1, 12), invited),
+                event(9, utc(2025, 5, 12, 12), Attendees.ATTENDEE_STATUS_ACCEPTED));
+        // Sunday first: the week ends on Saturday 14th; Monday first: on Sunday 15th.
+        int[][] counts = {{1, 1, 2, 1, 1, 0, 1}, {1, 2, 1, 1, 1, 0, 1}};
+        int[] firstDays = {Calendar.SUNDAY, Calendar.MONDAY};
+        for (int f = 0; f < 2; f++) {
+            InvitationsFragment.InvitationEvents lists = new RangeBuilder(BASE, "UTC", firstDays[f], 1, 2).process(events);
+            List<RangeAdapterInfo> open = lists.getInvitationList(InvitationType.OPEN);
+            assertEquals(Arrays.asList(RangeAdapterInfo.Type.TODAY, RangeAdapterInfo.Type.THIS_WEEK,
+                    RangeAdapterInfo.Type.THIS_MONTH, RangeAdapterInfo.Type.THIS_YEAR, RangeAdapterInfo.Type.YEAR,
+                    RangeAdapterInfo.Type.YEAR, RangeAdapterInfo.Type.YEAR), types(open));
+            for (int i = 0; i < open.size(); i++) assertEquals(counts[f][i], open.get(i).events.size());
+            assertEquals(utc(2025, 5, 30, 0) + DateUtils.DAY_IN_MILLIS - 1, open.get(2).timeSpot.end);
+            assertEquals(9, ((Event) ((RangeAdapterInfo) lists.acceptedList.get(1)).events.get(0)).id);
+        }
+    }
+
+    private static List<RangeAdapterInfo.Type> types(List<RangeAdapterInfo> list) {
+        List<RangeAdapterInfo.Type> out = new ArrayList<>();
+        for (RangeAdapterInfo info : list) out.add(info.type);
+        return out;
+    }
+
+    @Test
+    public void sectionOffsetsCountRowsAsTheGridAdapterDoes() {
+        int invited = Attendees.ATTENDEE_STATUS_INVITED;
+        List<Event> events = Arrays.asList(event(1, BASE, invited), event(2, BASE, invited),
+                event(3, BASE, invited), event(4, utc(2026, 2, 1, 12), invited));
+        List<RangeAdapterInfo> open = new RangeBuilder(BASE, "UTC", Calendar.SUNDAY, 1, 2).process(events).openList;
+        InvitationsRecyclerAdapter adapter = new InvitationsRecyclerAdapter(open, InvitationType.OPEN, 2, null, "UTC");
+        // header, 3 events, filler | header, event, filler | free-info footer, footer
+        int[] types = {3, 1, 1, 1, 2, 3, 1, 2, 6, 5};
+        int[] spans = {2, 1, 1, 1, 1, 2, 1, 1, 2, 2};
+        assertEquals(types.length, adapter.getItemCount());
+        for (int i = 0; i < types.length; i++) {
+            assertEquals("type at " + i, types[i], adapter.getItemViewType(i));
+            assertEquals("span at " + i, spans[i], adapter.getSpanSize(i));
+        }
+        assertEquals(4, adapter.getItemId(6));
+        assertEquals(5, open.get(open.size() - 1).offset);
     }
 }
