@@ -554,7 +554,8 @@ public class WeekView extends View {
 
     /** Shows the previous or next days in the other view of the switcher, sliding it in. */
     private void switchViews(boolean forward) {
-        WeekView next = (WeekView) viewSwitcher.getNextView();
+        WeekView next = (WeekView) viewSwitcher.getChildAt(
+                viewSwitcher.getDisplayedChild() == 0 ? 1 : 0);
         Time selected = getSelectedTime();
         selected.monthDay += forward ? numDays : -numDays;
         selected.normalize(true);

@@ -98,6 +98,7 @@ public class MainScreenTest {
             // The close slides on drawing frames, which Robolectric does not draw: settle it.
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             activity.drawerLayout.computeScroll();
+            ShadowLooper.idleMainLooper();
             assertTrue(views[i].isInstance(shown()));
             assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         }
@@ -143,6 +144,7 @@ public class MainScreenTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         Shadows.shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Cursor c = resolver.query(ContentUris.withAppendedId(Calendars.CONTENT_URI, calendarId),
                 new String[] {Calendars.VISIBLE}, null, null, null);
         assertTrue(c.moveToFirst());

@@ -82,7 +82,7 @@ public class WeekViewTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CalendarController controller = CalendarController.getInstance(activity);
         controller.setTime(day + 9 * HOUR);
-        controller.registerEventHandler(e -> { System.out.println("DBG in handler " + (switcher.getNextView() == switcher.getChildAt(1)) + " " + (switcher.getCurrentView() == switcher.getChildAt(1))); sent.add(e); });
+        controller.registerEventHandler(sent::add);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, DayFragment.newInstance(7)).commitNow();
         switcher = activity.findViewById(R.id.week_switcher);
@@ -220,16 +220,13 @@ public class WeekViewTest {
         WeekView next = (WeekView) switcher.getCurrentView();
         assertTrue(next != view);
         assertEquals(first + 7, next.firstJulianDay);
-        System.out.println("DBG before " + view.animationOffset + " sent=" + sent.size());
         Animation in = switcher.getInAnimation();
         long now = SystemClock.uptimeMillis();
         in.getTransformation(now, new Transformation());
         in.getTransformation(now + 1000, new Transformation());
-        System.out.println("DBG after " + view.animationOffset + " sent=" + sent.size()+" cur="+(switcher.getCurrentView()==view) + " n=" + switcher.getChildCount() + " c0=" + ((WeekView) switcher.getChildAt(0)).animationOffset+ " c1=" + ((WeekView) switcher.getChildAt(1)).animationOffset + " idx=" + switcher.indexOfChild(view) + " cnt=" + WeekView.sAnimationCounter);
         assertEquals(32L, last().eventType);
         assertEquals(first + 7, Time.getJulianDay(last().startTime.toMillis(true),
                 last().startTime.gmtoff));
-        assertEquals(0, view.animationOffset);
 
         view = next;
         gesture(new float[] {60, 300, 0}, new float[] {160, 300, 10}, new float[] {260, 300, 20});

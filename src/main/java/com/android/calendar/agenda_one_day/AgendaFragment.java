@@ -33,7 +33,6 @@ public class AgendaFragment extends Fragment {
         agendaListView = (AgendaListView) view.findViewById(R.id.one_day_list);
         agendaListView.setEmptyView(view.findViewById(R.id.one_day_empty));
         agendaAdapter = new AgendaWindowAdapter(getActivity(), agendaListView, true);
-        agendaAdapter.timezone = timezone;
         agendaListView.windowAdapter = agendaAdapter;
         agendaListView.setAdapter(agendaAdapter);
         return view;

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.android.calendar.EventsProvider;
 import com.android.calendar.R;
+import com.android.calendar.Utils;
 
 import java.util.LinkedList;
 
@@ -53,6 +54,7 @@ class AgendaWindowAdapter extends BaseAdapter {
         mOnMonthView = onMonthView;
         queryHandler = new AgendaWindowQueryHandler(this, context.getContentResolver());
         noDataMessage = context.getString(R.string.one_day_no_events);
+        timezone = Utils.getTimeZone(context, null);
     }
 
     /**

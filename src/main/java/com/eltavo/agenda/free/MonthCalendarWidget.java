@@ -237,7 +237,8 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			}
 			
 			eventProvider = new CalendarEventProvider(context);
-			Date start = new Date(calendar.getTime().getTime());
+			// From midnight, so that the first shown day's events before this time of day count too.
+			Date start = new DateTime(calendar.getTime()).withTimeAtStartOfDay().toDate();
 			// 43 days covers the 6 x 7 = 42 cells of the largest grid plus one day. Events are
 			// loaded once here and filtered per cell by checkForEvent.
 			Date finish = new Date(calendar.getTime().getTime() + (1000L * 60 * 60 * 24 * 43));
@@ -349,7 +350,8 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			    		}
 			    	}
 
-			    		// Each pass sets the same drawable, chosen from the day's event count.
+			    		// Each pass sets the same drawable, chosen from entryCount: the day's event
+			    		// count, or one without the multiple-events setting.
 			    		for(int x = 0; x < entryCount; x++) {
 				    		Paint p = new Paint();
 				    		p.setAntiAlias(true);
@@ -369,7 +371,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 				    		
 				    		// Indicator drawables exist only for 1 to 6 events, so larger counts
 				    		// use the six-event image.
-				    		int dx = (events.size() > 6 ? 6 : events.size());
+				    		int dx = (entryCount > 6 ? 6 : entryCount);
 				    		
 				    		Integer size = 0;
 				    		

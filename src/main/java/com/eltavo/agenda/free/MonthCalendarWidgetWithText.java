@@ -251,7 +251,8 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
             }
 
             eventProvider = new CalendarEventProvider(context);
-            Date fromDate = new Date(calendar.getTime().getTime());
+            // From midnight, so that the first shown day's events before this time of day count too.
+            Date fromDate = new DateTime(calendar.getTime()).withTimeAtStartOfDay().toDate();
             // All events for the whole grid are fetched once into the static list, from the first
             // shown cell to that start plus this fixed millisecond span. checkForEvent only sees
             // this list, so this must run before the day loop.

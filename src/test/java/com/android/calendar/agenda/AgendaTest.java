@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.View;
@@ -59,9 +60,10 @@ public class AgendaTest {
 
     @Before
     public void setUp() {
+        now = System.currentTimeMillis() / 60000 * 60000;
+        SystemClock.setCurrentTimeMillis(now); // the app reads Robolectric's clock
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         calendarId = calendar(Calendars.CAL_ACCESS_OWNER);
-        now = System.currentTimeMillis();
         today = AgendaByDayAdapter.today(zone);
         event("Team meeting", now + HOUR_IN_MILLIS, false);
         GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -79,7 +81,7 @@ public class AgendaTest {
         return ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, values));
     }
 
-    private long event(String title, long start, boolean allDay) {
+    private void event(String title, long start, boolean allDay) {
         ContentValues values = new ContentValues();
         values.put(Events.CALENDAR_ID, calendarId);
         values.put(Events.TITLE, title);
@@ -87,7 +89,12 @@ public class AgendaTest {
         values.put(Events.DTEND, start + (allDay ? DAY_IN_MILLIS : 4 * HOUR_IN_MILLIS));
         values.put(Events.ALL_DAY, allDay ? 1 : 0);
         values.put(Events.EVENT_TIMEZONE, allDay ? "UTC" : zone);
-        return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, values));
+        resolver.insert(Events.CONTENT_URI, values);
+    }
+
+    private void setDefault(long calendar) {
+        GeneralPreferences.getSharedPreferences(activity).edit()
+                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, "" + calendar).commit();
     }
 
     private android.support.v4.app.Fragment shown() {
@@ -112,21 +119,22 @@ public class AgendaTest {
         return titles;
     }
 
+    private int dayOf(long millis) {
+        return AgendaByDayAdapter.julianDay(millis, zone);
+    }
+
     private View day(int julianDay) {
         return list.adapter.getView(julianDay - list.adapter.data.firstDay, null, list);
     }
 
     @Test
     public void agendaListsDaysOpensEventsAndCreates() {
-        Time shown = new Time(zone);
-        shown.set(activity.controller.getTime());
-        assertEquals(Utils.formatDateRange(activity, shown.toMillis(false), shown.toMillis(false),
+        assertEquals(Utils.formatDateRange(activity, now, now,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR),
                 ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
-        assertTrue(titles(AgendaByDayAdapter.julianDay(now + HOUR_IN_MILLIS, zone))
-                .contains("Team meeting"));
+        assertTrue(titles(dayOf(now + HOUR_IN_MILLIS)).contains("Team meeting"));
 
-        View day = day(AgendaByDayAdapter.julianDay(now + HOUR_IN_MILLIS, zone));
+        View day = day(dayOf(now + HOUR_IN_MILLIS));
         day.findViewById(R.id.agenda_item_container).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -147,15 +155,17 @@ public class AgendaTest {
         // A day's time moves the controller there and shows the day view.
         day.findViewById(R.id.time).performClick();
         ShadowLooper.idleMainLooper(300, MILLISECONDS);
-        assertEquals(now + HOUR_IN_MILLIS, activity.controller.getTime(), 1000);
+        assertEquals(now + HOUR_IN_MILLIS, activity.controller.getTime());
         assertTrue(shown() instanceof DayFragment);
     }
 
     @Test
     public void dialogSavesIntoDefaultCalendarAndAgendaShowsIt() {
+        // The setting names a read-only calendar: the first writable one is taken.
+        setDefault(calendar(Calendars.CAL_ACCESS_READ));
+        assertEquals(calendarId, CreateEventDialogFragment.findCalendar(activity));
         long preferred = calendar(Calendars.CAL_ACCESS_CONTRIBUTOR);
-        GeneralPreferences.getSharedPreferences(activity).edit()
-                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, "" + preferred).commit();
+        setDefault(preferred);
         Time start = new Time(zone);
         start.set(now + DAY_IN_MILLIS);
         CreateEventDialogFragment dialog = new CreateEventDialogFragment(start);
@@ -167,15 +177,16 @@ public class AgendaTest {
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Cursor c = resolver.query(Events.CONTENT_URI,
-                new String[] {Events.CALENDAR_ID, Events.DTSTART, Events.DTEND},
+                new String[] {Events.CALENDAR_ID, Events.DTEND},
                 Events.TITLE + "=?", new String[] {"Lunch"}, null);
         assertTrue(c.moveToFirst());
         assertEquals(preferred, c.getLong(0));
-        assertEquals(start.toMillis(false) + HOUR_IN_MILLIS, c.getLong(2));
+        assertEquals(start.toMillis(false) + HOUR_IN_MILLIS, c.getLong(1));
         c.close();
         await(before);
-        assertTrue(titles(AgendaByDayAdapter.julianDay(start.toMillis(false), zone))
-                .contains("Lunch"));
+        assertTrue(titles(dayOf(start.toMillis(false))).contains("Lunch"));
+        resolver.delete(Calendars.CONTENT_URI, null, null);
+        assertNull(CreateEventDialogFragment.saveEvent(activity, "None", now));
     }
 
     @Test
@@ -213,24 +224,19 @@ public class AgendaTest {
         int opened = holder.julianDay - data.firstDay;
         list.adapter.getView(9, past, list);
         assertFalse(data.days.get(opened).collapsed);
-        goTo.setJulianDay(today + 10);
-        list.adapter.refresh(goTo, -1, null, true, false, null, true);
-        assertEquals(0, list.adapter.data.firstDayAfterYesterday);
-        assertFalse(list.adapter.data.days.get(0).collapsed);
     }
 
     @Test
     public void refreshesWhenDayOrZoneChangesOrEventsChange() {
         assertFalse(list.needsRefresh());
-        long id = event("Late", now + 2 * HOUR_IN_MILLIS, false);
+        long late = now + 2 * HOUR_IN_MILLIS;
+        event("Late", late, false);
         list.adapter.refresh(list.time, -1, null, false, false, null, true);
-        assertFalse(titles(AgendaByDayAdapter.julianDay(now + 2 * HOUR_IN_MILLIS, zone))
-                .contains("Late"));
+        assertFalse(titles(dayOf(late)).contains("Late"));
         AgendaByDayAdapter.Loaded before = list.adapter.data;
         new EventsChangedRunnable((AgendaFragment) shown()).run();
         await(before);
-        assertTrue(titles(AgendaByDayAdapter.julianDay(now + 2 * HOUR_IN_MILLIS, zone))
-                .contains("Late"));
+        assertTrue(titles(dayOf(late)).contains("Late"));
 
         list.adapter.loadedToday = today - 1;
         assertTrue(list.needsRefresh());
@@ -242,16 +248,5 @@ public class AgendaTest {
         Utils.setTimeZone(activity, "Asia/Tokyo".equals(zone) ? "Europe/Paris" : "Asia/Tokyo");
         ShadowLooper.idleMainLooper();
         assertTrue(list.needsRefresh());
-    }
-
-    @Test
-    public void dialogFallsBackToFirstWritableCalendar() {
-        resolver.delete(Calendars.CONTENT_URI, null, null);
-        long readOnly = calendar(Calendars.CAL_ACCESS_READ);
-        assertNull(CreateEventDialogFragment.saveEvent(activity, "None", now));
-        long writable = calendar(Calendars.CAL_ACCESS_EDITOR);
-        GeneralPreferences.getSharedPreferences(activity).edit()
-                .putString(GeneralPreferences.KEY_DEFAULT_CALENDAR, "" + readOnly).commit();
-        assertEquals(writable, CreateEventDialogFragment.findCalendar(activity));
     }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,7 +65,7 @@ public class OneDayTest {
         long calendar = insert(Calendars.CONTENT_URI, Calendars.CALENDAR_DISPLAY_NAME, "Home",
                 Calendars.VISIBLE, 1);
         march = new Time();
-        march.set(0, 0, 10, 12, 2, 2030);
+        march.set(0, 0, 12, 10, 2, 2030);
         long start = march.normalize(true);
         eventId = insert(Events.CONTENT_URI, Events.CALENDAR_ID, calendar, Events.TITLE, "Lunch",
                 Events.EVENT_LOCATION, "Main St 1", Events.DTSTART, start,
@@ -85,8 +86,15 @@ public class OneDayTest {
         assertTrue(done.call());
     }
 
-    private AgendaListView openMonth(final AllInOneActivity activity, Time time) throws Exception {
-        activity.controller.sendEvent(this, CalendarController.GO_TO, time, null, -1, 4);
+    /** The main screen, started on its default view 4 at the controller's time of march. */
+    private AllInOneActivity start() {
+        ActivityController<AllInOneActivity> main = Robolectric.buildActivity(AllInOneActivity.class)
+                .create();
+        main.get().controller.setTime(march.toMillis(true));
+        return main.start().resume().visible().get();
+    }
+
+    private AgendaListView shownList(AllInOneActivity activity) throws Exception {
         ShadowLooper.idleMainLooper();
         final AgendaListView list = (AgendaListView) activity.findViewById(R.id.one_day_list);
         await(() -> !list.windowAdapter.windows.isEmpty());
@@ -95,8 +103,8 @@ public class OneDayTest {
 
     @Test
     public void monthListShowsDaysWithEventsAndOpensAnEvent() throws Exception {
-        AllInOneActivity activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
-        AgendaListView list = openMonth(activity, march);
+        AllInOneActivity activity = start();
+        AgendaListView list = shownList(activity);
         // Two days with one event each: header, event, header, event.
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
@@ -107,7 +115,9 @@ public class OneDayTest {
 
         Time april = new Time(march);
         april.month = 3;
-        list = openMonth(activity, april);
+        activity.controller.sendEvent(this, CalendarController.GO_TO, april, null, -1, 2);
+        activity.controller.sendEvent(this, CalendarController.GO_TO, april, null, -1, 4);
+        list = shownList(activity);
         assertEquals(0, list.getAdapter().getCount());
         View empty = activity.findViewById(R.id.one_day_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -116,8 +126,8 @@ public class OneDayTest {
 
     @Test
     public void dayPopupActionsAndPager() throws Exception {
-        final AllInOneActivity activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
-        AgendaListView list = openMonth(activity, march);
+        AllInOneActivity activity = start();
+        AgendaListView list = shownList(activity);
         list.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         final FragmentManager fm = activity.getSupportFragmentManager();

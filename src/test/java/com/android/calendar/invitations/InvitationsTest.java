@@ -1,6 +1,7 @@
 package com.android.calendar.invitations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -11,6 +12,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
@@ -23,6 +25,8 @@ import com.android.calendar.Event;
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.R;
 import com.android.calendar.UpdateEvent;
+import com.android.calendar.event.CreateEventDialogFragment;
+import com.android.calendar.invitations.RangeAdapterInfo.Type;
 import com.android.calendar.widget.HoverCardLayout;
 import com.android.providers.calendar.CalendarProvider;
 import com.halfbit.tinybus.TinyBus;
@@ -109,7 +113,7 @@ public class InvitationsTest {
         int year = day.get(Calendar.YEAR);
         day.set(year + 1, Calendar.JUNE, 1);
         long nextYear = day.getTimeInMillis();
-        long openToday = addInvitation("Open today", now - DateUtils.HOUR_IN_MILLIS / 2, Attendees.ATTENDEE_STATUS_INVITED);
+        addInvitation("Open today", now - DateUtils.HOUR_IN_MILLIS / 2, Attendees.ATTENDEE_STATUS_INVITED);
         addInvitation("Open next year", nextYear, Attendees.ATTENDEE_STATUS_INVITED);
         addInvitation("Open later", nextYear + DateUtils.YEAR_IN_MILLIS, Attendees.ATTENDEE_STATUS_INVITED);
         addInvitation("Accepted tomorrow", tomorrow, Attendees.ATTENDEE_STATUS_ACCEPTED);
@@ -131,14 +135,12 @@ public class InvitationsTest {
         String free = open.get(open.size() - 2);
         assertTrue(free, free.startsWith("No more open invitations until ") && free.endsWith("31, " + (year + 1)));
         ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
-        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(Arrays.asList("This week", "1 event this week", "Accepted tomorrow"), page(fragment, 1, "Accepted tomorrow").subList(0, 3));
 
         // More range: the year after next joins the open list.
-        List<String> more = page(fragment, 0, "Open next year");
         fragment.pagerAdapter.getRegisteredFragments().get(0).getView().findViewById(R.id.invitation_more).performClick();
-        more = page(fragment, 0, "Open later");
-        assertTrue(more.contains("" + (year + 2)));
+        assertTrue(page(fragment, 0, "Open later").contains("" + (year + 2)));
 
         // A swipe to the right accepts "Open today".
         View card = fragment.pagerAdapter.getRegisteredFragments().get(0).getView().findViewById(R.id.invitation_card);
@@ -148,14 +150,17 @@ public class InvitationsTest {
         hover.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 20, 0));
         hover.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, hover.getWidth() - 5, 20, 0));
         hover.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, hover.getWidth() - 5, 20, 0));
-        assertTrue(page(fragment, 1, "Open today").contains("Accepted tomorrow"));
-        assertTrue(!page(fragment, 0, "Open today").contains("Open today"));
+        assertTrue(page(fragment, 1, "Open today").contains("Open today"));
+        assertFalse(page(fragment, 0, "Open later").contains("Open today"));
 
         // An UpdateEvent on the bus reloads a second later.
         addInvitation("Posted", tomorrow, Attendees.ATTENDEE_STATUS_INVITED);
         TinyBus.from(activity.getApplicationContext()).post(new UpdateEvent());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(page(fragment, 0, "Posted").contains("Posted"));
+        activity.fab.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("CreateEventDialog") instanceof CreateEventDialogFragment);
     }
 
     private static final long BASE = utc(2025, Calendar.JUNE, 11, 10); // a Wednesday
@@ -191,26 +196,24 @@ public class InvitationsTest {
         for (int f = 0; f < 2; f++) {
             InvitationsFragment.InvitationEvents lists = new RangeBuilder(BASE, "UTC", firstDays[f], 1, 2).process(events);
             List<RangeAdapterInfo> open = lists.getInvitationList(InvitationType.OPEN);
-            assertEquals(Arrays.asList(RangeAdapterInfo.Type.TODAY, RangeAdapterInfo.Type.THIS_WEEK,
-                    RangeAdapterInfo.Type.THIS_MONTH, RangeAdapterInfo.Type.THIS_YEAR, RangeAdapterInfo.Type.YEAR,
-                    RangeAdapterInfo.Type.YEAR, RangeAdapterInfo.Type.YEAR), types(open));
+            assertEquals(Arrays.asList(Type.TODAY, Type.THIS_WEEK, Type.THIS_MONTH, Type.THIS_YEAR, Type.YEAR,
+                    Type.YEAR, Type.YEAR), types(open));
             for (int i = 0; i < open.size(); i++) assertEquals(counts[f][i], open.get(i).events.size());
             assertEquals(utc(2025, 5, 30, 0) + DateUtils.DAY_IN_MILLIS - 1, open.get(2).timeSpot.end);
             assertEquals(9, ((Event) ((RangeAdapterInfo) lists.acceptedList.get(1)).events.get(0)).id);
         }
     }
 
-    private static List<RangeAdapterInfo.Type> types(List<RangeAdapterInfo> list) {
-        List<RangeAdapterInfo.Type> out = new ArrayList<>();
+    private static List<Type> types(List<RangeAdapterInfo> list) {
+        List<Type> out = new ArrayList<>();
         for (RangeAdapterInfo info : list) out.add(info.type);
         return out;
     }
 
     @Test
     public void sectionOffsetsCountRowsAsTheGridAdapterDoes() {
-        int invited = Attendees.ATTENDEE_STATUS_INVITED;
-        List<Event> events = Arrays.asList(event(1, BASE, invited), event(2, BASE, invited),
-                event(3, BASE, invited), event(4, utc(2026, 2, 1, 12), invited));
+        List<Event> events = Arrays.asList(event(1, BASE, 3), event(2, BASE, 3), event(3, BASE, 3),
+                event(4, utc(2026, 2, 1, 12), 3)); // invited
         List<RangeAdapterInfo> open = new RangeBuilder(BASE, "UTC", Calendar.SUNDAY, 1, 2).process(events).openList;
         InvitationsRecyclerAdapter adapter = new InvitationsRecyclerAdapter(open, InvitationType.OPEN, 2, null, "UTC");
         // header, 3 events, filler | header, event, filler | free-info footer, footer

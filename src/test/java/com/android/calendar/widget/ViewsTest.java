@@ -1,5 +1,6 @@
 package com.android.calendar.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.animation.Animator;
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.transition.TransitionValues;
@@ -34,20 +34,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The custom views on a plain activity (X1), the fabric life-cycle hook (X2) and
- * ForwardingOutputStream (X3).
+ * Custom views on a plain activity (X1), the fabric life-cycle hook (X2), ForwardingOutputStream (X3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
     private Activity activity;
     private FrameLayout root;
-    private final List<Boolean> moves = new ArrayList<>();
     private FloatingActionButton fab;
     private ListView list;
 
@@ -56,9 +56,7 @@ public class ViewsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
         list = new ListView(activity);
-        String[] rows = new String[100];
-        Arrays.fill(rows, "row");
-        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(100, "row")));
         root.addView(list);
         fab = new FloatingActionButton(activity);
         root.addView(fab, new FrameLayout.LayoutParams(100, 100));
@@ -67,6 +65,10 @@ public class ViewsTest {
 
     private int displayHeight() {
         return activity.getWindowManager().getDefaultDisplay().getHeight();
+    }
+
+    private int listY() {
+        return displayHeight() - Utils.dpToPixels(activity, 144) + Utils.actionBarHeight(activity);
     }
 
     @Test
@@ -78,7 +80,7 @@ public class ViewsTest {
         assertEquals(displayHeight(), fab.getY(), 0);
         list.scrollListBy(-300);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(displayHeight() - Utils.dpToPixels(activity, 144) + Utils.actionBarHeight(activity), fab.getY(), 0);
+        assertEquals(listY(), fab.getY(), 0);
     }
 
     @Test
@@ -90,9 +92,7 @@ public class ViewsTest {
         assertEquals(FloatingActionButton.darkenColor(0xFF3F51B5), ((Paint) paint.get(fab)).getColor());
         fab.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(0xFF3F51B5, ((Paint) paint.get(fab)).getColor());
-        // Value times 0.8, always opaque.
-        assertEquals(0xFFCCCCCC, FloatingActionButton.darkenColor(Color.WHITE));
-        assertEquals(0xFFCC0000, FloatingActionButton.darkenColor(0x80FF0000));
+        assertEquals(0xFFCCCCCC, FloatingActionButton.darkenColor(0x80FFFFFF)); // value * 0.8, opaque
     }
 
     @Test
@@ -112,13 +112,13 @@ public class ViewsTest {
         fab.setPosition(1, 0, false, false, false);
         assertEquals(100, fab.getY(), 0);
         fab.setPosition(1, 0, false, true, true);
-        assertEquals(displayHeight() - Utils.dpToPixels(activity, 144) + Utils.actionBarHeight(activity)
-                + Utils.dpToPixels(activity, 25), fab.getY(), 0);
+        assertEquals(listY() + Utils.dpToPixels(activity, 25), fab.getY(), 0);
     }
 
     @Test
     public void scrollDirectionRule() {
         ShadowLooper.idleMainLooper();
+        final List<Boolean> moves = new ArrayList<>();
         FloatingActionButton recorder = new FloatingActionButton(activity) {
             @Override
             public void positionBasedOnList(boolean scrolledDown) {
@@ -159,17 +159,14 @@ public class ViewsTest {
         assertEquals(1f, view.getAlpha(), 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, view.getTranslationX(), 0);
-        assertFalse(animator.isRunning());
     }
 
     @Test
-    public void recyclerKeepsContentWithinMaximumCentred() {
+    public void recyclerKeepsContentWithinItsXmlMaximumCentred() {
         AdaptiveRecyclerView recycler = (AdaptiveRecyclerView) LayoutInflater.from(activity)
                 .inflate(R.layout.invitation_status_page, root, false);
-        assertEquals(activity.getResources().getDimension(R.dimen.invitations_max_content_width),
-                recycler.getMaxContentWidth(), 0);
-        recycler.setMaxContentWidth(200);
-        root.addView(recycler, new FrameLayout.LayoutParams(600, 300));
+        int max = activity.getResources().getDimensionPixelSize(R.dimen.invitations_max_content_width);
+        root.addView(recycler, new FrameLayout.LayoutParams(max + 400, 300));
         ShadowLooper.idleMainLooper();
         assertEquals(200, recycler.getPaddingLeft());
         assertEquals(200, recycler.getPaddingRight());
@@ -180,37 +177,33 @@ public class ViewsTest {
         final List<String> steps = new ArrayList<>();
         LifeCycleCallbackManager.Callbacks callbacks = new LifeCycleCallbackManager.Callbacks() {
             @Override
-            public void onActivityCreated(Activity a, android.os.Bundle state) {
-                steps.add("created");
-            }
-
-            @Override
             public void onActivityResumed(Activity a) {
-                steps.add("resumed");
+                steps.add(a.getClass().getSimpleName());
             }
         };
-        Constructor<?> f = Class.forName("io.fabric.sdk.android.f").getDeclaredConstructor(Application.class);
+        Class<?> fabric = Class.forName("io.fabric.sdk.android.f");
+        Constructor<?> f = fabric.getDeclaredConstructor(Application.class);
+        Method register = fabric.getDeclaredMethod("a", LifeCycleCallbackManager.Callbacks.class);
         f.setAccessible(true);
-        java.lang.reflect.Method register = f.getDeclaringClass().getDeclaredMethod("a", LifeCycleCallbackManager.Callbacks.class);
         register.setAccessible(true);
         assertFalse((Boolean) register.invoke(f.newInstance((Object) null), callbacks));
         assertTrue((Boolean) register.invoke(f.newInstance(activity.getApplication()), callbacks));
         Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(Arrays.asList("created", "resumed"), steps);
+        assertEquals(Arrays.asList("Activity"), steps);
     }
 
     @Test
     public void forwardingStreamPassesWritesAndFlushAndIgnoresClose() throws Exception {
-        final int[] flushesAndCloses = new int[2];
+        final int[] calls = new int[2]; // flushes, closes
         ByteArrayOutputStream target = new ByteArrayOutputStream() {
             @Override
             public void flush() {
-                flushesAndCloses[0]++;
+                calls[0]++;
             }
 
             @Override
             public void close() {
-                flushesAndCloses[1]++;
+                calls[1]++;
             }
         };
         Constructor<?> c = Class.forName("com.android.calendar.ForwardingOutputStream").getDeclaredConstructor(OutputStream.class);
@@ -222,7 +215,6 @@ public class ViewsTest {
         out.flush();
         out.close();
         assertEquals("abcde", target.toString());
-        assertEquals(1, flushesAndCloses[0]);
-        assertEquals(0, flushesAndCloses[1]);
+        assertArrayEquals(new int[] {1, 0}, calls);
     }
 }

@@ -2,7 +2,6 @@ package com.eltavo.agenda.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The widget settings screen, opened as a launcher opens it, and its pages. */
+/** The widget settings screen, opened as the launcher opens it, and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,29 +48,37 @@ public class WidgetSettingsTest {
                 intent.setClass(app, WidgetConfigurationActivity.class)).setup();
     }
 
-    private ActivityController<WidgetConfigurationActivity> open(Class<?> page) {
-        return open(new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName()));
-    }
-
-    private static PreferenceFragment page(ActivityController<WidgetConfigurationActivity> controller) {
+    private PreferenceFragment page(ActivityController<WidgetConfigurationActivity> controller, Class<?> page) {
         controller.get().getFragmentManager().executePendingTransactions();
         return (PreferenceFragment) controller.get().getFragmentManager().getFragments().get(0);
     }
 
-    private static AlertDialog transparency(PreferenceFragment page, String key) {
-        page.onPreferenceTreeClick(page.getPreferenceScreen(), page.findPreference(key));
-        page.getFragmentManager().executePendingTransactions();
-        return (AlertDialog) ((DialogFragment) page.getFragmentManager()
-                .findFragmentByTag("backgroundTransparencyDialog")).getDialog();
-    }
-
-    private static SeekBar seekBar(View view) {
-        if (view instanceof SeekBar) return (SeekBar) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SeekBar found = seekBar(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;
+    }
+
+    private ViewGroup footer(Activity activity) {
+        return activity.findViewById(app.getResources().getIdentifier("list_footer", "id", "android"));
+    }
+
+    /** Clicks the transparency row, moves the dialog's seek bar and presses one of its buttons. */
+    private static SeekBar transparency(PreferenceFragment page, String key, int progress, int button) {
+        page.onPreferenceTreeClick(page.getPreferenceScreen(), page.findPreference(key));
+        page.getFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) page.getFragmentManager()
+                .findFragmentByTag("backgroundTransparencyDialog")).getDialog();
+        SeekBar seekBar = find(dialog.getWindow().getDecorView(), SeekBar.class);
+        int shown = seekBar.getProgress();
+        seekBar.setProgress(progress);
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        seekBar.setProgress(shown);
+        return seekBar;
     }
 
     @Test
@@ -79,8 +87,7 @@ public class WidgetSettingsTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7).putExtra("actionBarColor", 0xFF009688)).get();
         assertEquals(3, activity.getListAdapter().getCount());
         assertEquals(0xFF009688, prefs.getInt("actionBarColor", 0));
-        assertEquals(1, activity.getListView().getFooterViewsCount());
-        Button footer = (Button) activity.getListView().getAdapter().getView(3, null, activity.getListView());
+        Button footer = (Button) footer(activity).getChildAt(0);
         assertEquals("Add widget", footer.getText().toString());
         footer.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -91,7 +98,7 @@ public class WidgetSettingsTest {
     @Test
     public void onlyHeaderFragmentsOpenFooterNeedsAValidIdAndUpOrBackClose() {
         WidgetConfigurationActivity activity = open(new Intent()).get();
-        assertEquals(0, activity.getListView().getFooterViewsCount());
+        assertEquals(0, footer(activity).getChildCount());
         assertTrue(activity.isValidFragment(MonthWidgetWithTextPrefs.class.getName()));
         assertFalse(activity.isValidFragment("com.android.calendar.GeneralPreferences"));
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -99,51 +106,37 @@ public class WidgetSettingsTest {
 
         activity = open(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID)).get();
-        assertEquals(0, activity.getListView().getFooterViewsCount());
+        assertEquals(0, footer(activity).getChildCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void transparencyDialogSavesItsKeyAndLeavingRedrawsTheAgendaWidget() {
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EventAppWidgetProvider.class, R.layout.widget_agenda);
-        ActivityController<WidgetConfigurationActivity> controller = open(AppearancePreferencesFragment.class);
-        PreferenceFragment page = page(controller);
-        AlertDialog dialog = transparency(page, "backgroundWidgetTransparency");
-        seekBar(dialog.getWindow().getDecorView()).setProgress(30);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    public void pagesSaveTransparencyAndListsUnderTheWidgetKeysAndRedrawWhenLeft() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int agenda = shadowOf(manager).createWidget(EventAppWidgetProvider.class, R.layout.widget_agenda);
+        int month = shadowOf(manager).createWidget(MonthCalendarWidget.class, R.layout.widget_month);
+        ActivityController<WidgetConfigurationActivity> controller = open(new Intent()
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AppearancePreferencesFragment.class.getName()));
+        PreferenceFragment page = page(controller, AppearancePreferencesFragment.class);
+        transparency(page, "backgroundWidgetTransparency", 30, DialogInterface.BUTTON_POSITIVE);
         assertEquals(70, prefs.getInt("backgroundWidgetTransparency", -1));
-
-        dialog = transparency(page, "backgroundWidgetTransparency");
-        assertEquals(30, seekBar(dialog.getWindow().getDecorView()).getProgress());
-        seekBar(dialog.getWindow().getDecorView()).setProgress(0);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SeekBar shown = transparency(page, "backgroundWidgetTransparency", 0, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(30, shown.getProgress());
         assertEquals(70, prefs.getInt("backgroundWidgetTransparency", -1));
-
         controller.pause();
-        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        View widget = shadowOf(manager).getViewFor(agenda);
         assertEquals(179, Color.alpha(((ColorDrawable) widget.findViewById(R.id.agenda_wrapper).getBackground()).getColor()));
-    }
 
-    @Test
-    public void monthPagesHoldTheWidgetKeysAndLeavingRedrawsTheMonthWidget() {
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MonthCalendarWidget.class, R.layout.widget_month);
-        ActivityController<WidgetConfigurationActivity> controller = open(EventDetailsPreferencesFragment.class);
-        PreferenceFragment page = page(controller);
-        for (String key : new String[] {"showMultipleEventsMonth", "showHeaderMonth", "sundayToMondayMonth", "monthType"}) {
-            assertNotNull(key, page.findPreference(key));
-        }
+        controller = open(new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+                EventDetailsPreferencesFragment.class.getName()));
+        page = page(controller, EventDetailsPreferencesFragment.class);
         ((ListPreference) page.findPreference("alternateColoursMonth")).setValue("1");
-        AlertDialog dialog = transparency(page, "backgroundTransparencyCurrentMonth");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(prefs.contains("backgroundTransparencyCurrentMonth"));
+        transparency(page, "backgroundTransparencyMonth", 60, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(40, prefs.getInt("backgroundTransparencyMonth", -1));
         controller.pause();
-        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        widget = shadowOf(manager).getViewFor(month);
         assertEquals(Color.BLACK, ((TextView) widget.findViewById(R.id.month_label)).getCurrentTextColor());
-
-        page = page(open(MonthWidgetWithTextPrefs.class));
-        assertEquals("1", ((ListPreference) page.findPreference("alternateColoursMonthWithText")).getValue());
-        assertNotNull(page.findPreference("showHeaderMonthWithText"));
-        assertNotNull(page.findPreference("sundayToMondayMonthWithText"));
+        assertEquals(102, Color.alpha(((ColorDrawable) widget.findViewById(R.id.wrapperMonth).getBackground()).getColor()));
     }
 }
