@@ -19,9 +19,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.CalendarAlerts;
-import android.provider.CalendarContract.CalendarCache;
 import android.provider.CalendarContract.Calendars;
-import android.provider.CalendarContract.EventDays;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
 import android.provider.CalendarContract.Reminders;
@@ -42,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Calendars, Events, Attendees, Reminders, CalendarAlerts and CalendarCache are tables (their
+ * Calendars, Events, Attendees, Reminders and CalendarAlerts are tables (their
  * query sources join in the calendar and event columns). Instances are worked out at each query
  * from the events (RRULE with FREQ, INTERVAL, COUNT, UNTIL and, for weekly rules, BYDAY), less the
  * instances that exception rows replace or cancel, and the app's selection runs over them in SQL.
@@ -54,12 +52,11 @@ public class CalendarProvider extends ContentProvider {
 
     // Table i has the match codes 2i (all rows) and 2i+1 (one row by id).
     private static final String[] TABLES =
-            {"Calendars", "Events", "Attendees", "Reminders", "CalendarAlerts", "CalendarCache"};
+            {"Calendars", "Events", "Attendees", "Reminders", "CalendarAlerts"};
     private static final String[] SOURCES =
-            {"Calendars", "view_events", "Attendees", "Reminders", "view_alerts", "CalendarCache"};
+            {"Calendars", "view_events", "Attendees", "Reminders", "view_alerts"};
     private static final Uri[] URIS = {Calendars.CONTENT_URI, Events.CONTENT_URI,
-            Attendees.CONTENT_URI, Reminders.CONTENT_URI, CalendarAlerts.CONTENT_URI,
-            CalendarCache.URI};
+            Attendees.CONTENT_URI, Reminders.CONTENT_URI, CalendarAlerts.CONTENT_URI};
     private static final int EVENTS = 1;
     private static final int ATTENDEES = 2;
     private static final int REMINDERS = 3;
@@ -68,7 +65,6 @@ public class CalendarProvider extends ContentProvider {
     private static final int INSTANCES_BY_DAY = 102;
     private static final int INSTANCES_SEARCH = 103;
     private static final int INSTANCES_SEARCH_BY_DAY = 104;
-    private static final int EVENT_DAYS = 105;
 
     private static final String[] CALENDAR_COLUMNS = {
             Calendars.ACCOUNT_NAME + " TEXT", Calendars.ACCOUNT_TYPE + " TEXT",
@@ -128,9 +124,8 @@ public class CalendarProvider extends ContentProvider {
             CalendarAlerts.ALARM_TIME + " INTEGER", CalendarAlerts.CREATION_TIME + " INTEGER",
             CalendarAlerts.RECEIVED_TIME + " INTEGER", CalendarAlerts.NOTIFY_TIME + " INTEGER",
             CalendarAlerts.STATE + " INTEGER DEFAULT 0", CalendarAlerts.MINUTES + " INTEGER"};
-    private static final String[] CACHE_COLUMNS = {"key TEXT UNIQUE", "value TEXT"};
     private static final String[][] COLUMNS = {CALENDAR_COLUMNS, EVENT_COLUMNS, ATTENDEE_COLUMNS,
-            REMINDER_COLUMNS, ALERT_COLUMNS, CACHE_COLUMNS};
+            REMINDER_COLUMNS, ALERT_COLUMNS};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -147,7 +142,6 @@ public class CalendarProvider extends ContentProvider {
         addRange(Instances.CONTENT_BY_DAY_URI, "/*/*", INSTANCES_BY_DAY);
         addRange(Instances.CONTENT_SEARCH_URI, "/*/*/*", INSTANCES_SEARCH);
         addRange(Instances.CONTENT_SEARCH_BY_DAY_URI, "/*/*/*", INSTANCES_SEARCH_BY_DAY);
-        addRange(EventDays.CONTENT_URI, "/*/*", EVENT_DAYS);
     }
 
     private static void addRange(Uri base, String tail, int code) {
@@ -308,8 +302,7 @@ public class CalendarProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         long from = Long.parseLong(segments.get(2));
         long to = Long.parseLong(segments.get(3));
-        boolean byDay = match == INSTANCES_BY_DAY || match == INSTANCES_SEARCH_BY_DAY
-                || match == EVENT_DAYS;
+        boolean byDay = match == INSTANCES_BY_DAY || match == INSTANCES_SEARCH_BY_DAY;
         StringBuilder where = new StringBuilder(byDay ? "startDay<=? AND endDay>=?"
                 : "\"begin\"<=? AND \"end\">=?");
         List<String> args = new ArrayList<>(Arrays.asList("" + to, "" + from));
@@ -330,10 +323,8 @@ public class CalendarProvider extends ContentProvider {
             // Day ranges are widened by a day each way, as every zone is within a day of UTC.
             expand(db, byDay ? (from - EPOCH_JULIAN_DAY - 1) * DAY : from,
                     byDay ? (to - EPOCH_JULIAN_DAY + 2) * DAY : to);
-            String order = sortOrder != null ? sortOrder
-                    : match == EVENT_DAYS ? "startDay ASC" : "begin ASC";
-            try (Cursor c = db.query(match == EVENT_DAYS, "view_instances", projection,
-                    where.toString(), allArgs, null, null, order, null)) {
+            try (Cursor c = db.query("view_instances", projection, where.toString(), allArgs,
+                    null, null, sortOrder != null ? sortOrder : "begin ASC")) {
                 return copy(c);
             }
         } finally {
@@ -569,13 +560,6 @@ public class CalendarProvider extends ContentProvider {
                     + eventColumns + " FROM Instances i JOIN view_events ev ON ev._id = i.event_id");
             db.execSQL("CREATE VIEW view_alerts AS SELECT a.*" + eventColumns
                     + " FROM CalendarAlerts a LEFT JOIN view_events ev ON ev._id = a.event_id");
-            String zone = TimeZone.getDefault().getID();
-            for (String[] entry : new String[][] {
-                    {CalendarCache.KEY_TIMEZONE_TYPE, CalendarCache.TIMEZONE_TYPE_AUTO},
-                    {CalendarCache.KEY_TIMEZONE_INSTANCES, zone},
-                    {CalendarCache.KEY_TIMEZONE_INSTANCES_PREVIOUS, zone}}) {
-                db.execSQL("INSERT INTO CalendarCache (key, value) VALUES (?, ?)", entry);
-            }
         }
 
         @Override

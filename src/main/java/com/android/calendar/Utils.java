@@ -118,9 +118,11 @@ public class Utils {
 
     /**
      * The home time zone when it is enabled, else the device's. The callback, when given, runs
-     * again each time setTimeZone changes the zone.
+     * once when setTimeZone next changes the zone (it asks again to hear of later changes).
+     * Without a context (a screen already closed) the device's zone is given.
      */
     public static String getTimeZone(Context context, Runnable callback) {
+        if (context == null) return TimeZone.getDefault().getID();
         if (callback != null) {
             synchronized (timeZoneCallbacks) {
                 timeZoneCallbacks.add(callback);
@@ -144,6 +146,7 @@ public class Utils {
         final Runnable[] callbacks;
         synchronized (timeZoneCallbacks) {
             callbacks = timeZoneCallbacks.toArray(new Runnable[0]);
+            timeZoneCallbacks.clear();
         }
         Handler handler = new Handler(Looper.getMainLooper());
         for (Runnable callback : callbacks) handler.post(callback);

@@ -329,10 +329,11 @@ public class WeekView extends View {
         for (int i = 0; i < numDays; i++) {
             day.setJulianDay(firstJulianDay + i);
             textPaint.setColor(firstJulianDay + i == todayJulianDay ? 0xFF1E88E5 : 0xFF424242);
+            float x = gutterWidth + (i + 0.5f) * dayWidth;
             canvas.drawText(DateUtils.formatDateTime(mContext, day.toMillis(true),
-                    DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_WEEKDAY) + " "
-                    + day.monthDay, gutterWidth + (i + 0.5f) * dayWidth,
-                    headerHeight * 0.65f, textPaint);
+                    DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_WEEKDAY), x,
+                    headerHeight * 0.42f, textPaint);
+            canvas.drawText(String.valueOf(day.monthDay), x, headerHeight * 0.85f, textPaint);
         }
         textPaint.setTextAlign(Paint.Align.LEFT);
         for (int i = 0; i < allDayEvents.size(); i++) {

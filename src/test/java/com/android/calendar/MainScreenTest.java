@@ -94,7 +94,6 @@ public class MainScreenTest {
         for (int i = 0; i < entries.length; i++) {
             activity.drawerLayout.openDrawer(GravityCompat.START, false);
             activity.findViewById(entries[i]).performClick();
-            ShadowLooper.idleMainLooper();
             // The close slides on drawing frames, which Robolectric does not draw: settle it.
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             activity.drawerLayout.computeScroll();

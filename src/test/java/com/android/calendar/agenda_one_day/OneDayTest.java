@@ -86,7 +86,7 @@ public class OneDayTest {
         assertTrue(done.call());
     }
 
-    /** The main screen, started on its default view 4 at the controller's time of march. */
+    /** The main screen on its default view 4, at march. */
     private AllInOneActivity start() {
         ActivityController<AllInOneActivity> main = Robolectric.buildActivity(AllInOneActivity.class)
                 .create();
@@ -105,7 +105,6 @@ public class OneDayTest {
     public void monthListShowsDaysWithEventsAndOpensAnEvent() throws Exception {
         AllInOneActivity activity = start();
         AgendaListView list = shownList(activity);
-        // Two days with one event each: header, event, header, event.
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
@@ -154,7 +153,7 @@ public class OneDayTest {
         assertEquals(march.toMillis(true), activity.controller.getTime());
         assertTrue(fm.findFragmentById(R.id.main_pane) instanceof DayFragment);
 
-        // The popup's date opens the pager; a page's Close dismisses the whole pager.
+        // The popup's date opens the pager; a page's Close dismisses it.
         popup.getView().findViewById(R.id.one_day_title).performClick();
         ShadowLooper.idleMainLooper();
         final NewViewPagerFragment pager = (NewViewPagerFragment) fm.findFragmentByTag("dayPager");
@@ -207,7 +206,7 @@ public class OneDayTest {
                 list, false);
         adapter.autoSelect = false;
         Time now = new Time();
-        now.setToNow();
+        now.set(System.currentTimeMillis());
         int today = Time.getJulianDay(now.toMillis(false), now.gmtoff);
 
         // Yesterday, then today and tomorrow: the first day from today on is tomorrow's.
@@ -229,24 +228,22 @@ public class OneDayTest {
         assertEquals(10, adapter.totalItems);
         assertEquals(1, adapter.numBackwardQueries);
 
-        // Empty backward result: the first window stretches over it, the request widens by 60
-        // days and is retried once, then dropped.
+        // (Robolectric runs a sent query at once; no events are near today.) An empty backward
+        // result stretches the first window and widens the request 60 days for one retry.
         QueryRequest empty = request(adapter, 0, today - 20, today - 11);
         adapter.queryHandler.onQueryComplete(0, empty, rows(0, 0));
-        assertEquals(today - 20, adapter.windows.getFirst().startDay);
-        assertEquals(today - 80, empty.startDay);
-        assertTrue(adapter.queryQueue.contains(empty));
-        adapter.queryHandler.onQueryComplete(0, empty, rows(0, 0));
+        assertEquals(today - 80, adapter.windows.getFirst().startDay);
+        assertEquals(today - 140, empty.startDay);
         assertFalse(adapter.queryQueue.contains(empty));
 
-        // Queued requests the windows cover are dropped unsent; the next one is sent.
-        adapter.queryInProgress = false;
+        // Requests the windows cover are dropped unsent; the next one is sent (and widened).
         QueryRequest done = request(adapter, 1, today, today + 1);
-        request(adapter, 1, today + 1, today + 1);
+        QueryRequest covered = request(adapter, 1, today + 1, today + 1);
         QueryRequest ahead = request(adapter, 1, today + 2, today + 30);
         adapter.queryHandler.onQueryComplete(0, done, rows(today, 1));
-        assertEquals(1, adapter.queryQueue.size());
-        assertEquals(ahead, adapter.queryQueue.peek());
-        assertTrue(adapter.queryInProgress);
+        assertEquals(today + 1, covered.endDay);
+        assertEquals(today + 150, ahead.endDay);
+        assertEquals(today + 90, adapter.windows.getLast().endDay);
+        assertTrue(adapter.queryQueue.isEmpty());
     }
 }

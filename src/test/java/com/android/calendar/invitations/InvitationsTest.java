@@ -139,6 +139,7 @@ public class InvitationsTest {
         assertEquals(Arrays.asList("This week", "1 event this week", "Accepted tomorrow"), page(fragment, 1, "Accepted tomorrow").subList(0, 3));
 
         // More range: the year after next joins the open list.
+        page(fragment, 0, "Show one more year"); // lays the whole page out again
         fragment.pagerAdapter.getRegisteredFragments().get(0).getView().findViewById(R.id.invitation_more).performClick();
         assertTrue(page(fragment, 0, "Open later").contains("" + (year + 2)));
 

@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
-import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -25,10 +24,6 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.eltavo.agenda.free.prefs.AppearancePreferencesFragment;
-import com.eltavo.agenda.free.prefs.EventDetailsPreferencesFragment;
-import com.eltavo.agenda.free.prefs.MonthWidgetWithTextPrefs;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The widget settings screen, opened as the launcher opens it, and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSettingsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     private ActivityController<WidgetConfigurationActivity> open(Intent intent) {
@@ -48,37 +43,33 @@ public class WidgetSettingsTest {
                 intent.setClass(app, WidgetConfigurationActivity.class)).setup();
     }
 
-    private PreferenceFragment page(ActivityController<WidgetConfigurationActivity> controller, Class<?> page) {
-        controller.get().getFragmentManager().executePendingTransactions();
-        return (PreferenceFragment) controller.get().getFragmentManager().getFragments().get(0);
+    private ViewGroup footer(Activity activity) {
+        return activity.findViewById(app.getResources().getIdentifier("list_footer", "id", "android"));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+    private static SeekBar seekBar(View view) {
+        if (view instanceof SeekBar) return (SeekBar) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
+            SeekBar found = seekBar(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;
     }
 
-    private ViewGroup footer(Activity activity) {
-        return activity.findViewById(app.getResources().getIdentifier("list_footer", "id", "android"));
-    }
-
-    /** Clicks the transparency row, moves the dialog's seek bar and presses one of its buttons. */
-    private static SeekBar transparency(PreferenceFragment page, String key, int progress, int button) {
-        page.onPreferenceTreeClick(page.getPreferenceScreen(), page.findPreference(key));
-        page.getFragmentManager().executePendingTransactions();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) page.getFragmentManager()
+    /** Opens the page, clicks its transparency row, moves the seek bar and presses a button. */
+    private static int transparency(ActivityController<WidgetConfigurationActivity> page, String key, int progress, int button) {
+        page.get().getFragmentManager().executePendingTransactions();
+        PreferenceFragment fragment = (PreferenceFragment) page.get().getFragmentManager().getFragments().get(0);
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference(key));
+        fragment.getFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragment.getFragmentManager()
                 .findFragmentByTag("backgroundTransparencyDialog")).getDialog();
-        SeekBar seekBar = find(dialog.getWindow().getDecorView(), SeekBar.class);
+        SeekBar seekBar = seekBar(dialog.getWindow().getDecorView());
         int shown = seekBar.getProgress();
         seekBar.setProgress(progress);
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        seekBar.setProgress(shown);
-        return seekBar;
+        return shown;
     }
 
     @Test
@@ -87,9 +78,9 @@ public class WidgetSettingsTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7).putExtra("actionBarColor", 0xFF009688)).get();
         assertEquals(3, activity.getListAdapter().getCount());
         assertEquals(0xFF009688, prefs.getInt("actionBarColor", 0));
-        Button footer = (Button) footer(activity).getChildAt(0);
-        assertEquals("Add widget", footer.getText().toString());
-        footer.performClick();
+        Button button = (Button) footer(activity).getChildAt(0);
+        assertEquals("Add widget", button.getText().toString());
+        button.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertTrue(activity.isFinishing());
@@ -99,7 +90,7 @@ public class WidgetSettingsTest {
     public void onlyHeaderFragmentsOpenFooterNeedsAValidIdAndUpOrBackClose() {
         WidgetConfigurationActivity activity = open(new Intent()).get();
         assertEquals(0, footer(activity).getChildCount());
-        assertTrue(activity.isValidFragment(MonthWidgetWithTextPrefs.class.getName()));
+        assertTrue(activity.isValidFragment("com.eltavo.agenda.free.prefs.MonthWidgetWithTextPrefs"));
         assertFalse(activity.isValidFragment("com.android.calendar.GeneralPreferences"));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
@@ -116,25 +107,23 @@ public class WidgetSettingsTest {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int agenda = shadowOf(manager).createWidget(EventAppWidgetProvider.class, R.layout.widget_agenda);
         int month = shadowOf(manager).createWidget(MonthCalendarWidget.class, R.layout.widget_month);
-        ActivityController<WidgetConfigurationActivity> controller = open(new Intent()
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AppearancePreferencesFragment.class.getName()));
-        PreferenceFragment page = page(controller, AppearancePreferencesFragment.class);
-        transparency(page, "backgroundWidgetTransparency", 30, DialogInterface.BUTTON_POSITIVE);
+        ActivityController<WidgetConfigurationActivity> page = open(new Intent().putExtra(
+                PreferenceActivity.EXTRA_SHOW_FRAGMENT, "com.eltavo.agenda.free.prefs.AppearancePreferencesFragment"));
+        transparency(page, "backgroundWidgetTransparency", 30, AlertDialog.BUTTON_POSITIVE);
         assertEquals(70, prefs.getInt("backgroundWidgetTransparency", -1));
-        SeekBar shown = transparency(page, "backgroundWidgetTransparency", 0, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(30, shown.getProgress());
+        assertEquals(30, transparency(page, "backgroundWidgetTransparency", 0, AlertDialog.BUTTON_NEGATIVE));
         assertEquals(70, prefs.getInt("backgroundWidgetTransparency", -1));
-        controller.pause();
+        page.pause();
         View widget = shadowOf(manager).getViewFor(agenda);
         assertEquals(179, Color.alpha(((ColorDrawable) widget.findViewById(R.id.agenda_wrapper).getBackground()).getColor()));
 
-        controller = open(new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-                EventDetailsPreferencesFragment.class.getName()));
-        page = page(controller, EventDetailsPreferencesFragment.class);
-        ((ListPreference) page.findPreference("alternateColoursMonth")).setValue("1");
-        transparency(page, "backgroundTransparencyMonth", 60, DialogInterface.BUTTON_POSITIVE);
+        page = open(new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
+                "com.eltavo.agenda.free.prefs.EventDetailsPreferencesFragment"));
+        transparency(page, "backgroundTransparencyMonth", 60, AlertDialog.BUTTON_POSITIVE);
         assertEquals(40, prefs.getInt("backgroundTransparencyMonth", -1));
-        controller.pause();
+        PreferenceFragment fragment = (PreferenceFragment) page.get().getFragmentManager().getFragments().get(0);
+        ((ListPreference) fragment.findPreference("alternateColoursMonth")).setValue("1");
+        page.pause();
         widget = shadowOf(manager).getViewFor(month);
         assertEquals(Color.BLACK, ((TextView) widget.findViewById(R.id.month_label)).getCurrentTextColor());
         assertEquals(102, Color.alpha(((ColorDrawable) widget.findViewById(R.id.wrapperMonth).getBackground()).getColor()));
