@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -48,6 +49,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "main");
+        // Robolectric's clock starts in 1970; the app reads it for "now".
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         long eventId = addEvents();
         View root;
@@ -96,7 +99,7 @@ public class Start {
             return Robolectric.buildActivity(WidgetConfigurationActivity.class, intent).setup().get();
         }
         if (screen.equals("event")) {
-            long begin = firstBegin(eventId);
+            long begin = today(10);
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId))
                     .setClass(RuntimeEnvironment.getApplication(), EventInfoActivity.class)
@@ -109,10 +112,6 @@ public class Start {
                 : screen.equals("month") ? 4 : screen.equals("invitations") ? 6 : 0;
         if (view != 0) activity.controller.sendEvent(activity, 32L, null, null, -1, view);
         return activity;
-    }
-
-    private static long firstBegin(long eventId) {
-        return today(10);
     }
 
     private static long today(int hour) {
