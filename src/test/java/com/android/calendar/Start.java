@@ -63,6 +63,10 @@ public class Start {
                     : R.layout.widget_agenda;
             AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
             int id = Shadows.shadowOf(manager).createWidget((Class) provider, layout);
+            android.os.Bundle size = new android.os.Bundle();
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 320);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 320);
+            manager.updateAppWidgetOptions(id, size);
             ShadowLooper.idleMainLooper();
             root = Shadows.shadowOf(manager).getViewFor(id);
             int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
