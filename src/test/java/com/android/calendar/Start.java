@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h720dp-xhdpi")
 public class Start {
 
     @Test
@@ -75,13 +77,16 @@ public class Start {
             root.layout(0, 0, 1080, 1000);
         } else {
             Activity activity = open(screen, eventId);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(500);
-            ShadowLooper.idleMainLooper();
+            // Background loads finish, then their results and animations run on the main thread.
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             root = activity.getWindow().getDecorView();
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
+        // Widgets sit on a wallpaper: a mid grey one here.
+        bitmap.eraseColor(screen.endsWith("-widget") ? Color.GRAY : Color.WHITE);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
