@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Instances;
 import android.text.format.Time;
 
@@ -20,11 +19,6 @@ import java.util.concurrent.Executors;
  * thread. Only the newest request is delivered.
  */
 public class EventLoader {
-    private static final String[] PROJECTION = {Instances.EVENT_ID, Instances.TITLE,
-            Instances.EVENT_LOCATION, Instances.ALL_DAY, Instances.BEGIN, Instances.END,
-            Instances.DISPLAY_COLOR, Instances.SELF_ATTENDEE_STATUS, Instances.ORGANIZER,
-            Instances.GUESTS_CAN_MODIFY};
-
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
@@ -78,21 +72,12 @@ public class EventLoader {
         // A day either way, as the provider's days may be in another zone than the view's.
         ContentUris.appendId(builder, startDay - 1);
         ContentUris.appendId(builder, endDay + 1);
-        try (Cursor cursor = context.getContentResolver().query(builder.build(), PROJECTION,
-                Calendars.VISIBLE + "=?", new String[] {"1"}, Instances.BEGIN + " ASC")) {
+        try (Cursor cursor = context.getContentResolver().query(builder.build(),
+                EventsProvider.DAY_PROJECTION, EventsProvider.DAY_SELECTION,
+                EventsProvider.DAY_SELECTION_ARGS, Instances.BEGIN + " ASC")) {
             Time time = new Time();
             while (cursor != null && cursor.moveToNext()) {
-                Event event = new Event();
-                event.id = cursor.getLong(0);
-                event.title = cursor.getString(1);
-                event.location = cursor.getString(2);
-                event.allDay = cursor.getInt(3) != 0;
-                event.startMillis = cursor.getLong(4);
-                event.endMillis = cursor.getLong(5);
-                event.color = cursor.getInt(6);
-                event.selfAttendeeStatus = cursor.getInt(7);
-                event.organizer = cursor.getString(8);
-                event.guestsCanModify = cursor.getInt(9) != 0;
+                Event event = EventsProvider.eventFromDayCursor(cursor);
                 // All-day instances are stored at UTC midnights.
                 time.timezone = event.allDay ? Time.TIMEZONE_UTC : tz;
                 time.set(event.startMillis);
