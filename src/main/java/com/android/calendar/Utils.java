@@ -216,11 +216,11 @@ public class Utils {
     // --- owned by the settings work (issue 6) ---
 
     /**
-     * Whether this is the pro edition. The edition is the application's package: this build is
-     * the free one ("...free"), and no setting or code changes that.
+     * Whether the pro version is unlocked. This is the free build and no purchase is had here:
+     * nothing (no setting, promo code or licence answer) unlocks it.
      */
     public static boolean getPro(Context context) {
-        return !context.getPackageName().endsWith(".free");
+        return false;
     }
 
     // --- owned by the main screen work (issue 5) ---
