@@ -1,7 +1,10 @@
 package com.android.calendar;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
@@ -47,8 +50,12 @@ public class AllInOneActivity extends FragmentActivity implements CalendarContro
         setContentView(R.layout.all_in_one);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.setColor(getResources().getColor(R.color.header));
+        // The theme's colours: the primary colour on the toolbar, the secondary on the FAB.
+        fab.setColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("secondaryColor",
+                getResources().getColor(R.color.material_cyan_dark)));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(Utils.isDarkTheme(this)
+                ? getResources().getColor(R.color.header) : Utils.getPrimaryColor(this));
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,6 +77,11 @@ public class AllInOneActivity extends FragmentActivity implements CalendarContro
 
         controller = CalendarController.getInstance(this);
         controller.registerEventHandler(this);
+        // Opened at a day (content://com.android.calendar/time/<millis>, as the widgets do).
+        Uri data = getIntent().getData();
+        if (data != null && data.getPath() != null && data.getPath().startsWith("/time/")) {
+            controller.setTime(ContentUris.parseId(data));
+        }
         controller.sendEvent(this, CalendarController.GO_TO, null, null, -1L,
                 GeneralPreferences.getSharedPreferences(this).getInt(
                         GeneralPreferences.KEY_START_VIEW, GeneralPreferences.DEFAULT_START_VIEW));
@@ -86,6 +98,7 @@ public class AllInOneActivity extends FragmentActivity implements CalendarContro
     @Override
     protected void onDestroy() {
         controller.deregisterEventHandler(this);
+        CalendarController.removeInstance(this);
         licenseChecker.onDestroy();
         super.onDestroy();
     }

@@ -13,6 +13,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.android.calendar.event.CreateEventDialogFragment;
+import com.halfbit.tinybus.TinyBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,11 @@ public class CalendarController {
             instances.put(context, controller);
         }
         return controller;
+    }
+
+    /** Forgets the controller of a context that is going away. */
+    public static synchronized void removeInstance(Context context) {
+        instances.remove(context);
     }
 
     public void registerEventHandler(EventHandler handler) {
@@ -194,8 +200,15 @@ public class CalendarController {
             editEvent(event);
         } else if (event.eventType == DELETE_EVENT) {
             if (mContext instanceof Activity) {
+                // Once deleted, the views showing events reload.
                 new DeleteEventHelper((Activity) mContext, false).delete(
-                        event.startTime.toMillis(false), event.endTime.toMillis(false), event.id, -1);
+                        event.startTime.toMillis(false), event.endTime.toMillis(false), event.id, -1,
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                TinyBus.from(mContext.getApplicationContext()).post(new UpdateEvent());
+                            }
+                        });
             }
         } else if (event.eventType == LAUNCH_SELECT_VISIBLE_CALENDARS) {
             SelectVisibleCalendars.show(mContext);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewSwitcher;
 
+import com.halfbit.tinybus.Subscribe;
+import com.halfbit.tinybus.TinyBus;
+
 /**
  * The day view (one day, view type 2) and the week view (seven days, view type 3): a
  * ViewSwitcher holding two week views that take turns when the user moves to other days.
@@ -49,11 +52,19 @@ public class DayFragment extends Fragment {
         WeekView view = (WeekView) viewSwitcher.getCurrentView();
         view.mPaused = false;
         view.refresh();
+        TinyBus.from(getActivity().getApplicationContext()).register(this);
+    }
+
+    /** The provider's events changed (posted by the dialogs that change them). */
+    @Subscribe
+    public void onEvent(UpdateEvent event) {
+        ((WeekView) viewSwitcher.getCurrentView()).refresh();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        TinyBus.from(getActivity().getApplicationContext()).unregister(this);
         ((WeekView) viewSwitcher.getCurrentView()).mPaused = true;
         ((WeekView) viewSwitcher.getNextView()).mPaused = true;
     }

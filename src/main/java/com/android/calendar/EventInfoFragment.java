@@ -129,7 +129,7 @@ public class EventInfoFragment extends Fragment
 
         fadeAnimator = ObjectAnimator.ofFloat(scrollView, "alpha", 0f, 1f).setDuration(300);
         fadeAnimator.addListener(new LayerTypeAnimatorListener(this));
-        handler.postDelayed(showLoadingRunnable, 600);
+        loadingView.postDelayed(showLoadingRunnable, 600);
 
         Activity activity = getActivity();
         final DirectionScrollListener scrollListener = new DirectionScrollListener(context,

@@ -75,9 +75,7 @@ public class EventsProvider {
         final EventsListCallback callback = invitationCallback;
         final ContentResolver resolver = invitationContext.getContentResolver();
         final Handler uiHandler = new Handler(Looper.getMainLooper());
-        int firstDay = Integer.parseInt(GeneralPreferences.getSharedPreferences(invitationContext)
-                .getString(GeneralPreferences.KEY_WEEK_START_DAY, GeneralPreferences.WEEK_START_DEFAULT));
-        if (firstDay < Calendar.SUNDAY) firstDay = Calendar.getInstance().getFirstDayOfWeek();
+        int firstDay = Utils.getFirstDayOfWeek(invitationContext);
         final RangeBuilder builder = new RangeBuilder(invitationBaseMillis, invitationTimeZone,
                 firstDay, yearCount, invitationContext.getResources().getInteger(
                         R.integer.invitations_span_count));

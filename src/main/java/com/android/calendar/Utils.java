@@ -112,6 +112,13 @@ public class Utils {
                 context.getResources().getColor(R.color.material_deep_purple));
     }
 
+    /** The first day of the week (Calendar.SUNDAY...) from the settings, or the locale's. */
+    public static int getFirstDayOfWeek(Context context) {
+        int day = Integer.parseInt(GeneralPreferences.getSharedPreferences(context).getString(
+                GeneralPreferences.KEY_WEEK_START_DAY, GeneralPreferences.WEEK_START_DEFAULT));
+        return day < java.util.Calendar.SUNDAY ? java.util.Calendar.getInstance().getFirstDayOfWeek() : day;
+    }
+
     public static boolean equals(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -155,7 +155,7 @@ public class WeekView extends View {
         selectedHour = local.hour;
         firstJulianDay = selectedDay;
         if (numDays == 7) {
-            int weekStart = Calendar.getInstance().getFirstDayOfWeek() - Calendar.SUNDAY;
+            int weekStart = Utils.getFirstDayOfWeek(getContext()) - Calendar.SUNDAY;
             firstJulianDay -= (local.weekDay - weekStart + 7) % 7;
         }
         selectedEvent = null;

@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -32,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -41,16 +51,30 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Weather: the forecast servers' answers are fed at the HTTP boundary. */
+/** Weather: the servers' answers are fed at the HTTP boundary, the geocoder's at the device. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WeatherTest.GeocoderAnswers.class)
 public class WeatherTest {
     private static final String FORECAST_KEY = "weather.test.forecast";
+    private static final long DAY = 24 * 3600 * 1000L;
     private final Map<String, String> answers = new HashMap<String, String>();
     private HttpServer server;
     private Activity activity;
 
+    /** The device's geocoder, answering from a list the test gives. */
+    @Implements(Geocoder.class)
+    public static class GeocoderAnswers {
+        static List<Address> places = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return places;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The forecast library opens https URLs itself: answer them from a system property.
         if (System.getProperties().put("weather.test.factory", "set") == null) {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
@@ -68,7 +92,8 @@ public class WeatherTest {
                 }
             });
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        System.setProperty(FORECAST_KEY, "");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String q = exchange.getRequestURI().getQuery();
             String city = q.substring(q.indexOf("q=") + 2).split("&")[0];
@@ -78,7 +103,8 @@ public class WeatherTest {
             try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
         });
         server.start();
-        Utils.weatherUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Utils.weatherUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -105,31 +131,63 @@ public class WeatherTest {
                 + "\"sunsetTime\":1699975800,\"temperatureMax\":9.4,\"temperatureMin\":2.2}]}}";
     }
 
-    private TextView[] fetchForecast(String answer) throws InterruptedException {
-        System.setProperty(FORECAST_KEY, answer);
+    private void placeDevice() {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(52.5);
         location.setLongitude(13.4);
         for (String provider : manager.getAllProviders()) Shadows.shadowOf(manager).setLastKnownLocation(provider, location);
+    }
+
+    private TextView[] fetchForecast(String answer) {
+        System.setProperty(FORECAST_KEY, answer);
         TextView weather = new TextView(activity), temperature = new TextView(activity), precip = new TextView(activity);
         new ForecastFetcher(activity, weather, temperature, new ImageView(activity), precip).run();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return new TextView[] {weather, temperature, precip};
     }
 
+    /** Opens the details of a new event at that place, starting in daysAhead days. */
+    private View openEvent(String location, long daysAhead) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Home");
+        long calendar = ContentUris.parseId(resolver.insert(CalendarContract.Calendars.CONTENT_URI, values));
+        long start = System.currentTimeMillis() / 60000 * 60000 + daysAhead * DAY;
+        values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendar);
+        values.put(CalendarContract.Events.TITLE, "Trip");
+        values.put(CalendarContract.Events.EVENT_LOCATION, location);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, start + 60000);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        long id = ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, values));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CalendarController.getInstance(host).launchViewEvent("Trip", id, start, start + 60000, 0, null, 0);
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(EventInfoActivity.class, intent).setup().get().getWindow().getDecorView();
+    }
+
     @Test
-    public void forecastAtDevicePlaceFillsTheViewsAndSunrise() throws Exception {
+    public void mainScreenShowsTheForecastAtTheDevicesPlace() throws Exception {
+        placeDevice();
+        System.setProperty(FORECAST_KEY, darkSky(new double[60]));
+        AllInOneActivity main = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        TextView weather = (TextView) main.findViewById(R.id.drawer_weather);
+        waitFor(weather, weather.getText().toString());
+        assertEquals("Light Rain, 8\u00B0C", weather.getText().toString());
+        assertEquals("H: 9\u00B0 L: 2\u00B0", ((TextView) main.findViewById(R.id.drawer_temperature)).getText().toString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).contains("sunrise"));
+    }
+
+    @Test
+    public void precipitationSentenceAndFailure() {
+        placeDevice();
         double[] minutes = new double[60];
         for (int i = 5; i < 60; i++) minutes[i] = i < 12 ? 0.3 : 0.145;
-        TextView[] views = fetchForecast(darkSky(minutes));
-        assertEquals("Light Rain, 8\u00B0C", views[0].getText().toString());
-        assertEquals("H: 9\u00B0 L: 2\u00B0", views[1].getText().toString());
         // Rain from minute 5; 0.145 is between the start and stop thresholds, so it keeps raining.
         assertEquals("Precipitation starting in 5 minutes and stopping after the next 55 minutes",
-                views[2].getText().toString());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("sunrise"));
-
+                fetchForecast(darkSky(minutes))[2].getText().toString());
         minutes = new double[60];
         for (int i = 0; i < 3; i++) minutes[i] = 0.5;
         assertEquals("Precipitation for the next 3 minutes", fetchForecast(darkSky(minutes))[2].getText().toString());
@@ -138,49 +196,36 @@ public class WeatherTest {
     }
 
     @Test
-    public void currentWeatherFallsBackToTheNextCityAndChainsTheDayForecast() throws Exception {
+    public void todaysEventShowsTheCurrentWeatherOfTheFirstCityThatAnswers() throws Exception {
         answers.put("/weather:Oslo", "{\"weather\":[{\"main\":\"Snow\",\"icon\":\"13d\"}],\"main\":{\"temp\":-3.4,\"temp_max\":-1,\"temp_min\":-6}}");
         answers.put("/forecast/daily:Oslo", "{\"list\":[{\"weather\":[{\"main\":\"Snow\"}],\"temp\":{\"day\":-2,\"max\":-4.2,\"min\":-8},\"speed\":3.1}]}");
-        TextView text = new TextView(activity), forecast = new TextView(activity);
-        Utils.setWeatherText(activity, "Atlantis,Oslo", text, forecast, new ImageView(activity), true);
+        View details = openEvent("Atlantis,Oslo", 0);
+        TextView text = (TextView) details.findViewById(R.id.weather_text);
+        TextView forecast = (TextView) details.findViewById(R.id.weather_forecast);
         waitFor(text, "");
         assertEquals("Snow, -3\u00B0C", text.getText().toString());
         waitFor(forecast, "");
         // The day's high is raised to the current temperature it was given as the limit.
         assertEquals("H -3\u00B0 L -8\u00B0", forecast.getText().toString());
 
-        TextView lost = new TextView(activity);
-        Utils.setWeatherText(activity, "Atlantis", lost, new TextView(activity), new ImageView(activity), true);
+        TextView lost = (TextView) openEvent("Atlantis", 0).findViewById(R.id.weather_text);
         waitFor(lost, "");
         assertEquals("Weather unavailable", lost.getText().toString());
     }
 
     @Test
-    public void dayForecastPicksTheDayAheadAndFallsBack() throws Exception {
+    public void laterEventShowsItsDaysForecast() throws Exception {
         answers.put("/forecast/daily:Rome", "{\"list\":[{\"weather\":[{\"main\":\"Sun\"}],\"temp\":{\"day\":20,\"max\":22,\"min\":12},\"speed\":1},"
                 + "{\"weather\":[{\"main\":\"Rain\"}],\"temp\":{\"day\":15.4,\"max\":16,\"min\":9},\"speed\":2}]}");
-        TextView temp = new TextView(activity), title = new TextView(activity);
-        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
-        Utils.setWeatherTextForecast(activity, null, temp, title, tomorrow, "Nowhere, Rome", -1, true);
-        waitFor(title, "");
-        assertEquals("Rain: 15.0\u00B0C", temp.getText().toString());
-        assertEquals("H 16\u00B0 L 9\u00B0", title.getText().toString());
-    }
-
-    /** The device's geocoder, answering from a list the test gives. */
-    @Implements(Geocoder.class)
-    public static class GeocoderAnswers {
-        static List<Address> places;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return places;
-        }
+        View details = openEvent("Nowhere, Rome", 1);
+        TextView forecast = (TextView) details.findViewById(R.id.weather_forecast);
+        waitFor(forecast, "");
+        assertEquals("Rain: 15.0\u00B0C", ((TextView) details.findViewById(R.id.weather_text)).getText().toString());
+        assertEquals("H 16\u00B0 L 9\u00B0", forecast.getText().toString());
     }
 
     @Test
-    @Config(shadows = GeocoderAnswers.class)
-    public void conditionsAtTheEventsPlaceAndTime() throws Exception {
+    public void distantEventShowsTheConditionsAtItsPlaceAndTime() throws Exception {
         Address berlin = new Address(java.util.Locale.UK);
         berlin.setLatitude(52.5);
         berlin.setLongitude(13.4);
@@ -188,14 +233,13 @@ public class WeatherTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString(GeneralPreferences.KEY_TEMPERATURE_UNIT, "F").commit();
         System.setProperty(FORECAST_KEY, darkSky());
-        TextView text = new TextView(activity);
-        new GeocodedForecastFetcher(activity, "Berlin", text, System.currentTimeMillis()).run();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TextView text = (TextView) openEvent("Berlin", 30).findViewById(R.id.weather_text);
+        waitFor(text, text.getText().toString());
         assertEquals("Light Rain, 8\u00B0F", text.getText().toString());
 
         GeocoderAnswers.places = Collections.emptyList();
-        new GeocodedForecastFetcher(activity, "Nowhere", text, System.currentTimeMillis()).run();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        text = (TextView) openEvent("Nowhere", 30).findViewById(R.id.weather_text);
+        waitFor(text, text.getText().toString());
         assertEquals("Weather unavailable", text.getText().toString());
     }
 }

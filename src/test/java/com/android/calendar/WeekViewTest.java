@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -79,12 +80,12 @@ public class WeekViewTest {
         insert("Holiday", utc.toMillis(true), utc.toMillis(true) + 24 * HOUR, true);
 
         WeekView.sResetHome = false;
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CalendarController controller = CalendarController.getInstance(activity);
-        controller.setTime(day + 9 * HOUR);
-        controller.registerEventHandler(sent::add);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, DayFragment.newInstance(7)).commitNow();
+        // The main screen opened at that day (as a widget's day does), on the week view.
+        GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(GeneralPreferences.KEY_START_VIEW, 3).commit();
+        activity = Robolectric.buildActivity(AllInOneActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("content://com.android.calendar/time/" + (day + 9 * HOUR)))).setup().get();
+        CalendarController.getInstance(activity).registerEventHandler(sent::add);
         switcher = activity.findViewById(R.id.week_switcher);
         view = (WeekView) switcher.getCurrentView();
         view.scrollY = 8 * view.hourHeight;

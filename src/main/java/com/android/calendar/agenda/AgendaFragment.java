@@ -60,6 +60,8 @@ public class AgendaFragment extends Fragment {
         if (activity instanceof AllInOneActivity && ((AllInOneActivity) activity).fab != null) {
             ((AllInOneActivity) activity).fab.setOnClickListener(
                     new FragmentCreateEventClickListener(this));
+            // The FAB steps aside while the list scrolls down and comes back on scrolling up.
+            ((AllInOneActivity) activity).fab.listenTo(agendaListView);
         }
         if (entranceAnimationPending) {
             handler.post(new FabEntranceRunnable(this));

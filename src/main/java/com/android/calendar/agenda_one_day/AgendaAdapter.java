@@ -145,15 +145,16 @@ public class AgendaAdapter extends ResourceCursorAdapter {
 
         String displayedTime;
         stringBuilder.setLength(0);
-        final long localStartTime = Utils.convertAlldayUtcToLocal(null, startTime, localTimeZone);
-        final long localEndTime = Utils.convertAlldayUtcToLocal(null, endTime, localTimeZone);
+        // All-day rows are stored at UTC midnights and move to local ones; timed rows are instants.
+        final long localStartTime = allDay ? Utils.convertAlldayUtcToLocal(null, startTime, localTimeZone) : startTime;
+        final long localEndTime = allDay ? Utils.convertAlldayUtcToLocal(null, endTime, localTimeZone) : endTime;
         DateUtils.formatDateRange(
                 context, formatter, localStartTime, localEndTime, formatFlags, localTimeZone).toString();
         // A fresh Formatter keeps this text apart from anything already collected in the shared
         // stringBuilder.
         final Formatter f = new Formatter(new StringBuilder(50), Locale.getDefault());
         displayedTime =  DateUtils.formatDateRange(
-                context, f, localStartTime, localEndTime, formatFlags, Time.TIMEZONE_UTC).toString();
+                context, f, localStartTime, localEndTime, formatFlags, localTimeZone).toString();
 
         String tz = localTimeZone;
 

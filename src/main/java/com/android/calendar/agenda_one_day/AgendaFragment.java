@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 
 import com.android.calendar.CalendarController;
 import com.android.calendar.R;
+import com.android.calendar.UpdateEvent;
 import com.android.calendar.Utils;
+import com.halfbit.tinybus.Subscribe;
+import com.halfbit.tinybus.TinyBus;
 
 /**
  * The month's days with their events (view 4): the days of the controller's month that have
@@ -47,12 +50,20 @@ public class AgendaFragment extends Fragment {
         agendaListView.post(new SetJulianDayRunnable(this));
         agendaListView.goTo(time, agendaAdapter.selectedId, false);
         agendaListView.onResume();
+        TinyBus.from(getActivity().getApplicationContext()).register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        TinyBus.from(getActivity().getApplicationContext()).unregister(this);
         agendaListView.onPause();
+    }
+
+    /** The provider's events changed (posted by the dialogs that change them). */
+    @Subscribe
+    public void onEvent(UpdateEvent event) {
+        agendaListView.refresh(true);
     }
 
     @Override

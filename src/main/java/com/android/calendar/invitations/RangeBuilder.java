@@ -98,11 +98,15 @@ public class RangeBuilder {
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
         todaySpot = new TimeSpot(baseMillis, calendar.getTimeInMillis());
+        // The month and year end are those of today, even when the week runs into the next month.
+        Calendar today = (Calendar) calendar.clone();
         // The week ends the day before firstDay. If this lands on today, the week range ends before
-        // it starts. isValid() then fails and the range is left out.
+        // it starts. isValid() then fails and the range is left out, as is a month or year range
+        // that the week already passed.
         calendar.setFirstDayOfWeek(firstDay);
         calendar.set(Calendar.DAY_OF_WEEK, firstDay == Calendar.SUNDAY ? Calendar.SATURDAY : firstDay - 1);
         weekSpot = new TimeSpot(todaySpot.end + 1, calendar.getTimeInMillis());
+        calendar = today;
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         monthSpot = new TimeSpot(weekSpot.end + 1, calendar.getTimeInMillis());
         calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));

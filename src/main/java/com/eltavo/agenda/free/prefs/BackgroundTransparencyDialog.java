@@ -29,7 +29,7 @@ public class BackgroundTransparencyDialog extends DialogFragment {
         seekBar.setMax(100);
         seekBar.setPadding(padding, padding, padding, padding);
         seekBar.setProgress(convertProgress(PreferenceManager.getDefaultSharedPreferences(getActivity())
-                .getInt(preferenceKey, 0)));
+                .getInt(preferenceKey, "backgroundTransparencyCurrentMonth".equals(preferenceKey) ? 20 : 0)));
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.widget_prefs_transparency)
                 .setView(seekBar)
