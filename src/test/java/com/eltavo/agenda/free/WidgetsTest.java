@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.calendar.GeneralPreferences;
 import com.android.calendar.Utils;
 import com.android.providers.calendar.CalendarProvider;
 
@@ -226,5 +227,13 @@ public class WidgetsTest {
                 .setDataAndType(CalendarContract.CONTENT_URI, "vnd.android.data/update"));
         assertEquals(3, ((ViewGroup) find(id, R.id.agenda_list)).getChildCount());
         assertEquals(Color.WHITE, ((ColorDrawable) find(id, R.id.agenda_wrapper).getBackground()).getColor());
+
+        // Declined events leave once the calendar settings hide them.
+        ContentValues declined = new ContentValues();
+        declined.put(CalendarContract.Events.SELF_ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED);
+        app.getContentResolver().update(CalendarContract.Events.CONTENT_URI, declined, "title=?", new String[] {"Later"});
+        GeneralPreferences.getSharedPreferences(app).edit().putBoolean(GeneralPreferences.KEY_HIDE_DECLINED, true).commit();
+        shadowOf(manager).getAppWidgetProviderFor(id).onReceive(app, new Intent(Utils.getWidgetScheduledUpdateAction(app)));
+        assertEquals(2, ((ViewGroup) find(id, R.id.agenda_list)).getChildCount());
     }
 }

@@ -1,8 +1,12 @@
 package com.eltavo.agenda.free.calendar;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
+
+import com.android.calendar.GeneralPreferences;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -31,8 +35,16 @@ public class CalendarEventProvider {
 
     public ArrayList<CalendarEvent> getEvents(boolean includeAllDay, Date start, Date end) {
         ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
-        Cursor cursor = CalendarContract.Instances.query(context.getContentResolver(), PROJECTION,
-                start.getTime(), end.getTime());
+        // The calendar's "hide declined events" setting leaves out what the user declined.
+        boolean hideDeclined = GeneralPreferences.getSharedPreferences(context)
+                .getBoolean(GeneralPreferences.KEY_HIDE_DECLINED, false);
+        Uri.Builder uri = CalendarContract.Instances.CONTENT_URI.buildUpon();
+        ContentUris.appendId(uri, start.getTime());
+        ContentUris.appendId(uri, end.getTime());
+        Cursor cursor = context.getContentResolver().query(uri.build(), PROJECTION,
+                hideDeclined ? CalendarContract.Instances.SELF_ATTENDEE_STATUS + "!=?" : null,
+                hideDeclined ? new String[] {"" + CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED} : null,
+                CalendarContract.Instances.BEGIN + " ASC");
         if (cursor == null) {
             return events;
         }
