@@ -117,7 +117,8 @@ public class AllInOneActivity extends FragmentActivity implements CalendarContro
                 fragment = DayFragment.newInstance(1);
                 break;
             case 3:
-                fragment = DayFragment.newInstance(7);
+                fragment = DayFragment.newInstance(Integer.parseInt(GeneralPreferences
+                        .getSharedPreferences(this).getString(GeneralPreferences.KEY_DAYS_IN_WEEK_VIEW, "7")));
                 break;
             case 4:
                 fragment = new com.android.calendar.agenda_one_day.AgendaFragment();

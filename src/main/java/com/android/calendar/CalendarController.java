@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.CalendarContract;
@@ -76,7 +77,9 @@ public class CalendarController {
         mDaytime.setToNow();
     }
 
+    /** One controller per activity; a view inflated in a dialog gets its activity's. */
     public static synchronized CalendarController getInstance(Context context) {
+        context = owner(context);
         CalendarController controller = instances.get(context);
         if (controller == null) {
             controller = new CalendarController(context);
@@ -87,7 +90,15 @@ public class CalendarController {
 
     /** Forgets the controller of a context that is going away. */
     public static synchronized void removeInstance(Context context) {
-        instances.remove(context);
+        instances.remove(owner(context));
+    }
+
+    private static Context owner(Context context) {
+        Context base = context;
+        while (base instanceof ContextWrapper && !(base instanceof Activity)) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        return base instanceof Activity ? base : context;
     }
 
     public void registerEventHandler(EventHandler handler) {

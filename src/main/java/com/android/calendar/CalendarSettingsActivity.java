@@ -33,4 +33,10 @@ public class CalendarSettingsActivity extends FragmentActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        CalendarController.removeInstance(this);
+        super.onDestroy();
+    }
 }

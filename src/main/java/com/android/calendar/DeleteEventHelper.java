@@ -46,6 +46,7 @@ public class DeleteEventHelper {
     private long eventId;
     private long dtStart;
     private String rrule;
+    private boolean isException;
 
     public DeleteEventHelper(Activity parent, boolean exitWhenDone) {
         this(parent, parent, exitWhenDone);
@@ -80,12 +81,13 @@ public class DeleteEventHelper {
         this.callback = callback;
         Cursor c = context.getContentResolver().query(
                 ContentUris.withAppendedId(Events.CONTENT_URI, eventId),
-                new String[] {Events.DTSTART, Events.RRULE}, null, null, null);
+                new String[] {Events.DTSTART, Events.RRULE, Events.ORIGINAL_ID}, null, null, null);
         if (c == null) return;
         try {
             if (!c.moveToFirst()) return;
             dtStart = c.getLong(0);
             rrule = c.getString(1);
+            isException = !c.isNull(2);
         } finally {
             c.close();
         }
@@ -124,10 +126,19 @@ public class DeleteEventHelper {
         if (deleteListener != null) deleteListener.onDeleteStarted();
     }
 
-    /** Deletes the single (not repeating) event. */
+    /**
+     * Deletes the single (not repeating) event. An exception of a series is cancelled instead, or
+     * the series' own instance would come back in its place.
+     */
     void performDelete() {
-        context.getContentResolver().delete(
-                ContentUris.withAppendedId(Events.CONTENT_URI, eventId), null, null);
+        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
+        if (isException) {
+            ContentValues values = new ContentValues();
+            values.put(Events.STATUS, Events.STATUS_CANCELED);
+            context.getContentResolver().update(uri, values, null, null);
+        } else {
+            context.getContentResolver().delete(uri, null, null);
+        }
     }
 
     void deleteRepeatingEvent(int which) {

@@ -122,4 +122,10 @@ public class EventInfoActivity extends FragmentActivity {
         returning = true;
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        CalendarController.removeInstance(this);
+        super.onDestroy();
+    }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public class EventLoader {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "EventLoader");
         thread.setDaemon(true);
         return thread;

@@ -139,7 +139,7 @@ public class EventsProvider {
     public static Event eventFromDayCursor(Cursor cursor) {
         Event e = new Event();
         e.id = cursor.getLong(0);
-        e.title = cursor.getString(1);
+        e.title = cursor.isNull(1) ? "" : cursor.getString(1);
         e.location = cursor.getString(2);
         e.allDay = cursor.getInt(3) != 0;
         e.color = cursor.getInt(5);

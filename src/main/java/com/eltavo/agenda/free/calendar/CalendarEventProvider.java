@@ -41,9 +41,12 @@ public class CalendarEventProvider {
         Uri.Builder uri = CalendarContract.Instances.CONTENT_URI.buildUpon();
         ContentUris.appendId(uri, start.getTime());
         ContentUris.appendId(uri, end.getTime());
+        // Only the calendars chosen to be shown.
         Cursor cursor = context.getContentResolver().query(uri.build(), PROJECTION,
-                hideDeclined ? CalendarContract.Instances.SELF_ATTENDEE_STATUS + "!=?" : null,
-                hideDeclined ? new String[] {"" + CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED} : null,
+                CalendarContract.Instances.VISIBLE + "=?" + (hideDeclined
+                        ? " AND " + CalendarContract.Instances.SELF_ATTENDEE_STATUS + "!=?" : ""),
+                hideDeclined ? new String[] {"1", "" + CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED}
+                        : new String[] {"1"},
                 CalendarContract.Instances.BEGIN + " ASC");
         if (cursor == null) {
             return events;

@@ -15,15 +15,23 @@ import com.eltavo.agenda.free.R;
  * convertProgress before TransparencySaveListener saves it under preferenceKey.
  */
 public class BackgroundTransparencyDialog extends DialogFragment {
-    final String preferenceKey;
+    String preferenceKey;
     SeekBar seekBar;
+
+    /** For the framework, which recreates the dialog with its arguments. */
+    public BackgroundTransparencyDialog() {
+    }
 
     public BackgroundTransparencyDialog(String preferenceKey) {
         this.preferenceKey = preferenceKey;
+        Bundle arguments = new Bundle();
+        arguments.putString("preferenceKey", preferenceKey);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        preferenceKey = getArguments().getString("preferenceKey");
         int padding = (int) (24 * getResources().getDisplayMetrics().density);
         seekBar = new SeekBar(getActivity());
         seekBar.setMax(100);
