@@ -152,13 +152,7 @@ public class CalendarController {
     public void sendEventRelatedEventWithExtraWithTitleWithCalendarId(Object sender,
             long eventType, long eventId, long startMillis, long endMillis, int x, int y,
             long extraLong, long selectedMillis, String title, long calendarId) {
-        EventInfo info = new EventInfo();
-        info.eventType = eventType;
-        info.id = eventId;
-        info.startTime = new Time();
-        info.startTime.set(startMillis);
-        info.endTime = new Time();
-        info.endTime.set(endMillis);
+        EventInfo info = eventInfo(eventType, eventId, startMillis, endMillis);
         if (selectedMillis != -1) {
             info.selectedTime = new Time();
             info.selectedTime.set(selectedMillis);
@@ -185,16 +179,23 @@ public class CalendarController {
 
     private static EventInfo viewEventInfo(long eventId, long startMillis, long endMillis,
             int response, Bundle extras, int color) {
+        EventInfo info = eventInfo(VIEW_EVENT_DETAILS, eventId, startMillis, endMillis);
+        info.response = response;
+        info.extras = extras;
+        info.color = color;
+        return info;
+    }
+
+    /** A request about one event's instance. */
+    private static EventInfo eventInfo(long eventType, long eventId, long startMillis,
+            long endMillis) {
         EventInfo info = new EventInfo();
-        info.eventType = VIEW_EVENT_DETAILS;
+        info.eventType = eventType;
         info.id = eventId;
         info.startTime = new Time();
         info.startTime.set(startMillis);
         info.endTime = new Time();
         info.endTime.set(endMillis);
-        info.response = response;
-        info.extras = extras;
-        info.color = color;
         return info;
     }
 
