@@ -32,7 +32,7 @@ public class EventsProvider {
         void updateEventsList(List eventLists);
     }
 
-    // --- invitations (owned by the invitations work, issue 12) ---
+    // --- invitations ---
 
     /** Visible calendars, own response not NONE and, when declined ones are hidden, not DECLINED. */
     private static final String INVITATION_SELECTION = Calendars.VISIBLE + "=? AND "
@@ -116,7 +116,7 @@ public class EventsProvider {
         }).start();
     }
 
-    // --- days (owned by the one-day agenda work, issue 11) ---
+    // --- days ---
 
     /**
      * The instance columns the day lists read, by index: 0 event id, 1 title, 2 location,

@@ -220,7 +220,7 @@ public class Utils {
         return context.getPackageName() + ".APPWIDGET_SCHEDULED_UPDATE";
     }
 
-    // --- owned by the settings work (issue 6) ---
+    // --- settings ---
 
     /**
      * Whether the pro version is unlocked. This is the free build and no purchase is had here:
@@ -230,7 +230,7 @@ public class Utils {
         return false;
     }
 
-    // --- owned by the main screen work (issue 5) ---
+    // --- main screen ---
 
     /** Makes the main screen's toolbar the small one: lower, with a smaller title. */
     public static void smallActionBar(AllInOneActivity activity) {
@@ -244,7 +244,7 @@ public class Utils {
         toolbar.setTitleTextAppearance(activity, R.style.MainToolbarTitleSmall);
     }
 
-    // --- owned by the day and week view work (issue 7) ---
+    // --- day and week view ---
 
     /**
      * A plain text listing of the events, one a line: title, time range and a content:// link to
@@ -263,7 +263,7 @@ public class Utils {
         return text.toString();
     }
 
-    // --- owned by the weather work (issue 9) ---
+    // --- weather ---
 
     // The weather server; tests point it at a server on this machine.
     static String weatherUrl = "http://api.openweathermap.org/data/2.5/";
@@ -338,7 +338,7 @@ public class Utils {
                         retryWithNext, holderView, forecastTimeMillis));
     }
 
-    // --- owned by the event details work (issue 8) ---
+    // --- event details ---
 
     /** A screen of at least 600dp on its shorter side. */
     public static boolean is7Inch(Context context) {

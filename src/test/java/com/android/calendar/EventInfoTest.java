@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Event details (issue 8, jobs E1-E6) on the calendar provider stand-in. */
+/** Event details (jobs E1-E6) on the calendar provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventInfoTest {
     private static final long DAY = DateUtils.DAY_IN_MILLIS;
