@@ -87,6 +87,7 @@ final class GeocodedForecastFetcher implements Runnable {
         // previous text.
         try {
             currently = new FIOCurrently(fio);
+            if (currently.get() == null) return;
         } catch (Exception ex) {
             return;
         }

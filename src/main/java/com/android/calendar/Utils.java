@@ -292,9 +292,10 @@ public class Utils {
         return R.drawable.weather_fog;
     }
 
-    /** The icon for a forecast.io icon name such as "clear-day" or "rain". */
+    /** The icon for a forecast.io icon name such as "clear-day" or "rain", quoted or not. */
     public static int getForecastIconResource(String icon) {
         if (icon == null) return R.drawable.weather_fog;
+        icon = icon.replace("\"", "");
         if (icon.startsWith("clear")) return R.drawable.weather_clear;
         if (icon.contains("cloudy")) return R.drawable.weather_clouds;
         if (icon.equals("rain")) return R.drawable.weather_rain;

@@ -84,7 +84,8 @@ public class WeatherTest {
                         @Override public void connect() { }
                         @Override public void disconnect() { }
                         @Override public boolean usingProxy() { return false; }
-                        @Override public int getResponseCode() { return 200; }
+                        @Override public int getResponseCode() { return "403".equals(System.getProperty(FORECAST_KEY)) ? 403 : 200; }
+                        @Override public InputStream getErrorStream() { return getInputStream(); }
                         @Override public InputStream getInputStream() {
                             return new ByteArrayInputStream(System.getProperty(FORECAST_KEY, "").getBytes());
                         }
@@ -177,6 +178,16 @@ public class WeatherTest {
         waitFor(weather, weather.getText().toString());
         assertEquals("Light Rain, 8\u00B0C", weather.getText().toString());
         assertEquals("H: 9\u00B0 L: 2\u00B0", ((TextView) main.findViewById(R.id.drawer_temperature)).getText().toString());
+        assertEquals(R.drawable.weather_rain, Shadows.shadowOf(((ImageView) main.findViewById(R.id.drawer_weather_icon)).getDrawable()).getCreatedFromResId());
+        String[] names = {"clear-night", "snow", "thunderstorm"};
+        int[] icons = {R.drawable.weather_clear, R.drawable.weather_snow, R.drawable.weather_storm};
+        for (int i = 0; i < names.length; i++) {
+            System.setProperty(FORECAST_KEY, darkSky(new double[60]).replace("\"rain\"", "\"" + names[i] + "\""));
+            ImageView icon = new ImageView(activity);
+            new ForecastFetcher(activity, new TextView(activity), new TextView(activity), icon, new TextView(activity)).run();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(names[i], icons[i], Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).contains("sunrise"));
     }
 
@@ -241,5 +252,16 @@ public class WeatherTest {
         text = (TextView) openEvent("Nowhere", 30).findViewById(R.id.weather_text);
         waitFor(text, text.getText().toString());
         assertEquals("Weather unavailable", text.getText().toString());
+
+        // A refused forecast, or one without conditions, leaves the text as it was.
+        GeocoderAnswers.places = Collections.singletonList(berlin);
+        for (String refused : new String[] {"403", "{}"}) {
+            System.setProperty(FORECAST_KEY, refused);
+            text = (TextView) openEvent("Berlin", -30).findViewById(R.id.weather_text);
+            String before = text.getText().toString();
+            Thread.sleep(300);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(before, text.getText().toString());
+        }
     }
 }

@@ -126,7 +126,7 @@ public class RangeBuilder {
      * 23:59:59.999 of the next year.
      */
     private TimeSpot nextYearSpot(TimeSpot lastSpot) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
         calendar.setTimeInMillis(lastSpot.end);
         // Going back to day 1 first keeps an old day 366 from carrying into a later year when the
         // year changes.
@@ -256,8 +256,9 @@ public class RangeBuilder {
     }
 
     private int julianDay(long millis, String timeZoneId) {
-        // Uses the zone offset in effect at that instant, so daylight saving is counted.
-        return Time.getJulianDay(millis, TimeZone.getTimeZone(timeZoneId).getOffset(millis));
+        // Uses the zone offset in effect at that instant, so daylight saving is counted; Time
+        // takes it in seconds.
+        return Time.getJulianDay(millis, TimeZone.getTimeZone(timeZoneId).getOffset(millis) / 1000);
     }
 
     /**

@@ -59,12 +59,13 @@ public class TimeUtils {
     }
 
     public static String formatDateTime(long millis, Context context, String timeZoneId) {
-        return DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_DATE |
-                DateUtils.FORMAT_SHOW_TIME);
+        return DateUtils.formatDateRange(context, new Formatter(Locale.getDefault()), millis, millis,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME, timeZoneId).toString();
     }
 
     public static String formatTime(long millis, Context context, String timeZoneId) {
-        return DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_TIME);
+        return DateUtils.formatDateRange(context, new Formatter(Locale.getDefault()), millis, millis,
+                DateUtils.FORMAT_SHOW_TIME, timeZoneId).toString();
     }
 
     /**

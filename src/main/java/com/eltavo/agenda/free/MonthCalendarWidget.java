@@ -188,6 +188,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			
 			Calendar calendar = Calendar.getInstance();
 			int current = calendar.get(Calendar.DAY_OF_YEAR);
+			int currentYear = calendar.get(Calendar.YEAR);
 			// The mini view always shows the current month and ignores the month chosen with the
 			// arrows.
 			int selectedMonth = !noCalendar ? prefs.getInt("month", calendar.get(Calendar.MONTH)): calendar.get(Calendar.MONTH);
@@ -290,7 +291,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 					// Only the month number is compared. Cells from the neighbouring months get a
 					// transparent background.
 					boolean isCurrentMonth = (calendar.get(Calendar.MONTH) == selectedMonth);
-					boolean isCurrentDay = (isCurrentMonth && calendar.get(Calendar.DAY_OF_YEAR) == current);
+					boolean isCurrentDay = (isCurrentMonth && calendar.get(Calendar.DAY_OF_YEAR) == current && calendar.get(Calendar.YEAR) == currentYear);
 					boolean isFirstDayOfMonth = (calendar.get(Calendar.DATE) == 1);
 					
 					RemoteViews cell = new RemoteViews(context.getPackageName(), R.layout.cell_day_month);

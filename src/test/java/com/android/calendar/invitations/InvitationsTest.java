@@ -205,6 +205,29 @@ public class InvitationsTest {
         }
     }
 
+    @Test
+    public void rangesAndCardTimesKeepToTheAppsZoneEastAndWestOfUtc() {
+        String[][] deviceAndApp = {{"Europe/Berlin", "Europe/Berlin"},
+                {"America/Los_Angeles", "America/Los_Angeles"}, {"UTC", "America/New_York"}};
+        TimeZone device = TimeZone.getDefault();
+        try {
+            for (String[] zones : deviceAndApp) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zones[0]));
+                RangeBuilder builder = new RangeBuilder(BASE, zones[1], Calendar.SUNDAY, 1, 2);
+                // 11 June 2025 to 31 December 2026 in the app's zone.
+                assertEquals(zones[1], Arrays.asList(2460838, 2461406), Arrays.asList(builder.getJulianDayRange()[0], builder.getJulianDayRange()[1]));
+                List<RangeAdapterInfo> open = builder.process(Arrays.asList(event(1, utc(2027, Calendar.JUNE, 1, 12), 3))).openList;
+                assertEquals(0, open.get(4).events.size());
+                assertEquals(1, open.get(5).events.size());
+            }
+        } finally {
+            TimeZone.setDefault(device);
+        }
+        long twoPmInNewYork = utc(2025, Calendar.JUNE, 11, 18);
+        assertTrue(TimeUtils.formatTime(twoPmInNewYork, RuntimeEnvironment.getApplication(), "America/New_York").startsWith("2:00"));
+        assertTrue(TimeUtils.formatDateTime(twoPmInNewYork, RuntimeEnvironment.getApplication(), "America/New_York").contains("2:00"));
+    }
+
     private static List<Type> types(List<RangeAdapterInfo> list) {
         List<Type> out = new ArrayList<>();
         for (RangeAdapterInfo info : list) out.add(info.type);

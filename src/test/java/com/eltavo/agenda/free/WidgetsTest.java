@@ -2,6 +2,7 @@ package com.eltavo.agenda.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,13 @@ public class WidgetsTest {
         now.setTimeInMillis(ContentUris.parseId(opened));
         assertEquals(one, now.get(Calendar.DAY_OF_MONTH));
         assertTrue(opened.toString().startsWith(CalendarContract.CONTENT_URI + "/time/"));
+
+        // The same month a year later has no today.
+        prefs.edit().putInt("month", m).putInt("year", y + 1).apply();
+        resize(id, 300);
+        cells = cells(id);
+        for (first = 0; !text(cells.get(first), R.id.text).equals("1"); first++) { }
+        assertNotEquals(Color.WHITE, ((ColorDrawable) cells.get(first + d - 1).getBackground()).getColor());
     }
 
     @Test
