@@ -270,7 +270,8 @@ public class CalendarProvider extends ContentProvider {
     /**
      * Adds an exception row for the instance at ORIGINAL_INSTANCE_TIME of the event: a copy of the
      * event without its recurrence, moved to that instance, overridden by the given values (e.g.
-     * STATUS_CANCELED to cancel that one instance).
+     * STATUS_CANCELED to cancel that one instance). It gets the event's attendees, the owner
+     * answering with the given SELF_ATTENDEE_STATUS if any, and its reminders.
      */
     private long insertException(long eventId, ContentValues values) {
         ContentValues row = new ContentValues();
@@ -294,7 +295,26 @@ public class CalendarProvider extends ContentProvider {
         row.put(Events.ORIGINAL_ID, eventId);
         row.put(Events.ORIGINAL_ALL_DAY, row.getAsInteger(Events.ALL_DAY));
         row.putAll(values);
-        return db().insertOrThrow("Events", null, row);
+        long id = db().insertOrThrow("Events", null, row);
+        copyRows("Attendees", ATTENDEE_COLUMNS, eventId, id);
+        copyRows("Reminders", REMINDER_COLUMNS, eventId, id);
+        if (values.containsKey(Events.SELF_ATTENDEE_STATUS)) {
+            db().execSQL("UPDATE Attendees SET attendeeStatus = ? WHERE event_id = ? AND attendeeEmail"
+                    + " = (SELECT ownerAccount FROM Calendars WHERE _id = ?)", new Object[] {
+                    values.getAsInteger(Events.SELF_ATTENDEE_STATUS), id,
+                    row.getAsLong(Events.CALENDAR_ID)});
+        }
+        return id;
+    }
+
+    /** Copies an event's rows of the table (its first column is the event id) to another event. */
+    private void copyRows(String table, String[] columns, long from, long to) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 1; i < columns.length; i++) {
+            names.append(", ").append(columns[i].split(" ")[0]);
+        }
+        db().execSQL("INSERT INTO " + table + " (event_id" + names + ") SELECT ?" + names + " FROM "
+                + table + " WHERE event_id = ?", new Object[] {to, from});
     }
 
     private synchronized Cursor queryInstances(Uri uri, int match, String[] projection,

@@ -235,6 +235,18 @@ public class EventInfoTest {
                 Events.SELF_ATTENDEE_STATUS, Events.ORIGINAL_ID + "=?", "" + rid));
         assertEquals("" + Attendees.ATTENDEE_STATUS_ACCEPTED, one(Attendees.CONTENT_URI,
                 Attendees.ATTENDEE_STATUS, Attendees.EVENT_ID + "=?", "" + rid));
+        // Opened by its own id, as the lists open it, the answered instance shows the answer and
+        // the series' reminder, and saves changes to both on itself.
+        String exception = one(Events.CONTENT_URI, Events._ID, Events.ORIGINAL_ID + "=?", "" + rid);
+        a = open(Long.parseLong(exception), base + DAY).get();
+        assertEquals(R.id.response_maybe, ((RadioGroup) a.findViewById(R.id.response_value)).getCheckedRadioButtonId());
+        assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.reminder_items)).getChildCount());
+        click(a, R.id.reminder_add);
+        click(a, R.id.response_no);
+        click(a, R.id.done);
+        assertEquals("" + Attendees.ATTENDEE_STATUS_DECLINED, one(Attendees.CONTENT_URI,
+                Attendees.ATTENDEE_STATUS, Attendees.EVENT_ID + "=?", exception));
+        assertEquals(2, resolver.query(Reminders.CONTENT_URI, null, Reminders.EVENT_ID + "=?", new String[] {exception}, null).getCount());
         // All events: the attendee row of the series.
         a = open(rid, base + 2 * DAY).get();
         click(a, R.id.response_no);
@@ -242,6 +254,15 @@ public class EventInfoTest {
         click(a, R.id.done);
         assertEquals("" + Attendees.ATTENDEE_STATUS_DECLINED, one(Attendees.CONTENT_URI,
                 Attendees.ATTENDEE_STATUS, Attendees.EVENT_ID + "=?", "" + rid));
+        // Deleting the answered instance alone cancels it; the series' other four and the single
+        // event stay.
+        click(open(rid, base + DAY).get(), R.id.delete);
+        dialogChoose(0);
+        Cursor c = resolver.query(Uri.parse(CalendarContract.Instances.CONTENT_URI + "/" + base + "/" + (base + 5 * DAY)),
+                new String[] {CalendarContract.Instances.BEGIN}, null, null, null);
+        assertEquals(5, c.getCount());
+        while (c.moveToNext()) assertTrue(c.getLong(0) != base + DAY);
+        c.close();
     }
 
     @Test
