@@ -130,13 +130,15 @@ public class AllInOneActivity extends FragmentActivity implements CalendarContro
                 return;
         }
         currentView = event.viewType;
-        // Each view starts from the normal toolbar and the FAB's own new-event click.
+        // Each view starts from the normal toolbar with the app's name and the FAB's own new-event
+        // click.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ViewGroup.LayoutParams params = toolbar.getLayoutParams();
         params.height = getResources().getDimensionPixelSize(R.dimen.main_toolbar_height);
         toolbar.setLayoutParams(params);
         toolbar.setMinimumHeight(params.height);
         toolbar.setTitleTextAppearance(this, R.style.MainToolbarTitle);
+        toolbar.setTitle(R.string.app_name);
         fab.setOnClickListener(newEventListener);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_pane, fragment).commit();
     }

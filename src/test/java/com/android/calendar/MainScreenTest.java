@@ -91,6 +91,8 @@ public class MainScreenTest {
         int[] entries = {R.id.drawer_invitations, R.id.drawer_day, R.id.drawer_month};
         Class<?>[] views = {InvitationsFragment.class, DayFragment.class,
                 com.android.calendar.agenda_one_day.AgendaFragment.class};
+        // Views without a title of their own show the app's name, not the previous view's title.
+        String[] titles = {"Invitations", activity.getString(R.string.app_name), activity.getString(R.string.app_name)};
         for (int i = 0; i < entries.length; i++) {
             activity.drawerLayout.openDrawer(GravityCompat.START, false);
             activity.findViewById(entries[i]).performClick();
@@ -99,6 +101,7 @@ public class MainScreenTest {
             activity.drawerLayout.computeScroll();
             ShadowLooper.idleMainLooper();
             assertTrue(views[i].isInstance(shown()));
+            assertEquals(titles[i], ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
             assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         }
     }

@@ -87,14 +87,18 @@ public class CreateEventDialogFragment extends DialogFragment
         return context.getContentResolver().insert(Events.CONTENT_URI, values);
     }
 
-    /** The default calendar when it is set and writable, else the first writable one, else -1. */
+    /**
+     * The default calendar when it is set, shown and writable, else the first shown writable one,
+     * else -1.
+     */
     public static long findCalendar(Context context) {
         String preferred = GeneralPreferences.getSharedPreferences(context)
                 .getString(GeneralPreferences.KEY_DEFAULT_CALENDAR, null);
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(Calendars.CONTENT_URI,
-                new String[] {Calendars._ID}, Calendars.CALENDAR_ACCESS_LEVEL + ">=?",
-                new String[] {String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR)}, Calendars._ID);
+                new String[] {Calendars._ID}, Calendars.CALENDAR_ACCESS_LEVEL + ">=? AND "
+                        + Calendars.VISIBLE + "=?",
+                new String[] {String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR), "1"}, Calendars._ID);
         long found = -1;
         if (cursor == null) return found;
         try {

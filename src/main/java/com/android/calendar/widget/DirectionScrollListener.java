@@ -23,6 +23,7 @@ public class DirectionScrollListener extends RecyclerView.OnScrollListener imple
     private int lastFirstVisible;
     private int lastTop;
     private boolean initialized;
+    private int scrollState = SCROLL_STATE_IDLE;
     private ImageView imageView;
     int headerState;
     private EventInfoActivity eventActivity;
@@ -84,8 +85,8 @@ public class DirectionScrollListener extends RecyclerView.OnScrollListener imple
                 scrollChanged = true;
             }
             // The first callback only records a baseline, because lastFirstVisible and lastTop
-            // start at 0.
-            if (scrollChanged && this.initialized) {
+            // start at 0. A jump made by the program (no touch or fling) moves the baseline only.
+            if (scrollChanged && this.initialized && scrollState != SCROLL_STATE_IDLE) {
                 if (scrolledDown) {
                     fab.positionBasedOnList(true);
                 } else {
@@ -100,7 +101,7 @@ public class DirectionScrollListener extends RecyclerView.OnScrollListener imple
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+        this.scrollState = scrollState;
     }
 
     /**

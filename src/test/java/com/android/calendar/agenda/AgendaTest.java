@@ -21,6 +21,7 @@ import android.provider.CalendarContract.Events;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.text.format.Time;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -127,11 +128,29 @@ public class AgendaTest {
         return list.adapter.getView(julianDay - list.adapter.data.firstDay, null, list);
     }
 
+    /** A finger drag on the list from one y to another, as the user scrolls. */
+    private void drag(int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, to, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     @Test
     public void agendaListsDaysOpensEventsAndCreates() {
         assertEquals(Utils.formatDateRange(activity, now, now,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR),
                 ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        // The jump to today leaves the FAB in place; it steps aside while the user scrolls down.
+        int bottom = ((View) activity.fab.getParent()).getHeight();
+        assertTrue(list.getFirstVisiblePosition() > 0 && activity.fab.getY() < bottom);
+        drag(list.getHeight() - 10, 10);
+        assertTrue(activity.fab.getY() >= bottom);
+        drag(10, list.getHeight() - 10);
+        assertTrue(activity.fab.getY() < bottom);
         assertTrue(titles(dayOf(now + HOUR_IN_MILLIS)).contains("Team meeting"));
 
         View day = day(dayOf(now + HOUR_IN_MILLIS));
@@ -161,9 +180,13 @@ public class AgendaTest {
 
     @Test
     public void dialogSavesIntoDefaultCalendarAndAgendaShowsIt() {
-        // The setting names a read-only calendar: the first writable one is taken.
+        // The setting names a read-only calendar: the first shown writable one is taken.
         setDefault(calendar(Calendars.CAL_ACCESS_READ));
-        assertEquals(calendarId, CreateEventDialogFragment.findCalendar(activity));
+        ContentValues hidden = new ContentValues();
+        hidden.put(Calendars.VISIBLE, 0);
+        resolver.update(ContentUris.withAppendedId(Calendars.CONTENT_URI, calendarId), hidden, null, null);
+        long shownCalendar = calendar(Calendars.CAL_ACCESS_OWNER);
+        assertEquals(shownCalendar, CreateEventDialogFragment.findCalendar(activity));
         long preferred = calendar(Calendars.CAL_ACCESS_CONTRIBUTOR);
         setDefault(preferred);
         Time start = new Time(zone);

@@ -14,6 +14,7 @@ import android.transition.TransitionValues;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -72,18 +73,6 @@ public class ViewsTest {
     }
 
     @Test
-    public void fabLeavesOnScrollDownAndReturnsOnScrollUp() {
-        ShadowLooper.idleMainLooper();
-        fab.listenTo(list);
-        list.scrollListBy(500);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(displayHeight(), fab.getY(), 0);
-        list.scrollListBy(-300);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(listY(), fab.getY(), 0);
-    }
-
-    @Test
     public void pressedFabIsDarker() throws Exception {
         fab.setColor(0xFF3F51B5);
         Field paint = FloatingActionButton.class.getDeclaredField("fillPaint");
@@ -126,6 +115,7 @@ public class ViewsTest {
             }
         };
         DirectionScrollListener listener = new DirectionScrollListener(activity, recorder);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         View first = list.getChildAt(0);
         listener.onScroll(list, 0, 5, 100); // baseline only
         first.offsetTopAndBottom(-1);       // 1 px is no move
@@ -136,6 +126,9 @@ public class ViewsTest {
         listener.onScroll(list, 1, 5, 100);
         first.offsetTopAndBottom(10);
         listener.onScroll(list, 1, 5, 100);
+        // A jump by the program, with no touch or fling, moves nothing.
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScroll(list, 9, 5, 100);
         listener.onScrolled(new RecyclerView(activity), 0, 4);
         listener.onScrolled(new RecyclerView(activity), 0, -4);
         assertEquals(Arrays.asList(true, true, false, false, true, false), moves);
