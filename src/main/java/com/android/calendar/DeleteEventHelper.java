@@ -145,16 +145,10 @@ public class DeleteEventHelper {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
         if (which == DELETE_SELECTED) {
-            // An exception row cancels just this instance (the one made by an earlier change, if
-            // any).
+            // An exception row cancels just this instance.
             ContentValues values = new ContentValues();
             values.put(Events.STATUS, Events.STATUS_CANCELED);
-            if (resolver.update(Events.CONTENT_URI, values, Events.ORIGINAL_ID + "=? AND "
-                    + Events.ORIGINAL_INSTANCE_TIME + "=?", new String[] {Long.toString(eventId),
-                    Long.toString(startMillis)}) == 0) {
-                values.put(Events.ORIGINAL_INSTANCE_TIME, startMillis);
-                resolver.insert(ContentUris.withAppendedId(Events.CONTENT_EXCEPTION_URI, eventId), values);
-            }
+            Utils.saveInstanceException(resolver, eventId, startMillis, values);
         } else if (which == DELETE_ALL || startMillis == dtStart) {
             resolver.delete(uri, null, null);
         } else {

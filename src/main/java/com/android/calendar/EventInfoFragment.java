@@ -357,16 +357,9 @@ public class EventInfoFragment extends Fragment
         if (userResponse != 0 && userResponse != originalResponse && ownAttendeeId != -1) {
             ContentValues values = new ContentValues();
             if (repeating && whichEvents == 0) {
-                // Only this instance: an exception row carries the answer (the one made by an
-                // earlier answer, if any).
+                // Only this instance: an exception row carries the answer.
                 values.put(Events.SELF_ATTENDEE_STATUS, userResponse);
-                if (resolver.update(Events.CONTENT_URI, values, Events.ORIGINAL_ID + "=? AND "
-                        + Events.ORIGINAL_INSTANCE_TIME + "=?", new String[] {Long.toString(eventId),
-                        Long.toString(startMillis)}) == 0) {
-                    values.put(Events.ORIGINAL_INSTANCE_TIME, startMillis);
-                    resolver.insert(ContentUris.withAppendedId(Events.CONTENT_EXCEPTION_URI, eventId),
-                            values);
-                }
+                Utils.saveInstanceException(resolver, eventId, startMillis, values);
             } else {
                 values.put(Attendees.ATTENDEE_STATUS, userResponse);
                 resolver.update(ContentUris.withAppendedId(Attendees.CONTENT_URI, ownAttendeeId),

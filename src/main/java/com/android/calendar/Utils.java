@@ -341,6 +341,22 @@ public class Utils {
 
     // --- event details ---
 
+    /**
+     * Writes the values onto the exception for the event's instance at instanceMillis: the one
+     * made by an earlier change to that instance, else a new one.
+     */
+    public static void saveInstanceException(android.content.ContentResolver resolver, long eventId,
+            long instanceMillis, android.content.ContentValues values) {
+        if (resolver.update(CalendarContract.Events.CONTENT_URI, values,
+                CalendarContract.Events.ORIGINAL_ID + "=? AND "
+                        + CalendarContract.Events.ORIGINAL_INSTANCE_TIME + "=?",
+                new String[] {Long.toString(eventId), Long.toString(instanceMillis)}) == 0) {
+            values.put(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, instanceMillis);
+            resolver.insert(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_EXCEPTION_URI,
+                    eventId), values);
+        }
+    }
+
     /** A screen of at least 600dp on its shorter side. */
     public static boolean is7Inch(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
