@@ -199,6 +199,11 @@ public class CalendarProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = tableMatch(uri);
+        if (match / 2 == EVENTS && values.containsKey(Events.SELF_ATTENDEE_STATUS)) {
+            String w = where(match, selection);
+            setOwnerStatus(values.getAsInteger(Events.SELF_ATTENDEE_STATUS),
+                    w == null ? "1" : w, args(match, uri, selectionArgs));
+        }
         int count = db().update(TABLES[match / 2], values, where(match, selection),
                 args(match, uri, selectionArgs));
         changed(uri, match);
@@ -299,12 +304,18 @@ public class CalendarProvider extends ContentProvider {
         copyRows("Attendees", ATTENDEE_COLUMNS, eventId, id);
         copyRows("Reminders", REMINDER_COLUMNS, eventId, id);
         if (values.containsKey(Events.SELF_ATTENDEE_STATUS)) {
-            db().execSQL("UPDATE Attendees SET attendeeStatus = ? WHERE event_id = ? AND attendeeEmail"
-                    + " = (SELECT ownerAccount FROM Calendars WHERE _id = ?)", new Object[] {
-                    values.getAsInteger(Events.SELF_ATTENDEE_STATUS), id,
-                    row.getAsLong(Events.CALENDAR_ID)});
+            setOwnerStatus(values.getAsInteger(Events.SELF_ATTENDEE_STATUS), "_id=?",
+                    new String[] {"" + id});
         }
         return id;
+    }
+
+    /** The calendar owner's attendee row of each selected event answers with the status. */
+    private void setOwnerStatus(Integer status, String selection, String[] selectionArgs) {
+        db().execSQL("UPDATE Attendees SET attendeeStatus = ? WHERE attendeeEmail = (SELECT"
+                + " c.ownerAccount FROM Events e, Calendars c WHERE e._id = Attendees.event_id"
+                + " AND c._id = e.calendar_id) AND event_id IN (SELECT _id FROM Events WHERE "
+                + selection + ")", concat(new String[] {"" + status}, selectionArgs));
     }
 
     /** Copies an event's rows of the table (its first column is the event id) to another event. */

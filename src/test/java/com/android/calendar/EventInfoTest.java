@@ -227,25 +227,35 @@ public class EventInfoTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(R.id.response_yes, group.getCheckedRadioButtonId());
-        // This one only: an exception carries the answer, the series keeps its own.
+        // This one only: an exception carries the answer, the series keeps its own. A second
+        // answer on the same screen updates that exception's event and owner's attendee row.
         click(a, R.id.response_maybe);
         dialogChoose(0);
+        click(a, R.id.reminder_save);
+        click(a, R.id.response_no);
+        // "Only this event" stays chosen.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         click(a, R.id.done);
-        assertEquals("" + Attendees.ATTENDEE_STATUS_TENTATIVE, one(Events.CONTENT_URI,
-                Events.SELF_ATTENDEE_STATUS, Events.ORIGINAL_ID + "=?", "" + rid));
+        String exception = one(Events.CONTENT_URI, Events._ID, Events.ORIGINAL_ID + "=?", "" + rid);
+        assertEquals("" + Attendees.ATTENDEE_STATUS_DECLINED, one(Events.CONTENT_URI,
+                Events.SELF_ATTENDEE_STATUS, "_id=?", exception));
+        assertEquals("" + Attendees.ATTENDEE_STATUS_DECLINED, one(Attendees.CONTENT_URI,
+                Attendees.ATTENDEE_STATUS, Attendees.EVENT_ID + "=?", exception));
         assertEquals("" + Attendees.ATTENDEE_STATUS_ACCEPTED, one(Attendees.CONTENT_URI,
                 Attendees.ATTENDEE_STATUS, Attendees.EVENT_ID + "=?", "" + rid));
         // Opened by its own id, as the lists open it, the answered instance shows the answer and
         // the series' reminder, and saves changes to both on itself.
-        String exception = one(Events.CONTENT_URI, Events._ID, Events.ORIGINAL_ID + "=?", "" + rid);
         a = open(Long.parseLong(exception), base + DAY).get();
-        assertEquals(R.id.response_maybe, ((RadioGroup) a.findViewById(R.id.response_value)).getCheckedRadioButtonId());
+        assertEquals(R.id.response_no, ((RadioGroup) a.findViewById(R.id.response_value)).getCheckedRadioButtonId());
         assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.reminder_items)).getChildCount());
         click(a, R.id.reminder_add);
-        click(a, R.id.response_no);
+        click(a, R.id.response_maybe);
         click(a, R.id.done);
-        assertEquals("" + Attendees.ATTENDEE_STATUS_DECLINED, one(Attendees.CONTENT_URI,
+        assertEquals("" + Attendees.ATTENDEE_STATUS_TENTATIVE, one(Attendees.CONTENT_URI,
                 Attendees.ATTENDEE_STATUS, Attendees.EVENT_ID + "=?", exception));
+        assertEquals("" + Attendees.ATTENDEE_STATUS_TENTATIVE, one(Events.CONTENT_URI,
+                Events.SELF_ATTENDEE_STATUS, "_id=?", exception));
         assertEquals(2, resolver.query(Reminders.CONTENT_URI, null, Reminders.EVENT_ID + "=?", new String[] {exception}, null).getCount());
         // All events: the attendee row of the series.
         a = open(rid, base + 2 * DAY).get();
