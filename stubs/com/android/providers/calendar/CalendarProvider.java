@@ -199,13 +199,12 @@ public class CalendarProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = tableMatch(uri);
-        if (match / 2 == EVENTS && values.containsKey(Events.SELF_ATTENDEE_STATUS)) {
-            String w = where(match, selection);
-            setOwnerStatus(values.getAsInteger(Events.SELF_ATTENDEE_STATUS),
-                    w == null ? "1" : w, args(match, uri, selectionArgs));
+        String rows = where(match, selection);
+        String[] rowArgs = args(match, uri, selectionArgs);
+        if (match / 2 == EVENTS) {
+            setOwnerStatus(values, rows == null ? "1" : rows, rowArgs);
         }
-        int count = db().update(TABLES[match / 2], values, where(match, selection),
-                args(match, uri, selectionArgs));
+        int count = db().update(TABLES[match / 2], values, rows, rowArgs);
         changed(uri, match);
         return count;
     }
@@ -303,19 +302,21 @@ public class CalendarProvider extends ContentProvider {
         long id = db().insertOrThrow("Events", null, row);
         copyRows("Attendees", ATTENDEE_COLUMNS, eventId, id);
         copyRows("Reminders", REMINDER_COLUMNS, eventId, id);
-        if (values.containsKey(Events.SELF_ATTENDEE_STATUS)) {
-            setOwnerStatus(values.getAsInteger(Events.SELF_ATTENDEE_STATUS), "_id=?",
-                    new String[] {"" + id});
-        }
+        setOwnerStatus(values, "_id=?", new String[] {"" + id});
         return id;
     }
 
-    /** The calendar owner's attendee row of each selected event answers with the status. */
-    private void setOwnerStatus(Integer status, String selection, String[] selectionArgs) {
+    /**
+     * The calendar owner's attendee row of each selected event answers with the SELF_ATTENDEE_STATUS
+     * of the values, when they hold one.
+     */
+    private void setOwnerStatus(ContentValues values, String selection, String[] selectionArgs) {
+        if (!values.containsKey(Events.SELF_ATTENDEE_STATUS)) return;
         db().execSQL("UPDATE Attendees SET attendeeStatus = ? WHERE attendeeEmail = (SELECT"
                 + " c.ownerAccount FROM Events e, Calendars c WHERE e._id = Attendees.event_id"
                 + " AND c._id = e.calendar_id) AND event_id IN (SELECT _id FROM Events WHERE "
-                + selection + ")", concat(new String[] {"" + status}, selectionArgs));
+                + selection + ")", concat(new String[] {
+                values.getAsString(Events.SELF_ATTENDEE_STATUS)}, selectionArgs));
     }
 
     /** Copies an event's rows of the table (its first column is the event id) to another event. */
