@@ -90,29 +90,29 @@ final class ForecastFetcher implements Runnable {
             TimeZone tz = TimeZone.getDefault();
             Calendar c2 = GregorianCalendar.getInstance(tz);
             Log.e("LOG", "useDST? " + tz.getDSTSavings());
-            // This is whole hours only, truncated toward zero: an offset of +5:30 gives 5, and
-            // -3:30 gives -3.
-            int offsetFromUtc = tz.getOffset(c2.getTimeInMillis()) / 1000 / 60 / 60;
+            // In minutes, so that an offset of +5:30 gives 330.
+            int offsetFromUtc = tz.getOffset(c2.getTimeInMillis()) / 1000 / 60;
 
-            // The hour is shifted but not wrapped, so the sum can fall below 0 or reach 24 or
-            // more.
-            int hours1 = Integer.parseInt(sunrise.split(":")[0]) + offsetFromUtc;
-            int minutes1 = Integer.parseInt(sunrise.split(":")[1]);
+            // The UTC times are shifted by the offset in minutes and wrapped into the local day.
+            int hours1 = Integer.parseInt(sunrise.split(":")[0]);
+            int minutes1 = Integer.parseInt(sunrise.split(":")[1]) + offsetFromUtc;
 
             // Stored as seconds since local midnight
             int time = 0;
-            // For sunrise "06:30" with an offset of 1, the result is 7*3600 + 30*60 = 27000.
+            // For sunrise "06:30" with an offset of 60, the result is 6*3600 + 90*60 = 27000.
             time += hours1 * 60 * 60;
             time += minutes1 * 60;
+            time = (time + 86400) % 86400;
 
             v.edit().putLong("sunrise", time).apply();
 
-            int hours2 = Integer.parseInt(sunset.split(":")[0]) + offsetFromUtc;
-            int minutes2 = Integer.parseInt(sunset.split(":")[1]);
+            int hours2 = Integer.parseInt(sunset.split(":")[0]);
+            int minutes2 = Integer.parseInt(sunset.split(":")[1]) + offsetFromUtc;
 
             int time2 = 0;
             time2 += hours2 * 60 * 60;
             time2 += minutes2 * 60;
+            time2 = (time2 + 86400) % 86400;
 
             v.edit().putLong("sunset", time2).apply();
 

@@ -657,7 +657,7 @@ public class GeneralPreferences extends PreferenceFragment implements
             // The picker opens on "secondaryColor" from the default shared preferences, falling
             // back to dark cyan.
             ColorPickerDialog
-                    cdp = ColorPickerDialog.newInstance(R.string.select_primary_color,
+                    cdp = ColorPickerDialog.newInstance(R.string.select_secondary_color,
                     colorChoices,
                     sharedPrefs.getInt("secondaryColor", getResources().getColor(R.color
                             .material_cyan_dark)),
@@ -701,6 +701,8 @@ public class GeneralPreferences extends PreferenceFragment implements
         CharSequence timezoneName = mTzPickerUtils.getGmtDisplayName(getActivity(),
                 tzi.mTzId, System.currentTimeMillis(), false);
         homeTzPreference.setSummary(timezoneName);
+        // The picked zone is the one that switching the home zone on again applies.
+        mHomeTimeZone = tzi.mTzId;
         Utils.setTimeZone(getActivity(), tzi.mTzId);
     }
 }

@@ -98,8 +98,8 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
         // A top-level array is not the expected shape and takes the same fallback as a failure.
         Log.e("LOG", "weather fail success");
 
-        // This split has no limit, so "A,B,C" retries with "B" alone.
-        String replace[] = forecastTitle.split(",");
+        // As above, "A,B,C" retries with "B,C".
+        String replace[] = forecastTitle.split(",", 2);
 
         if (replace.length > 1 && retryWithNext)
             Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
@@ -113,7 +113,7 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("LOG", "weather fail failure object");
 
-        String replace[] = forecastTitle.split(",");
+        String replace[] = forecastTitle.split(",", 2);
 
         if (replace.length > 1 && retryWithNext)
             Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
@@ -127,7 +127,7 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         Log.e("LOG", "weather fail failure jsonarray");
 
-        String replace[] = forecastTitle.split(",");
+        String replace[] = forecastTitle.split(",", 2);
 
         if (replace.length > 1 && retryWithNext)
             Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
@@ -139,10 +139,9 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // This failure shows the unavailable text directly and never tries the next location.
+        // A network error or an answer that is not JSON takes the same fallback to the next location.
         Log.e("LOG", "weather fail failure generic: " + throwable.getCause());
-        if (tempView != null)
-            tempView.setText(context.getResources().getString(R.string.weatherUnavailable));
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
     }
 
     @Override

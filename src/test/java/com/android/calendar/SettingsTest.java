@@ -135,6 +135,8 @@ public class SettingsTest {
 
         change(prefs.homeTzEnabledPreference, false);
         assertEquals(TimeZone.getDefault().getID(), Utils.getTimeZone(app, null));
+        change(prefs.homeTzEnabledPreference, true);
+        assertEquals(zone, Utils.getTimeZone(app, null));
     }
 
     @Test

@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Weather: the servers' answers are fed at the HTTP boundary, the geocoder's at the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,25 @@ public class WeatherTest {
         assertEquals("Precipitation for the next 3 minutes", fetchForecast(darkSky(minutes))[2].getText().toString());
         assertEquals(View.GONE, fetchForecast(darkSky(new double[60]))[2].getVisibility());
         assertEquals("Weather unavailable", fetchForecast("not json")[0].getText().toString());
+    }
+
+    @Test
+    public void sunriseAndSunsetAreStoredInTheDevicesDay() {
+        placeDevice();
+        // 06:45 and 15:30 UTC at -9:30 and at +14 (zones without summer time), in seconds.
+        String[] zones = {"Pacific/Marquesas", "Pacific/Kiritimati"};
+        long[][] expected = {{76500, 21600}, {74700, 19800}};
+        TimeZone device = TimeZone.getDefault();
+        try {
+            for (int i = 0; i < zones.length; i++) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zones[i]));
+                fetchForecast(darkSky(new double[60]));
+                assertEquals(zones[i], expected[i][0], PreferenceManager.getDefaultSharedPreferences(activity).getLong("sunrise", -1));
+                assertEquals(zones[i], expected[i][1], PreferenceManager.getDefaultSharedPreferences(activity).getLong("sunset", -1));
+            }
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

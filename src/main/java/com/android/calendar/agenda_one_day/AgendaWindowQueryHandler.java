@@ -70,7 +70,7 @@ class AgendaWindowQueryHandler extends AsyncQueryHandler {
 		// Check if we need to search for a certain position
 		if (queryRequest.scrollTime == null) {
 			if (offset != 0) {
-				adapter.listView.shiftSelection(offset - 1);
+				adapter.listView.shiftSelection(offset);
 			}
 		} else {
 			Time goToTime = queryRequest.scrollTime;

@@ -65,7 +65,7 @@ class QueryRequest {
         if (startDay != other.startDay) {
             return false;
         }
-        if (Utils.equals(query, other.query)) {
+        if (!Utils.equals(query, other.query)) {
             return false;
         }
         if (this.selectedId != other.selectedId) {
@@ -73,7 +73,7 @@ class QueryRequest {
         }
         // Scroll times are compared by instant in milliseconds, not by object identity.
         if (scrollTime != null) {
-            if (scrollTime.toMillis(false) != other.scrollTime.toMillis(false)) {
+            if (other.scrollTime == null || scrollTime.toMillis(false) != other.scrollTime.toMillis(false)) {
                 return false;
             }
         } else if (other.scrollTime != null) {

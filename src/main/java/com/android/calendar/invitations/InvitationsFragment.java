@@ -133,7 +133,8 @@ public class InvitationsFragment extends Fragment implements EventsProvider.Even
 
         Log.d("POS (ConfigChanged)", "restore position: " + savedPosition);
 
-        // Reapplies savedPosition, which is only assigned in onCreate.
+        // Keeps the tab that is shown now.
+        savedPosition = viewPager.getCurrentItem();
         viewPager.setCurrentItem(savedPosition);
         super.onConfigurationChanged(newConfig);
     }
@@ -159,7 +160,8 @@ public class InvitationsFragment extends Fragment implements EventsProvider.Even
         statusList.add(new InvitationPage(this, InvitationType.DECLINED));
 
         pagerAdapter = new InvitationPagerAdapter(this, getChildFragmentManager());
-        eventsProvider = new EventsProvider();
+        // A retained instance keeps the provider it loaded with, which onResume then refreshes.
+        if (eventsProvider == null) eventsProvider = new EventsProvider();
 
         // resumeTask is a field initializer, so it is already non-null when this runs.
         timeZone = Utils.getTimeZone(getActivity(), resumeTask);

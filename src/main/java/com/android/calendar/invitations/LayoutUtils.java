@@ -13,7 +13,7 @@ public class LayoutUtils {
 
     public static int[] getCompatPadding(CardView card){
         float radius = card.getMaxCardElevation();
-        double factor = (1-Math.cos(45)) * card.getContext().getResources().getDimension(R.dimen.card_padding);
+        double factor = (1-Math.cos(Math.toRadians(45))) * card.getContext().getResources().getDimension(R.dimen.card_padding);
         // The horizontal inset is elevation plus factor, and the vertical inset is 1.5 times
         // elevation plus factor, both truncated. Example: elevation 4 and factor 2.4 give 6 and 8.
         int offsetHorizontal = (int) (radius + factor);

@@ -1,7 +1,6 @@
 package com.android.calendar.invitations;
 
 import android.provider.CalendarContract.Attendees;
-import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.android.calendar.Event;
@@ -371,8 +370,10 @@ public class RangeBuilder {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long start = calendar.getTimeInMillis();
-            // The end is the start of the day plus one day, minus one millisecond.
-            return new TimeSpot(start, start + DateUtils.DAY_IN_MILLIS - 1);
+            // The end is the start of the next day, minus one millisecond, so a day on which
+            // daylight saving time changes keeps its 23 or 25 hours.
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            return new TimeSpot(start, calendar.getTimeInMillis() - 1);
         }
     }
 }

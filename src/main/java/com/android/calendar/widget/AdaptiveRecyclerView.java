@@ -45,6 +45,7 @@ public class AdaptiveRecyclerView extends RecyclerView {
             // Index 0 of the AdaptiveRecyclerView styleable. A missing attribute leaves the -1
             // default.
             maxContentWidth = attributes.getDimension(0,-1);
+            attributes.recycle();
         }
 
         // Every constructor path registers this listener, including code-created views with null

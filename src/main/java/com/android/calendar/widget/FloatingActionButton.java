@@ -56,6 +56,7 @@ public class FloatingActionButton extends View {
                 attributes.getInteger(4, Color.argb(0x64, 0, 0, 0)));
 
         Drawable drawable = attributes.getDrawable(0);
+        attributes.recycle();
 
         if (drawable != null) {
             // The drawable attribute must be a BitmapDrawable, or the cast throws.
@@ -135,8 +136,8 @@ public class FloatingActionButton extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int color;
-        // Every action other than ACTION_UP shows the darkened colour.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Every action other than ACTION_UP and ACTION_CANCEL shows the darkened colour.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             color = this.color;
         } else {
             color = darkenColor(this.color);

@@ -230,10 +230,9 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			} else {
 				int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
 				// With Monday-first weeks and today a Sunday, MONDAY - SUNDAY is +1 and would
-				// start at tomorrow; the extra 7 days moves back to the Monday before. The same 7
-				// is also taken off with Sunday-first weeks, so the grid then starts one week
-				// earlier.
-				int today_off = isTodaySunday() ? 7 : 0;
+				// start at tomorrow; the extra 7 days moves back to the Monday before. Sunday-first
+				// weeks already start today then.
+				int today_off = isTodaySunday() && sundayToMonday() ? 7 : 0;
 				calendar.add(Calendar.DAY_OF_MONTH, (sundayToMonday() ? Calendar.MONDAY : Calendar.SUNDAY) - day_of_week - today_off);
 			}
 			
@@ -478,12 +477,8 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 	        
 			appWidgetManager.updateAppWidget(appWidgetId, updateViews);
         } catch (Exception ex) {
-        	// Any failure wipes every setting in the default preferences, not only this widget's,
-        	// and then redraws both widget kinds with default values.
-        	preferences.edit().clear().apply();
-        	EventAppWidgetProvider.updateEventList(context);
- 			EventAppWidgetProvider.updateAllWidgets(context);
- 			updateEventList(context);
+        	// A failed update, such as an event query refused, keeps the settings and the last drawing.
+        	Log.e("LOG", "exception:" + ex);
         }
 	}
 

@@ -147,11 +147,11 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
             sundayToMondayDisabled = !preferences.getBoolean("sundayToMondayMonthWithText", true);
             showHeader = preferences.getBoolean("showHeaderMonthWithText", true);
 
-            int rowsToUse = 5;
+            int rowsToUse = 6;
             boolean useShortMonthLabel = false;
             boolean useMiniView = false;
 
-            // getAppWidgetOptions exists from API 16. Below that, the widget keeps 5 rows and full
+            // getAppWidgetOptions exists from API 16. Below that, the widget keeps 6 rows and full
             // month and year labels.
             if (sdkVersion >= 16) {
                 Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
@@ -245,7 +245,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
                 // Monday start and today a Sunday (1), 2-1 would give +1, the next Monday.
                 // Subtracting 7 instead gives -6, so today stays in the row.
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                int additionalOffset = isTodaySunday() ? 7 : 0;
+                int additionalOffset = isTodaySunday() && sundayToMonday() ? 7 : 0;
                 int offset = sundayToMonday() ? 2 : 1;
                 calendar.add(Calendar.DAY_OF_MONTH, offset - dayOfWeek - additionalOffset);
             }
@@ -286,9 +286,9 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
                 }
 
                 if (!alternateColours) {
-                    widgetViews.setTextColor(android.R.id.text1, colorBlack);
+                    dayView.setTextColor(android.R.id.text1, colorBlack);
                 } else {
-                    widgetViews.setTextColor(android.R.id.text1, colorWhite);
+                    dayView.setTextColor(android.R.id.text1, colorWhite);
                 }
 
                 headerRowView.addView(R.id.row_container, dayView);
@@ -386,7 +386,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
                     if (dayIsStartOfMonth) {
                         dayView.setTextViewText(R.id.month_label, DateFormat.format("MMM", calendar));
                         Uri mSelectedDayUri = Uri.parse("content://com.eltavo.agenda.free./time/" + calendar.getTime().getTime());
-                        dayView.setTextColor(R.id.month_label, colorBlack);
+                        dayView.setTextColor(R.id.month_label, (alternateColours ? colorWhite : colorBlack));
                     }
                     weekView.addView(R.id.row_container, dayView);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);

@@ -1,6 +1,7 @@
 package com.android.calendar.agenda_one_day;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -245,5 +246,11 @@ public class OneDayTest {
         assertEquals(today + 150, ahead.endDay);
         assertEquals(today + 90, adapter.windows.getLast().endDay);
         assertTrue(adapter.queryQueue.isEmpty());
+
+        // Requests are equal by their fields, the query included.
+        QueryRequest other = new QueryRequest(2);
+        assertEquals(new QueryRequest(2), other);
+        other.query = "x";
+        assertNotEquals(new QueryRequest(2), other);
     }
 }

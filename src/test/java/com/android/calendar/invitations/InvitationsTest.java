@@ -13,6 +13,7 @@ import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
@@ -250,5 +251,10 @@ public class InvitationsTest {
         }
         assertEquals(4, adapter.getItemId(6));
         assertEquals(5, open.get(open.size() - 1).offset);
+
+        // A card's shadow inset is (1 - cos 45 degrees) of the 8dp card padding: 2 px.
+        CardView card = new CardView(RuntimeEnvironment.getApplication());
+        card.setMaxCardElevation(0);
+        assertEquals(2, LayoutUtils.getCompatPadding(card)[0]);
     }
 }

@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -196,6 +197,23 @@ public class WidgetsTest {
         assertEquals(weekdays[Calendar.MONDAY], header(id).getText().toString());
     }
 
+    /** The calendar permission revoked: every event query throws. */
+    public static class RevokedProvider extends CalendarProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("READ_CALENDAR revoked");
+        }
+    }
+
+    @Test
+    public void monthWidgetUpdateThatFailsKeepsTheSettings() {
+        prefs.edit().putInt("month", Calendar.JUNE).putBoolean("showMultipleEventsMonth", true).apply();
+        Robolectric.setupContentProvider(RevokedProvider.class, CalendarContract.AUTHORITY);
+        widget(MonthCalendarWidget.class, R.layout.widget_month, 300);
+        assertEquals(Calendar.JUNE, prefs.getInt("month", -1));
+        assertTrue(prefs.getBoolean("showMultipleEventsMonth", false));
+    }
+
     @Test
     public void monthWithTextShowsFourTitlesDarkMondayFirstAndLabelResets() {
         prefs.edit().putInt("month", Calendar.JUNE).putInt("year", 2025)
@@ -204,7 +222,8 @@ public class WidgetsTest {
         event("Alone", at(2025, Calendar.JUNE, 11, 9));
         int id = widget(MonthCalendarWidgetWithText.class, R.layout.widget_month_with_text, 300);
         List<View> cells = cells(id);
-        assertEquals(35, cells.size());
+        assertEquals(42, cells.size()); // 26 May to 6 July: June's 30th is in the sixth row
+        assertEquals("30", text(cells.get(35), R.id.date_text));
         assertEquals(weekdays[Calendar.MONDAY], header(id).getText().toString());
         assertEquals(Color.WHITE, header(id).getCurrentTextColor());
         assertEquals(0xFF253137, ((ColorDrawable) cells.get(0).getBackground()).getColor());
