@@ -12,12 +12,12 @@ import com.android.calendar.R;
 public class LayoutUtils {
 
     public static int[] getCompatPadding(CardView card){
-        float radius = card.getMaxCardElevation();
+        float elevation = card.getMaxCardElevation();
         double factor = (1-Math.cos(Math.toRadians(45))) * card.getContext().getResources().getDimension(R.dimen.card_padding);
         // The horizontal inset is elevation plus factor, and the vertical inset is 1.5 times
         // elevation plus factor, both truncated. Example: elevation 4 and factor 2.4 give 6 and 8.
-        int offsetHorizontal = (int) (radius + factor);
-        int offsetVertical   = (int) (radius * 1.5f + factor);
+        int offsetHorizontal = (int) (elevation + factor);
+        int offsetVertical   = (int) (elevation * 1.5f + factor);
         // Order is left, top, right, bottom, matching setPadding.
         return new int[] {offsetHorizontal, offsetVertical, offsetHorizontal, offsetVertical};
     }
