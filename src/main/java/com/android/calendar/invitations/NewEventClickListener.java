@@ -2,6 +2,8 @@ package com.android.calendar.invitations;
 
 import android.view.View;
 
+import com.android.calendar.CalendarController;
+
 class NewEventClickListener implements View.OnClickListener {
 
     final InvitationsFragment fragment;
@@ -16,7 +18,7 @@ class NewEventClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.calendarController.sendEventRelatedEventWithExtraWithTitleWithCalendarId(this,
-                1L, -1L,
+                CalendarController.CREATE_EVENT, -1L,
                 fragment.calendarController.getTime(), 0L, 0, 0, 0L, -1L, null, -1L);
     }
 }
