@@ -197,7 +197,7 @@ public class InvitationsFragment extends Fragment implements EventsProvider.Even
         // registered get it pushed here.
         invitationEvents = events;
         for (int i = 0; i < pagerAdapter.getRegisteredFragments().size(); i ++) {
-            final InvitationStatusFragment fragment = (InvitationStatusFragment) pagerAdapter.getRegisteredFragments().valueAt(i);
+            final InvitationStatusFragment fragment = pagerAdapter.getRegisteredFragments().valueAt(i);
             fragment.setInvitationEvents(events);
         }
     }
