@@ -146,8 +146,7 @@ public class InvitationsRecyclerAdapter extends RecyclerView.Adapter {
         // -1 equals RecyclerView.NO_ID.
         if (info == null)
             return -1;
-        final long id = info.getEvent(position - info.offset).id;
-        return id;
+        return info.getEvent(position - info.offset).id;
     }
 
     public void setEventList(List eventList) {
