@@ -143,9 +143,8 @@ public class InvitationsRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int position) {
         RangeAdapterInfo info = getRangeInfo(position);
-        // -1 equals RecyclerView.NO_ID.
         if (info == null)
-            return -1;
+            return RecyclerView.NO_ID;
         return info.getEvent(position - info.offset).id;
     }
 
