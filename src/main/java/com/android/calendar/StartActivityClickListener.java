@@ -20,7 +20,7 @@ class StartActivityClickListener implements View.OnClickListener {
             // is hidden.
             fragment.startActivityForResult(intent, 0);
         } catch (ActivityNotFoundException ex) {
-            fragment.setViewVisibility(fragment.rootView, 2131820927, View.GONE);
+            fragment.setViewVisibility(fragment.rootView, R.id.event_action_row, View.GONE);
         }
     }
 }
