@@ -323,14 +323,15 @@ public class EventInfoFragment extends Fragment
     }
 
     void addItem() {
-        int minutes = 10;
+        int minutes = GeneralPreferences.REMINDER_DEFAULT_TIME;
         try {
             minutes = Integer.parseInt(GeneralPreferences.getSharedPreferences(context)
                     .getString(GeneralPreferences.KEY_DEFAULT_REMINDER, "10"));
         } catch (NumberFormatException e) {
-            minutes = 10;
+            minutes = GeneralPreferences.REMINDER_DEFAULT_TIME;
         }
-        addReminderRow(reminderValues.contains(minutes) ? minutes : 10, Reminders.METHOD_ALERT);
+        addReminderRow(reminderValues.contains(minutes) ? minutes
+                : GeneralPreferences.REMINDER_DEFAULT_TIME, Reminders.METHOD_ALERT);
     }
 
     private void addReminderRow(int minutes, int method) {
