@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract.Events;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class DeleteEventHelper {
                     rule.append(part).append(';');
                 }
             }
-            rule.append("UNTIL=").append(utc.format(new Date(startMillis - 1000)));
+            rule.append("UNTIL=").append(utc.format(new Date(startMillis - DateUtils.SECOND_IN_MILLIS)));
             ContentValues values = new ContentValues();
             values.put(Events.RRULE, rule.toString());
             resolver.update(uri, values, null, null);

@@ -269,7 +269,7 @@ public class EventInfoFragment extends Fragment
         TextView forecast = (TextView) rootView.findViewById(R.id.weather_forecast);
         holder.setVisibility(View.VISIBLE);
         long now = System.currentTimeMillis();
-        long offset = java.util.TimeZone.getDefault().getOffset(now) / 1000;
+        long offset = java.util.TimeZone.getDefault().getOffset(now) / DateUtils.SECOND_IN_MILLIS;
         int days = Time.getJulianDay(startMillis, offset) - Time.getJulianDay(now, offset);
         if (days == 0) {
             Utils.setWeatherText(context, location, text, forecast,
