@@ -1,7 +1,7 @@
 package com.android.calendar;
 
 /**
- * Sets flagEnabled on the activity when run and does nothing else.
+ * Sets backEnabled on the activity when run and does nothing else.
  */
 class EnableFlagRunnable implements Runnable {
     final EventInfoActivity activity;
@@ -12,6 +12,6 @@ class EnableFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.flagEnabled = true;
+        activity.backEnabled = true;
     }
 }

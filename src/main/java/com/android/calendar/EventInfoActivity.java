@@ -24,7 +24,7 @@ public class EventInfoActivity extends FragmentActivity {
     public int headerInset;
     public String imageDetails;
     public boolean returning;
-    public boolean flagEnabled;
+    public boolean backEnabled;
     private Toolbar toolbar;
     private ImageView headerImage;
     private int toolbarColor = Color.DKGRAY;
@@ -118,7 +118,7 @@ public class EventInfoActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (!flagEnabled) return;
+        if (!backEnabled) return;
         returning = true;
         super.onBackPressed();
     }
