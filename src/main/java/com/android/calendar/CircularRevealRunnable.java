@@ -20,7 +20,7 @@ class CircularRevealRunnable implements Runnable {
             View v = activity.findViewById(R.id.layout_button);
             // The end radius exceeds the larger side by 52dp. For example, a 200x100 px view at 1x
             // gives 200 + 52 = 252 px.
-            SupportAnimator va = ViewAnimationUtils.createCircularReveal(v, (v.getLeft() + v.getRight()) - Utils.dpToPixels(activity, 52), v.getTop() + v.getBottom(), 0, (int) (Math.max(v.getWidth(), v.getHeight()) + Utils.dpToPixels(activity, 52)));
+            SupportAnimator va = ViewAnimationUtils.createCircularReveal(v, (v.getLeft() + v.getRight()) - Utils.dpToPixels(activity, 52), v.getTop() + v.getBottom(), 0, Math.max(v.getWidth(), v.getHeight()) + Utils.dpToPixels(activity, 52));
             va.setInterpolator(new MaterialInterpolator());
             va.setDuration(500);
             va.start();
