@@ -29,9 +29,7 @@ class LayoutUpdateRunnable implements Runnable {
             int displayRatio = Utils.is7Inch(fragment.context) ? 3 : 2;
             fragment.headerHeight = Utils.isLandscape(fragment.context) ? (fragment.getActivity().findViewById(R.id.event_info).getHeight() / displayRatio) : (int) (fragment.headerWidth * 0.6666666666666666) + (Utils.isL() ? Utils.dpToPixels(fragment.getActivity(), 25) : 0);
             // Content gets the header height left after the image, for example 720 - 200 = 520 px.
-            int imageHeight = fragment.headerHeight - imageView.getHeight();
-
-            params.height = imageHeight;
+            params.height = fragment.headerHeight - imageView.getHeight();
             contentView.setLayoutParams(params);
 
             // This local params shadows the field. The overlay ends at the header bottom after its
