@@ -2,6 +2,8 @@ package com.android.calendar.agenda;
 
 import android.view.View;
 
+import com.android.calendar.CalendarController;
+
 class FragmentCreateEventClickListener implements View.OnClickListener {
 
     final AgendaFragment fragment;
@@ -15,7 +17,7 @@ class FragmentCreateEventClickListener implements View.OnClickListener {
         // Passes the controller's current time as the start. All other arguments are fixed zeros,
         // -1 and nulls.
         fragment.controller.sendEventRelatedEventWithExtraWithTitleWithCalendarId(
-                this, 1L, -1, fragment.controller.getTime(),
+                this, CalendarController.CREATE_EVENT, -1, fragment.controller.getTime(),
                 0, 0, 0, 0, -1, null, -1);
     }
 }

@@ -1,5 +1,7 @@
 package com.android.calendar.agenda;
 
+import com.android.calendar.CalendarController;
+
 class SendEventRunnable implements Runnable {
 
     final TimeSetClickListener clickListener;
@@ -11,6 +13,7 @@ class SendEventRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the listener's handler thread once the 200 ms delay has passed.
-        clickListener.adapter.controller.sendEvent(this, 32, null, null, -1, 2);
+        clickListener.adapter.controller.sendEvent(
+                this, CalendarController.GO_TO, null, null, -1, 2);
     }
 }

@@ -1,5 +1,7 @@
 package com.android.calendar.agenda_one_day;
 
+import com.android.calendar.CalendarController;
+
 /**
  * Sends the controller event for the listener's adapter, passing this runnable as the sender.
  */
@@ -14,7 +16,7 @@ class SendEventRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		parent.adapter.controller.sendEvent(this, 32L, null, null, -1, 2);
+		parent.adapter.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1, 2);
     
 	}
 
