@@ -7,16 +7,16 @@ import com.android.calendar.CalendarController;
  */
 class SendEventRunnable implements Runnable {
 
-	final SetTimeClickListener parent;
+	final SetTimeClickListener listener;
 	
-	SendEventRunnable(SetTimeClickListener p) {
-		this.parent = p;
+	SendEventRunnable(SetTimeClickListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override
 	public void run() {
 
-		parent.adapter.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1, 2);
+		listener.adapter.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1, 2);
     
 	}
 
