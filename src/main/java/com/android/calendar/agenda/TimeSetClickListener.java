@@ -17,7 +17,6 @@ class TimeSetClickListener implements View.OnClickListener {
     public void onClick(View v) {
         adapter.controller.setTime(timeMillis);
         // The event goes out 200 ms after setTime, on a handler bound to this thread's looper.
-        Handler h2 = new Handler();
-        h2.postDelayed(new SendEventRunnable(this), 200);
+        new Handler().postDelayed(new SendEventRunnable(this), 200);
     }
 }
