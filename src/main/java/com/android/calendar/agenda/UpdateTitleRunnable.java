@@ -17,13 +17,13 @@ class UpdateTitleRunnable implements Runnable {
 
     @Override
     public void run() {
-         Time tt = new Time(fragment.timeZone);
+         Time day = new Time(fragment.timeZone);
          // Start and end are the same instant, so the toolbar shows one date with its year, not a
          // range.
-         tt.setJulianDay(fragment.julianDay);
+         day.setJulianDay(fragment.julianDay);
          fragment.stringBuilder.setLength(0);
-         String dayViewTitle = Utils.formatDateRange(fragment.activity, tt.toMillis(false),
-                tt.toMillis(false), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+         String dayViewTitle = Utils.formatDateRange(fragment.activity, day.toMillis(false),
+                day.toMillis(false), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
          Toolbar toolbar = (Toolbar)fragment.activity.findViewById(R.id.toolbar);
          toolbar.setTitle(dayViewTitle);
     }
