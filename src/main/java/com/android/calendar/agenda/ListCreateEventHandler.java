@@ -23,7 +23,7 @@ class ListCreateEventHandler extends Handler {
     public void handleMessage(final Message msg) {
         final FragmentManager fm = ((FragmentActivity)listView.getContext()).getSupportFragmentManager();
         final Time t = (Time)msg.obj;
-        CreateEventDialogFragment overflow = new CreateEventDialogFragment(t);
-        overflow.show(fm, "What");
+        CreateEventDialogFragment createEventDialog = new CreateEventDialogFragment(t);
+        createEventDialog.show(fm, "What");
     }
 }
