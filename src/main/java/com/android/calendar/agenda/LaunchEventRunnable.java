@@ -14,11 +14,11 @@ class LaunchEventRunnable implements Runnable {
     final Bundle extras;
 
     LaunchEventRunnable(
-            AgendaListView agendaListView, AgendaEntry agendaWindowAdapterEntry, long startMillis, 
+            AgendaListView agendaListView, AgendaEntry agendaEntry, long startMillis, 
             long endMillis, Bundle extras) {
 
         listView = agendaListView;
-        entry = agendaWindowAdapterEntry;
+        entry = agendaEntry;
         this.startMillis = startMillis;
         this.endMillis = endMillis;
         this.extras = extras;
