@@ -17,22 +17,22 @@ class EventsListUpdateCallback implements EventsProvider.EventsListCallback {
 	}
 	
 	@Override
-	public void updateEventsList(InvitationsFragment.InvitationEvents day_invitationEvents) {
+	public void updateEventsList(InvitationsFragment.InvitationEvents invitationEvents) {
 
 	}
 
 	@Override
-	public void updateEventsList(List all_visible_eventsList_selected) {
+	public void updateEventsList(List eventLists) {
 
 		// Results that arrive after the fragment has left its activity are ignored.
 		if (fragment.getActivity() != null) {
 
 			// Only the first element of the result is used, as the event list for julianDay.
 			fragment.adapter = new AgendaAdapterOneDay(fragment.getActivity(),
-					(ArrayList) all_visible_eventsList_selected.get(0), julianDay);
+					(ArrayList) eventLists.get(0), julianDay);
 			fragment.mAgendaListView.setAdapter(fragment.adapter);
 			// An empty day shows the no-data view for julianDay instead of an empty list.
-			if (((List) all_visible_eventsList_selected.get(0)).size() > 0) {
+			if (((List) eventLists.get(0)).size() > 0) {
 				fragment.mAgendaListView.setData("");
 			} else {
 				fragment.mAgendaListView.setNoData(julianDay, "left");
