@@ -16,8 +16,8 @@ class QueryRequest {
     String query;
     long selectedId;
     Time scrollTime;
-    public QueryRequest(int queryType2) {
-    	queryType = queryType2;
+    public QueryRequest(int queryType) {
+    	this.queryType = queryType;
     	// -1 means no event is selected.
     	selectedId = -1;
 	}
