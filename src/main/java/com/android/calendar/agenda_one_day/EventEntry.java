@@ -18,16 +18,16 @@ class EventEntry {
 	/**
 	 * Days are Julian days; start, end and alarm times are in milliseconds.
 	 */
-	EventEntry(int startJulianDay, int endJulianDay, int col, long start, long end, long id, long alarm, boolean all) {
+	EventEntry(int startJulianDay, int endJulianDay, int color, long start, long end, long id, long alarm, boolean allDay) {
 		startDay = startJulianDay;
 		endDay = endJulianDay;
-		color = col;
+		this.color = color;
 		startMillis = start;
 		endMillis = end;
 		eventId = id;
 		selected = false;
 		alarmTime = alarm;
-		allDay = all;
+		this.allDay = allDay;
 	}
 	
 	/**
