@@ -106,7 +106,7 @@ public class AgendaAdapter extends ResourceCursorAdapter {
         holder.allDay = cursor.getInt(3) != 0;
         cursor.getInt(12);
         CalendarController c = CalendarController.getInstance(context);
-        boolean donenEvent = c.mOnFullMonthView ?
+        boolean lastEvent = c.mOnFullMonthView ?
                 cursor.getPosition() == cursor.getCount() - 1 :
                 cursor.getPosition() == cursor.getCount() - 1;
 
