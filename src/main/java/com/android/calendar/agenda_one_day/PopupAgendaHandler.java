@@ -1,6 +1,5 @@
 package com.android.calendar.agenda_one_day;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -22,9 +21,7 @@ class PopupAgendaHandler extends Handler {
 		// Any failure is swallowed, such as a context that is not a FragmentActivity or a message
 		// without a Time, and then no popup is shown.
 		try {
-			Activity activity = (Activity) adapter.context;
-
-			FragmentManager fragManager = ((FragmentActivity) activity)
+			FragmentManager fragManager = ((FragmentActivity) adapter.context)
 					.getSupportFragmentManager();
 			if (fragManager == null) {
 				return;
