@@ -71,7 +71,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		String action = intent.getAction();
 		
-		if (getMonthAction.equals(action)) {
+		if (ACTION_PREVIOUS_MONTH.equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			Calendar calendar = Calendar.getInstance();
 			int month = prefs.getInt("month", calendar.get(Calendar.MONTH));
@@ -85,7 +85,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			// December of the year before, so the stored year drops by one.
 			calendar.set(Calendar.MONTH, month - 1);
             prefs.edit().putInt("month", calendar.get(Calendar.MONTH)).putInt("year", calendar.get(Calendar.YEAR)).apply();
-		} else if(getMonthAction2.equals(action)) {
+		} else if(ACTION_NEXT_MONTH.equals(action)) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			Calendar calendar = Calendar.getInstance();
 			int month = prefs.getInt("month", calendar.get(Calendar.MONTH));
@@ -97,7 +97,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
             // next year.
             calendar.add(Calendar.MONTH, 1);
             prefs.edit().putInt("month", calendar.get(Calendar.MONTH)).putInt("year", calendar.get(Calendar.YEAR)).apply();
-		} else if(getMonthResetAction.equals(action)) {
+		} else if(ACTION_RESET_MONTH.equals(action)) {
 			// With both keys gone, the next draw falls back to the current month and year.
 			PreferenceManager.getDefaultSharedPreferences(context)
 				.edit().remove("month")
@@ -451,7 +451,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			// Add actions to buttons
 			updateViews.setViewVisibility(R.id.prev_month_button, backgroundRes);
 			
-			updateViews.setOnClickPendingIntent(R.id.prev_month_button, PendingIntent.getBroadcast(context, 0, new Intent(context, MonthCalendarWidget.class).setAction(getMonthAction), PendingIntent.FLAG_UPDATE_CURRENT));
+			updateViews.setOnClickPendingIntent(R.id.prev_month_button, PendingIntent.getBroadcast(context, 0, new Intent(context, MonthCalendarWidget.class).setAction(ACTION_PREVIOUS_MONTH), PendingIntent.FLAG_UPDATE_CURRENT));
 			updateViews.setViewVisibility(R.id.next_month_button, backgroundRes);
 			
 			if (preferences.getString("alternateColoursMonth", "0").equals("1")) {
@@ -461,7 +461,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 				updateViews.setInt(R.id.next_month_button, "setImageResource", R.drawable.ic_next_month);
 				updateViews.setInt(R.id.prev_month_button, "setImageResource", R.drawable.ic_previous_month);
 			}
-			updateViews.setOnClickPendingIntent(R.id.next_month_button, PendingIntent.getBroadcast(context, 0, new Intent(context, MonthCalendarWidget.class).setAction(getMonthAction2), PendingIntent.FLAG_UPDATE_CURRENT));
+			updateViews.setOnClickPendingIntent(R.id.next_month_button, PendingIntent.getBroadcast(context, 0, new Intent(context, MonthCalendarWidget.class).setAction(ACTION_NEXT_MONTH), PendingIntent.FLAG_UPDATE_CURRENT));
 
 			PendingIntent pendingIntentMonth = PendingIntent.getActivity(context, 0,
 					new Intent(Intent.ACTION_VIEW).setData(timeUriBuilder.build()), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -525,9 +525,9 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 	/**
 	 * These actions tell apart the previous, next and reset broadcasts handled in onReceive.
 	 */
-	private static final String 	getMonthAction = "com.eltavo.agenda.free.monthcalendarwidget.action.PREVIOUS_MONTH";
-	private static final String 	getMonthAction2 = "com.eltavo.agenda.free.monthcalendarwidget.action.NEXT_MONTH";
-	private static final String 	getMonthResetAction = "com.eltavo.agenda.free.monthcalendarwidget.action.RESET_MONTH";
+	private static final String ACTION_PREVIOUS_MONTH = "com.eltavo.agenda.free.monthcalendarwidget.action.PREVIOUS_MONTH";
+	private static final String ACTION_NEXT_MONTH = "com.eltavo.agenda.free.monthcalendarwidget.action.NEXT_MONTH";
+	private static final String ACTION_RESET_MONTH = "com.eltavo.agenda.free.monthcalendarwidget.action.RESET_MONTH";
 
 	public static void updateEventList(Context context) {
 		updateWidgets(context);
