@@ -122,7 +122,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 	        Resources resources = context.getResources();
 	        int rows = 6;
 	        boolean noCalendar = false;
-	        boolean minWidth = false;
+	        boolean useShortMonthLabel = false;
 	        
 	        preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	        // monthType "0" (the default) chooses the layout from the widget's size, while "1" to
@@ -143,12 +143,12 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 	        if(sdkVersion >= 16) {
 	        	Bundle extras = appWidgetManager.getAppWidgetOptions(appWidgetId);
 	        	if(extras != null) {
-	        		int minWidth1 = extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+	        		int minWidth = extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 	        		int minHeight = extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 	        		
 	        		// Narrow widgets show the short month name and a two-digit year.
-	        		if(minWidth1 <= resources.getInteger(R.integer.max_width_short_month_label_dp)) {
-	        			minWidth = true;
+	        		if(minWidth <= resources.getInteger(R.integer.max_width_short_month_label_dp)) {
+	        			useShortMonthLabel = true;
 	        		}
 	        		
 	        		// Layout resizing
@@ -200,15 +200,15 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 				calendar.set(Calendar.YEAR, year);
 			}
 	
-			SimpleDateFormat sdf1, sdf2;
-			if (!minWidth) {
-				sdf1 = new SimpleDateFormat("MMMM");
-				sdf2 = new SimpleDateFormat("yyyy");
+			SimpleDateFormat monthFormat, yearFormat;
+			if (!useShortMonthLabel) {
+				monthFormat = new SimpleDateFormat("MMMM");
+				yearFormat = new SimpleDateFormat("yyyy");
 			} else {
-				sdf1 = new SimpleDateFormat("MMM");
-				sdf2 = new SimpleDateFormat("yy");
+				monthFormat = new SimpleDateFormat("MMM");
+				yearFormat = new SimpleDateFormat("yy");
 			}
-			updateViews.setTextViewText(R.id.month_label, sdf1.format(calendar.getTime()).toUpperCase() + " " + sdf2.format(calendar.getTime()));
+			updateViews.setTextViewText(R.id.month_label, monthFormat.format(calendar.getTime()).toUpperCase() + " " + yearFormat.format(calendar.getTime()));
 	
 			// Build String Time in form of URI 
 			timeUriBuilder = CalendarContract.CONTENT_URI.buildUpon();
@@ -294,7 +294,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 					boolean isFirstDayOfMonth = (calendar.get(Calendar.DATE) == 1);
 					
 					RemoteViews cell = new RemoteViews(context.getPackageName(), R.layout.cell_day_month);
-					RemoteViews table = new RemoteViews(context.getPackageName(), R.layout.vertical_divider);
+					RemoteViews divider = new RemoteViews(context.getPackageName(), R.layout.vertical_divider);
 					Uri.Builder cellUriBuilder = CalendarContract.CONTENT_URI.buildUpon();
 					
 					cellUriBuilder.appendPath("time");
@@ -373,7 +373,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 				    		// use the six-event image.
 				    		int dx = (entryCount > 6 ? 6 : entryCount);
 				    		
-				    		Integer size = 0;
+				    		Integer indicatorRes = 0;
 				    		
 				    		// Pick the indicator drawable for up to six events
 			    			int num = 1;
@@ -395,37 +395,37 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			    			// its inverted background.
 			    			if(preferences.getString("alternateColoursMonth", "0").equals("1")) {
 					    		if(num == 1) {
-					    			size = isCurrentDay ? R.drawable.indicator_1_6 : R.drawable.indicator_1_6_dark;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_1_6 : R.drawable.indicator_1_6_dark;
 					    		} else if(num == 2) {
-					    			size = isCurrentDay ? R.drawable.indicator_2_6 : R.drawable.indicator_2_6_dark;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_2_6 : R.drawable.indicator_2_6_dark;
 					    		} else if(num == 3) {
-					    			size = isCurrentDay ? R.drawable.indicator_3_6 : R.drawable.indicator_3_6_dark;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_3_6 : R.drawable.indicator_3_6_dark;
 					    		} else if(num == 4) {
-					    			size = isCurrentDay ? R.drawable.indicator_4_6 : R.drawable.indicator_4_6_dark;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_4_6 : R.drawable.indicator_4_6_dark;
 					    		} else if(num == 5) {
-					    			size = isCurrentDay ? R.drawable.indicator_5_6 : R.drawable.indicator_5_6_dark;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_5_6 : R.drawable.indicator_5_6_dark;
 					    		} else {
-					    			size = isCurrentDay ? R.drawable.indicator_6_6 : R.drawable.indicator_6_6_dark;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_6_6 : R.drawable.indicator_6_6_dark;
 					    		}
 			    			} else {
 					    		if(num == 1) {
-					    			size = isCurrentDay ? R.drawable.indicator_1_6_dark : R.drawable.indicator_1_6;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_1_6_dark : R.drawable.indicator_1_6;
 					    		} else if(num == 2) {
-					    			size = isCurrentDay ? R.drawable.indicator_2_6_dark : R.drawable.indicator_2_6;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_2_6_dark : R.drawable.indicator_2_6;
 					    		} else if(num == 3) {
-					    			size = isCurrentDay ? R.drawable.indicator_3_6_dark : R.drawable.indicator_3_6;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_3_6_dark : R.drawable.indicator_3_6;
 					    		} else if(num == 4) {
-					    			size = isCurrentDay ? R.drawable.indicator_4_6_dark : R.drawable.indicator_4_6;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_4_6_dark : R.drawable.indicator_4_6;
 					    		} else if(num == 5) {
-					    			size = isCurrentDay ? R.drawable.indicator_5_6_dark : R.drawable.indicator_5_6;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_5_6_dark : R.drawable.indicator_5_6;
 					    		} else {
-					    			size = isCurrentDay ? R.drawable.indicator_6_6_dark : R.drawable.indicator_6_6;
+					    			indicatorRes = isCurrentDay ? R.drawable.indicator_6_6_dark : R.drawable.indicator_6_6;
 					    		}
 			    			}
 				    		
 				    		double width = ((rowCount/2)*dpToPixels(context, 40));
 				    		p.setStrokeWidth(dpToPixels(context, 3));
-				    		cell.setInt(R.id.event_entry_color, "setImageResource", size);
+				    		cell.setInt(R.id.event_entry_color, "setImageResource", indicatorRes);
 				    	}
 			    	if(isFirstDayOfMonth) {
 			    		cell.setTextViewText(R.id.month_label, DateFormat.format("MMM", calendar));
@@ -436,7 +436,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			    	
 			    	// Seven cells need only six dividers, so none is added after the last cell.
 			    	if(day < 6) {
-			    		rowWeek.addView(R.id.row_container, table);
+			    		rowWeek.addView(R.id.row_container, divider);
 			    	}
 			    	
 			    	// The calendar moves on by one day per cell, so the weeks run on without a
@@ -447,12 +447,12 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			}
 			
 			// The arrows are hidden in the mini view, which never changes month.
-			int backgroundRes = (noCalendar ? View.GONE : View.VISIBLE);
+			int arrowVisibility = (noCalendar ? View.GONE : View.VISIBLE);
 			// Add actions to buttons
-			updateViews.setViewVisibility(R.id.prev_month_button, backgroundRes);
+			updateViews.setViewVisibility(R.id.prev_month_button, arrowVisibility);
 			
 			updateViews.setOnClickPendingIntent(R.id.prev_month_button, PendingIntent.getBroadcast(context, 0, new Intent(context, MonthCalendarWidget.class).setAction(ACTION_PREVIOUS_MONTH), PendingIntent.FLAG_UPDATE_CURRENT));
-			updateViews.setViewVisibility(R.id.next_month_button, backgroundRes);
+			updateViews.setViewVisibility(R.id.next_month_button, arrowVisibility);
 			
 			if (preferences.getString("alternateColoursMonth", "0").equals("1")) {
 				updateViews.setInt(R.id.next_month_button, "setImageResource", R.drawable.ic_next_month_dark);
