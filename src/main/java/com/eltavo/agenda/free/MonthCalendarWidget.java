@@ -498,24 +498,24 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 		return null;
 	}
 
-	public static ArrayList<CalendarEvent> checkForEvent(Context context, Date tt, Date start, Date finish) {
+	public static ArrayList<CalendarEvent> checkForEvent(Context context, Date day, Date start, Date finish) {
 		ArrayList<CalendarEvent> matches = new ArrayList<CalendarEvent>();
       // An event matches a day only by the year and day of year of its start, so an event spanning
       // several days is marked only on its first day.
       for (int i = 0; i < monthEvents.size(); i++) {
 		CalendarEvent event = (CalendarEvent)monthEvents.get(i);
-		Calendar tempRealEvent = Calendar.getInstance();
-		Calendar tempEventF = Calendar.getInstance();
+		Calendar eventCal = Calendar.getInstance();
+		Calendar dayCal = Calendar.getInstance();
 		
-		tempRealEvent.setTime(event.getStartDate().toDate());
-		tempEventF.setTime(tt);
+		eventCal.setTime(event.getStartDate().toDate());
+		dayCal.setTime(day);
 		
-		boolean near = false;
-		if((tempRealEvent.get(Calendar.YEAR) == tempEventF.get(Calendar.YEAR)) && (tempRealEvent.get(Calendar.DAY_OF_YEAR) == tempEventF.get(Calendar.DAY_OF_YEAR))) {
-			near = true;
+		boolean sameDay = false;
+		if((eventCal.get(Calendar.YEAR) == dayCal.get(Calendar.YEAR)) && (eventCal.get(Calendar.DAY_OF_YEAR) == dayCal.get(Calendar.DAY_OF_YEAR))) {
+			sameDay = true;
 		}
 		
-		if(near) {
+		if(sameDay) {
 			matches.add(event);
 		}
       }
