@@ -52,14 +52,14 @@ public class AppearancePreferencesFragment extends PreferenceFragment {
         // All three keys open the same dialog class, built with the key it will save under. They
         // share one fragment tag.
         if (preference.getKey().equals("backgroundTransparency")) {
-            BackgroundTransparencyDialog transparen = new BackgroundTransparencyDialog("backgroundTransparency");
-            transparen.show(getFragmentManager(), "backgroundTransparencyDialog");
+            BackgroundTransparencyDialog dialog = new BackgroundTransparencyDialog("backgroundTransparency");
+            dialog.show(getFragmentManager(), "backgroundTransparencyDialog");
         } else if (preference.getKey().equals("backgroundWidgetTransparency")) {
-            BackgroundTransparencyDialog transparen = new BackgroundTransparencyDialog("backgroundWidgetTransparency");
-            transparen.show(getFragmentManager(), "backgroundTransparencyDialog");
+            BackgroundTransparencyDialog dialog = new BackgroundTransparencyDialog("backgroundWidgetTransparency");
+            dialog.show(getFragmentManager(), "backgroundTransparencyDialog");
         } else if (preference.getKey().equals("backgroundTitleTransparency")) {
-            BackgroundTransparencyDialog transparen = new BackgroundTransparencyDialog("backgroundTitleTransparency");
-            transparen.show(getFragmentManager(), "backgroundTransparencyDialog");
+            BackgroundTransparencyDialog dialog = new BackgroundTransparencyDialog("backgroundTitleTransparency");
+            dialog.show(getFragmentManager(), "backgroundTransparencyDialog");
         }
 
         // Defers to the superclass after any dialog is shown, so its default click handling still

@@ -54,13 +54,13 @@ public class EventDetailsPreferencesFragment extends PreferenceFragment {
         // Each key opens the same dialog class, built with the key it will save under. The keys
         // differ, so at most one branch runs.
         if (preference.getKey().equals("backgroundTransparencyMonth")) {
-            BackgroundTransparencyDialog transparen = new BackgroundTransparencyDialog("backgroundTransparencyMonth");
-            transparen.show(getFragmentManager(), "backgroundTransparencyDialog");
+            BackgroundTransparencyDialog dialog = new BackgroundTransparencyDialog("backgroundTransparencyMonth");
+            dialog.show(getFragmentManager(), "backgroundTransparencyDialog");
         }
 
         if (preference.getKey().equals("backgroundTransparencyCurrentMonth")) {
-            BackgroundTransparencyDialog transparen = new BackgroundTransparencyDialog("backgroundTransparencyCurrentMonth");
-            transparen.show(getFragmentManager(), "backgroundTransparencyDialog");
+            BackgroundTransparencyDialog dialog = new BackgroundTransparencyDialog("backgroundTransparencyCurrentMonth");
+            dialog.show(getFragmentManager(), "backgroundTransparencyDialog");
         }
 
         // Defers to the superclass after any dialog is shown, so its default click handling still
