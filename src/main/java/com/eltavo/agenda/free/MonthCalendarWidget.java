@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 public class MonthCalendarWidget extends AppWidgetProvider {
 
@@ -140,7 +142,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 	        
 	        // Widget size options exist only from API 16; before that the default of 6 rows is
 	        // kept.
-	        if(sdkVersion >= 16) {
+	        if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 	        	Bundle extras = appWidgetManager.getAppWidgetOptions(appWidgetId);
 	        	if(extras != null) {
 	        		int minWidth = extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -241,7 +243,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 			Date start = new DateTime(calendar.getTime()).withTimeAtStartOfDay().toDate();
 			// 43 days covers the 6 x 7 = 42 cells of the largest grid plus one day. Events are
 			// loaded once here and filtered per cell by checkForEvent.
-			Date finish = new Date(calendar.getTime().getTime() + (1000L * 60 * 60 * 24 * 43));
+			Date finish = new Date(calendar.getTime().getTime() + 43 * DateUtils.DAY_IN_MILLIS);
 			monthEvents = eventProvider.getEvents(true, start, finish);
 			
 			updateViews.removeAllViews(R.id.calendar);
@@ -544,7 +546,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
 		DateTime dt = new DateTime();
 		boolean isSunday = false;
 		// Joda numbers the days of the week 1 to 7 starting with Monday, so 7 is Sunday.
-		if(dt.getDayOfWeek() == 7) {
+		if(dt.getDayOfWeek() == DateTimeConstants.SUNDAY) {
 			isSunday = true;
 			Log.e("LOG", "sunday");
 		} else {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * A month-grid widget with event titles per day. The displayed month is shared by all instances
@@ -153,7 +155,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
 
             // getAppWidgetOptions exists from API 16. Below that, the widget keeps 6 rows and full
             // month and year labels.
-            if (sdkVersion >= 16) {
+            if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 if (appWidgetOptions != null) {
                     int minWidth = appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -236,7 +238,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
                 // Saturday, 7) we get 2-7 = -5, so the 1st ends the first row instead.
                 calendar.set(Calendar.DAY_OF_MONTH, sundayToMonday() ? 0 : 1);
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                int offset = sundayToMonday() ? 2 : 1;
+                int offset = sundayToMonday() ? Calendar.MONDAY : Calendar.SUNDAY;
                 // This lands on the Monday or Sunday on or before the reference day. If the
                 // reference day is Saturday (7) with a Sunday start, that is 1-7 = -6 days.
                 calendar.add(Calendar.DAY_OF_MONTH, offset - dayOfWeek);
@@ -246,7 +248,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
                 // Subtracting 7 instead gives -6, so today stays in the row.
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 int additionalOffset = isTodaySunday() && sundayToMonday() ? 7 : 0;
-                int offset = sundayToMonday() ? 2 : 1;
+                int offset = sundayToMonday() ? Calendar.MONDAY : Calendar.SUNDAY;
                 calendar.add(Calendar.DAY_OF_MONTH, offset - dayOfWeek - additionalOffset);
             }
 
@@ -256,7 +258,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
             // All events for the whole grid are fetched once into the static list, from the first
             // shown cell to that start plus this fixed millisecond span. checkForEvent only sees
             // this list, so this must run before the day loop.
-            Date toDate = new Date(calendar.getTime().getTime() + 3715200000l);
+            Date toDate = new Date(calendar.getTime().getTime() + 43 * DateUtils.DAY_IN_MILLIS);
             events = eventProvider.getEvents(true, fromDate, toDate);
 
             widgetViews.removeAllViews(R.id.calendar);
@@ -495,7 +497,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
     public static boolean isTodaySunday() {
         DateTime dt = new DateTime();
         boolean isSunday = false;
-        if (dt.getDayOfWeek() == 7) {
+        if (dt.getDayOfWeek() == DateTimeConstants.SUNDAY) {
             isSunday = true;
             Log.e("LOG", "sunday");
         } else {
