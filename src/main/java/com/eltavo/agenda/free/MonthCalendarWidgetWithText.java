@@ -178,9 +178,7 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
             int currentMonth;
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-            int layoutToUse = R.layout.widget_month_with_text;
-
-            widgetViews = new RemoteViews(context.getPackageName(), layoutToUse);
+            widgetViews = new RemoteViews(context.getPackageName(), R.layout.widget_month_with_text);
 
             if (!alternateColours) {
                 widgetViews.setInt(R.id.wrapperMonthWithText, "setColorFilter", colorWhite);
@@ -314,12 +312,10 @@ public class MonthCalendarWidgetWithText extends AppWidgetProvider {
                     boolean cellIsCurrentDay = dayInCurrentMonth && calendar.get(Calendar.DAY_OF_YEAR) == today;
                     boolean dayIsStartOfMonth = calendar.get(Calendar.DAY_OF_MONTH) == 1;
 
-                    int layoutId = R.layout.cell_day_month_with_text;
-                    RemoteViews dayView = new RemoteViews(context.getPackageName(), layoutId);
+                    RemoteViews dayView = new RemoteViews(context.getPackageName(), R.layout.cell_day_month_with_text);
 
                     RemoteViews dividerView;
-                    int dividerResId = R.layout.vertical_divider;
-                    dividerView = new RemoteViews(context.getPackageName(), dividerResId);
+                    dividerView = new RemoteViews(context.getPackageName(), R.layout.vertical_divider);
                     Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon();
                     builder.appendPath("time");
                     ContentUris.appendId(builder, calendar.getTime().getTime());
