@@ -23,16 +23,16 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     final boolean retryWithNext;
     final TextView tempView;
     final int limit;
-    final long timeMillis;
+    final long daysAhead;
     final TextView titleView;
     final String forecastTitle;
     final Context context;
     final LinearLayout holderView;
     final long forecastTimeMillis;
 
-    WeatherForecastHandler(long _timeMillis, int limit, TextView tempView, Context context, TextView titleView, String forecastTitle, boolean retryWithNext, LinearLayout holderView, long forecastTimeMillis) {
+    WeatherForecastHandler(long daysAhead, int limit, TextView tempView, Context context, TextView titleView, String forecastTitle, boolean retryWithNext, LinearLayout holderView, long forecastTimeMillis) {
         super();
-        this.timeMillis = _timeMillis;
+        this.daysAhead = daysAhead;
         this.limit = limit;
         this.tempView = tempView;
         this.context = context;
@@ -46,9 +46,9 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
-            // timeMillis is used as an index into "list", cast to int. An index outside the array
+            // daysAhead is used as an index into "list", cast to int. An index outside the array
             // throws JSONException, which leads to the location fallback below.
-            JSONObject forecast = response.getJSONArray("list").getJSONObject((int) timeMillis);
+            JSONObject forecast = response.getJSONArray("list").getJSONObject((int) daysAhead);
             JSONObject weather = forecast.getJSONArray("weather").getJSONObject(0);
             JSONObject temp = forecast.getJSONObject("temp");
 
