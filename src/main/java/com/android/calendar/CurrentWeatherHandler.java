@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows current conditions and an icon, then starts a forecast request for title. The rounded
+ * Shows current conditions and an icon, then starts a forecast request for location. The rounded
  * current temperature is passed as the limit, with retry off.
  */
 final class CurrentWeatherHandler extends JsonHttpResponseHandler {
@@ -23,21 +23,21 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     final Context context;
     final ImageView imageView;
     final TextView forecast;
-    final String title;
-    final String forecastTitle;
+    final String location;
+    final String locations;
     final boolean retryWithNext;
 
     /**
      * textView and imageView are used without null checks, so callers must pass real views.
      */
-    CurrentWeatherHandler(TextView textView2, Context context, ImageView imageView, TextView forecast, String title, String forecastTitle, boolean retryWithNext) {
+    CurrentWeatherHandler(TextView textView, Context context, ImageView imageView, TextView forecast, String location, String locations, boolean retryWithNext) {
         super();
-        this.textView = textView2;
+        this.textView = textView;
         this.context = context;
         this.imageView = imageView;
         this.forecast = forecast;
-        this.title = title;
-        this.forecastTitle = forecastTitle;
+        this.location = location;
+        this.locations = locations;
         this.retryWithNext = retryWithNext;
     }
 
@@ -55,12 +55,12 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
             imageView.setImageDrawable(MrVector.inflateCompatOnly(context.getResources(), Utils.getWeatherIconResource(icon)));
             // A time of -1 and a null holder and tempView are passed, so only the forecast title
             // view receives the high and low.
-            Utils.setWeatherTextForecast(context, null, null, forecast, -1, title, (int) d, false);
+            Utils.setWeatherTextForecast(context, null, null, forecast, -1, location, (int) d, false);
         } catch (JSONException ex) {
             Log.e("LOG", "catch: " + ex.getMessage());
 
             // Fall back to the next location in the comma separated list
-            String[] replace = forecastTitle.split(",", 2);
+            String[] replace = locations.split(",", 2);
 
             // The split with limit 2 drops one location per retry: "A,B,C" becomes "B,C", then
             // "C", then the unavailable text.
@@ -82,7 +82,7 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("LOG", "weather fail failure object:" + throwable.getMessage());
 
-        String replace[] = forecastTitle.split(",", 2);
+        String replace[] = locations.split(",", 2);
 
         if (replace.length > 1 && retryWithNext) {
             Utils.setWeatherText(context, replace[1], textView, forecast, imageView, true);
@@ -94,7 +94,7 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         Log.e("LOG", "weather fail failure jsonarray");
 
-        String replace[] = forecastTitle.split(",", 2);
+        String replace[] = locations.split(",", 2);
 
         if (replace.length > 1 && retryWithNext) {
             Utils.setWeatherText(context, replace[1], textView, forecast, imageView, true);
@@ -106,7 +106,7 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("LOG", "weather fail failure generic: " + throwable.getCause());
 
-        String replace[] = forecastTitle.split(",", 2);
+        String replace[] = locations.split(",", 2);
 
         if (replace.length > 1 && retryWithNext) {
             Utils.setWeatherText(context, replace[1], textView, forecast, imageView, true);

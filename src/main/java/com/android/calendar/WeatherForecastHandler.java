@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one day's forecast for the first location in forecastTitle. On any failure with
+ * Shows one day's forecast for the first of the comma-separated locations. On any failure with
  * retryWithNext set, it retries with the locations after the first comma; otherwise it shows the
  * unavailable text.
  */
@@ -25,19 +25,19 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     final int limit;
     final long daysAhead;
     final TextView titleView;
-    final String forecastTitle;
+    final String locations;
     final Context context;
     final LinearLayout holderView;
     final long forecastTimeMillis;
 
-    WeatherForecastHandler(long daysAhead, int limit, TextView tempView, Context context, TextView titleView, String forecastTitle, boolean retryWithNext, LinearLayout holderView, long forecastTimeMillis) {
+    WeatherForecastHandler(long daysAhead, int limit, TextView tempView, Context context, TextView titleView, String locations, boolean retryWithNext, LinearLayout holderView, long forecastTimeMillis) {
         super();
         this.daysAhead = daysAhead;
         this.limit = limit;
         this.tempView = tempView;
         this.context = context;
         this.titleView = titleView;
-        this.forecastTitle = forecastTitle;
+        this.locations = locations;
         this.retryWithNext = retryWithNext;
         this.holderView = holderView;
         this.forecastTimeMillis = forecastTimeMillis;
@@ -80,7 +80,7 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
             Log.e("LOG", "weather fail failure:" + ex.getCause());
 
             // Fall back to the next location in the comma separated list
-            String[] replace = forecastTitle.split(",", 2);
+            String[] replace = locations.split(",", 2);
 
             // The split with limit 2 keeps the whole rest of the list, so "A,B,C" retries with
             // "B,C".
@@ -99,7 +99,7 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
         Log.e("LOG", "weather fail success");
 
         // As above, "A,B,C" retries with "B,C".
-        String replace[] = forecastTitle.split(",", 2);
+        String replace[] = locations.split(",", 2);
 
         if (replace.length > 1 && retryWithNext)
             Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
@@ -113,7 +113,7 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("LOG", "weather fail failure object");
 
-        String replace[] = forecastTitle.split(",", 2);
+        String replace[] = locations.split(",", 2);
 
         if (replace.length > 1 && retryWithNext)
             Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
@@ -127,7 +127,7 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         Log.e("LOG", "weather fail failure jsonarray");
 
-        String replace[] = forecastTitle.split(",", 2);
+        String replace[] = locations.split(",", 2);
 
         if (replace.length > 1 && retryWithNext)
             Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
