@@ -45,17 +45,17 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             JSONObject weather = response.getJSONArray("weather").getJSONObject(0);
-            long d = Math.round(response.getJSONObject("main").getDouble("temp"));
-            String w = weather.getString("main");
+            long temp = Math.round(response.getJSONObject("main").getDouble("temp"));
+            String condition = weather.getString("main");
             String icon = weather.getString("icon");
             long max = Math.round(response.getJSONObject("main").getDouble("temp_max"));
             long min = Math.round(response.getJSONObject("main").getDouble("temp_min"));
-            Log.e("LOG", "the weather is: " + w + " and the temp is: " + d);
-            textView.setText(w + ", " + d + Utils.getTemperatureUnit(context, true));
+            Log.e("LOG", "the weather is: " + condition + " and the temp is: " + temp);
+            textView.setText(condition + ", " + temp + Utils.getTemperatureUnit(context, true));
             imageView.setImageDrawable(MrVector.inflateCompatOnly(context.getResources(), Utils.getWeatherIconResource(icon)));
             // A time of -1 and a null holder and tempView are passed, so only the forecast title
             // view receives the high and low.
-            Utils.setWeatherTextForecast(context, null, null, forecast, -1, location, (int) d, false);
+            Utils.setWeatherTextForecast(context, null, null, forecast, -1, location, (int) temp, false);
         } catch (JSONException ex) {
             Log.e("LOG", "catch: " + ex.getMessage());
 

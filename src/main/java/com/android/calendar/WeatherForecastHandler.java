@@ -64,13 +64,13 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
             // "#.0" always prints one decimal, so a rounded 21 shows as "21.0" and 0 as ".0".
             DecimalFormat df = new DecimalFormat("#.0");
             String temperature = df.format(val);
-            String w = weather.getString("main");
+            String condition = weather.getString("main");
 
-            Log.e("LOG", "the weather is: " + w + " and the temp is: " + val);
+            Log.e("LOG", "the weather is: " + condition + " and the temp is: " + val);
 
             // Both views are optional; a null view is skipped.
             if (tempView != null)
-                tempView.setText(w + ": " + temperature + Utils.getTemperatureUnit(context, true));
+                tempView.setText(condition + ": " + temperature + Utils.getTemperatureUnit(context, true));
 
             if (titleView != null) {
                 titleView.setText(context.getResources().getString(R.string.h) + " " + max + "\u00B0" + " " + context.getResources().getString(R.string.l) + " " + min + "\u00B0");
