@@ -39,8 +39,8 @@ final class GeocodedForecastFetcher implements Runnable {
 
         Log.e("LOG", "so far so");
 
-        double response1 = 0.0;
-        double response2 = 0.0;
+        double latitude = 0.0;
+        double longitude = 0.0;
 
         Geocoder geocoder = new Geocoder(activity);
 
@@ -54,10 +54,10 @@ final class GeocodedForecastFetcher implements Runnable {
                 return;
             }
 
-            Address address1 = (Address) list.get(0);
+            Address address = (Address) list.get(0);
 
-            response1 = address1.getLatitude();
-            response2 = address1.getLongitude();
+            latitude = address.getLatitude();
+            longitude = address.getLongitude();
 
         } catch (Exception ex) {
             Log.e("LOG", "so far", ex);
@@ -79,7 +79,7 @@ final class GeocodedForecastFetcher implements Runnable {
 
         fio.setTime(dateString);
 
-        fio.getForecast(Double.toString(response1), Double.toString(response2));
+        fio.getForecast(Double.toString(latitude), Double.toString(longitude));
 
         FIOCurrently currently = null;
 
