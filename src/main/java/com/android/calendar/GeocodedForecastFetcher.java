@@ -54,7 +54,7 @@ final class GeocodedForecastFetcher implements Runnable {
                 return;
             }
 
-            Address address = (Address) list.get(0);
+            Address address = list.get(0);
 
             latitude = address.getLatitude();
             longitude = address.getLongitude();
