@@ -80,7 +80,7 @@ final class ForecastFetcher implements Runnable {
             minutely = new FIOMinutely(fio);
             FIOHourly hourly = new FIOHourly(fio);
 
-            SharedPreferences v = PreferenceManager.getDefaultSharedPreferences(activity);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
             String sunrise = daily.getDay(0).sunriseTime();
             String sunset = daily.getDay(0).sunsetTime();
@@ -88,10 +88,10 @@ final class ForecastFetcher implements Runnable {
             Log.e("LOG", "the t value is " + sunrise);
 
             TimeZone tz = TimeZone.getDefault();
-            Calendar c2 = GregorianCalendar.getInstance(tz);
+            Calendar calendar = GregorianCalendar.getInstance(tz);
             Log.e("LOG", "useDST? " + tz.getDSTSavings());
             // In minutes, so that an offset of +5:30 gives 330.
-            int offsetFromUtc = tz.getOffset(c2.getTimeInMillis()) / 1000 / 60;
+            int offsetFromUtc = tz.getOffset(calendar.getTimeInMillis()) / 1000 / 60;
 
             // The UTC times are shifted by the offset in minutes and wrapped into the local day.
             int hours1 = Integer.parseInt(sunrise.split(":")[0]);
@@ -104,7 +104,7 @@ final class ForecastFetcher implements Runnable {
             time += minutes1 * 60;
             time = (time + 86400) % 86400;
 
-            v.edit().putLong("sunrise", time).apply();
+            prefs.edit().putLong("sunrise", time).apply();
 
             int hours2 = Integer.parseInt(sunset.split(":")[0]);
             int minutes2 = Integer.parseInt(sunset.split(":")[1]) + offsetFromUtc;
@@ -114,7 +114,7 @@ final class ForecastFetcher implements Runnable {
             time2 += minutes2 * 60;
             time2 = (time2 + 86400) % 86400;
 
-            v.edit().putLong("sunset", time2).apply();
+            prefs.edit().putLong("sunset", time2).apply();
 
         } catch (Exception ex) {
             // Any failure, such as no location or a parse error, shows the unavailable text and

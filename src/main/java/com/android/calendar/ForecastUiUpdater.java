@@ -41,8 +41,8 @@ class ForecastUiUpdater implements Runnable {
         forecastFetcher.icon.setImageDrawable(MrVector.inflateCompatOnly(forecastFetcher.activity.getResources(), Utils.getForecastIconResource(currently.get().icon())));
 
 
-        String m = resources.getString(R.string.minute);
-        String ms = resources.getString(R.string.minutes);
+        String minute = resources.getString(R.string.minute);
+        String minutes = resources.getString(R.string.minutes);
 
         resources.getString(2131296624);
         resources.getString(2131296625);
@@ -79,13 +79,13 @@ class ForecastUiUpdater implements Runnable {
         if (startWhen != 0) {
             // A stops of 0 means no stop was found, so the text uses the rest of the hour: rain
             // starting at minute 10 gives 50.
-            forecastFetcher.precip.setText(resources.getString(R.string.precipIn) + " " + startWhen + " " + (startWhen == 1 ? m : ms) + " " + resources.getString(R.string.precipToStop) + " " + (stops == 0 ? (resources.getString(R.string.next) + " " + (60 - startWhen) + " " + (60 - startWhen != 1 ? ms : m)) : stops + " " + (stops == 1 ? m : ms)));
+            forecastFetcher.precip.setText(resources.getString(R.string.precipIn) + " " + startWhen + " " + (startWhen == 1 ? minute : minutes) + " " + resources.getString(R.string.precipToStop) + " " + (stops == 0 ? (resources.getString(R.string.next) + " " + (60 - startWhen) + " " + (60 - startWhen != 1 ? minutes : minute)) : stops + " " + (stops == 1 ? minute : minutes)));
         } else if (raining != 0) {
             if (stops == 0) {
                 // Rain runs past the scanned window.
                 forecastFetcher.precip.setText(resources.getString(R.string.precipNext60));
             } else {
-                forecastFetcher.precip.setText(resources.getString(R.string.currentlyForNot) + " " + stops + " " + (stops == 1 ? m : ms));
+                forecastFetcher.precip.setText(resources.getString(R.string.currentlyForNot) + " " + stops + " " + (stops == 1 ? minute : minutes));
             }
         } else {
             forecastFetcher.precip.setVisibility(View.GONE);
