@@ -635,7 +635,7 @@ public class GeneralPreferences extends PreferenceFragment implements
             return true;
         } else if (KEY_CALENDARS_TO_DISPLAY.equals(pref_key)) {
             CalendarController.getInstance(getActivity())
-                    .sendEvent(this, 2048L,
+                    .sendEvent(this, CalendarController.LAUNCH_SELECT_VISIBLE_CALENDARS,
                             null, null, 0L, 0);
             return true;
         } else if (KEY_PRIMARY_COLOR.equals(pref_key)) {
@@ -646,7 +646,7 @@ public class GeneralPreferences extends PreferenceFragment implements
                     colorChoices,
                     sharedPrefs.getInt("primaryColor", getResources().getColor(R.color
                             .material_deep_purple)),
-                    4, 2);
+                    4, ColorPickerDialog.SIZE_SMALL);
             // The host activity must be a FragmentActivity, or this cast throws
             // ClassCastException.
             cdp.show(((FragmentActivity) getActivity()).getSupportFragmentManager(),
@@ -661,7 +661,7 @@ public class GeneralPreferences extends PreferenceFragment implements
                     colorChoices,
                     sharedPrefs.getInt("secondaryColor", getResources().getColor(R.color
                             .material_cyan_dark)),
-                    4, 2);
+                    4, ColorPickerDialog.SIZE_SMALL);
             cdp.show(((FragmentActivity) getActivity()).getSupportFragmentManager(),
                     "secondaryDialog");
             cdp.setOnColorSelectedListener(new SecondaryColorSelectedListener(this));
