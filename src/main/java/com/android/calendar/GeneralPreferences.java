@@ -448,9 +448,9 @@ public class GeneralPreferences extends PreferenceFragment implements
                 Intent i = new Intent();
                 i.setClass(activity, AlertReceiver.class);
                 if (alertsEnabled.isChecked()) {
-                    i.setAction("removeOldReminders");
+                    i.setAction(AlertReceiver.ACTION_REMOVE_OLD_REMINDERS);
                 } else {
-                    i.setAction("com.android.calendar.EVENT_REMINDER_APP");
+                    i.setAction(AlertReceiver.ACTION_EVENT_REMINDER_APP);
                 }
                 activity.sendBroadcast(i);
             }
