@@ -27,13 +27,13 @@ import java.util.TimeZone;
  */
 final class ForecastFetcher implements Runnable {
 
-    final android.app.Activity activity;
+    final Activity activity;
     final TextView weather;
     final TextView temperature;
     final ImageView icon;
     final TextView precip;
 
-    ForecastFetcher(android.app.Activity activity, TextView weather, TextView temperature, ImageView icon, TextView precip) {
+    ForecastFetcher(Activity activity, TextView weather, TextView temperature, ImageView icon, TextView precip) {
         this.activity = activity;
         this.weather = weather;
         this.temperature = temperature;

@@ -33,7 +33,7 @@ class ForecastUiUpdater implements Runnable {
         // Char 34 is the double quote; every one is removed from the summary.
         String quote = "" + (char) 34;
 
-        android.content.res.Resources resources = forecastFetcher.activity.getResources();
+        Resources resources = forecastFetcher.activity.getResources();
 
         forecastFetcher.weather.setText(currently.get().summary().replaceAll(quote, "") + ", " + (int) Math.round(currently.get().temperature()) + Utils.getTemperatureUnit(forecastFetcher.activity, true));
 

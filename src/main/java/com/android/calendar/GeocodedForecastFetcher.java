@@ -19,12 +19,12 @@ import java.util.List;
  */
 final class GeocodedForecastFetcher implements Runnable {
 
-    final android.app.Activity activity;
+    final Activity activity;
     final TextView text;
     final String locationName;
     final long timeMillis;
 
-    GeocodedForecastFetcher(android.app.Activity activity, String locationName, TextView view, long timeMillis) {
+    GeocodedForecastFetcher(Activity activity, String locationName, TextView view, long timeMillis) {
         this.activity = activity;
         this.locationName = locationName;
         this.text = view;
@@ -65,13 +65,13 @@ final class GeocodedForecastFetcher implements Runnable {
             return;
         }
 
-        java.util.Date date = new java.util.Date();
+        Date date = new Date();
         date.setTime(timeMillis);
 
         // Both formats use the device time zone, and Z appends its offset, giving
         // "yyyy-MM-ddT14:00:00+0100".
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        java.text.SimpleDateFormat sdf2 = new java.text.SimpleDateFormat("HH:mm:ssZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ssZ");
 
         String dateString = sdf.format(date) + "T" + sdf2.format(date);
 
