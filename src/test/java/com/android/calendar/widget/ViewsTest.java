@@ -174,13 +174,15 @@ public class ViewsTest {
                 steps.add(a.getClass().getSimpleName());
             }
         };
-        Class<?> fabric = Class.forName("io.fabric.sdk.android.f");
-        Constructor<?> f = fabric.getDeclaredConstructor(Application.class);
-        Method register = fabric.getDeclaredMethod("a", LifeCycleCallbackManager.Callbacks.class);
-        f.setAccessible(true);
+        Class<?> fabric = Class.forName("io.fabric.sdk.android.LifecycleCallbacksRegistrar");
+        Constructor<?> registrar = fabric.getDeclaredConstructor(Application.class);
+        Method register = fabric.getDeclaredMethod("registerCallbacks",
+                LifeCycleCallbackManager.Callbacks.class);
+        registrar.setAccessible(true);
         register.setAccessible(true);
-        assertFalse((Boolean) register.invoke(f.newInstance((Object) null), callbacks));
-        assertTrue((Boolean) register.invoke(f.newInstance(activity.getApplication()), callbacks));
+        assertFalse((Boolean) register.invoke(registrar.newInstance((Object) null), callbacks));
+        assertTrue((Boolean) register.invoke(registrar.newInstance(activity.getApplication()),
+                callbacks));
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals(Arrays.asList("Activity"), steps);
     }

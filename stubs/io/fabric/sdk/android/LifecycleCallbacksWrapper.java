@@ -1,16 +1,17 @@
-// Stand-in for the Fabric SDK's framework life-cycle wrapper that f registers: hands each
-// Application.ActivityLifecycleCallbacks step on to a LifeCycleCallbackManager.Callbacks. Not the
-// library's code.
+// Stand-in for the Fabric SDK's framework life-cycle wrapper that LifecycleCallbacksRegistrar
+// registers: hands each Application.ActivityLifecycleCallbacks step on to a
+// LifeCycleCallbackManager.Callbacks. Not the library's code.
 package io.fabric.sdk.android;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-class g implements Application.ActivityLifecycleCallbacks {
+class LifecycleCallbacksWrapper implements Application.ActivityLifecycleCallbacks {
     private final LifeCycleCallbackManager.Callbacks callbacks;
 
-    g(f owner, LifeCycleCallbackManager.Callbacks callbacks) {
+    LifecycleCallbacksWrapper(LifecycleCallbacksRegistrar owner,
+            LifeCycleCallbackManager.Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 
