@@ -66,7 +66,7 @@ public class AllInOneActivity extends FragmentActivity implements CalendarContro
 
         findViewById(R.id.drawer_invitations).setOnClickListener(new DrawerClickListener(this));
         findViewById(R.id.drawer_month).setOnClickListener(new DrawerCloseClickListener(this));
-        findViewById(R.id.drawer_day).setOnClickListener(new ShareClickListener(this));
+        findViewById(R.id.drawer_day).setOnClickListener(new DayViewClickListener(this));
         findViewById(R.id.drawer_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

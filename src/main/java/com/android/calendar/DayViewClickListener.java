@@ -2,10 +2,10 @@ package com.android.calendar;
 
 import android.view.View;
 
-class ShareClickListener implements View.OnClickListener {
+class DayViewClickListener implements View.OnClickListener {
     final AllInOneActivity activity;
 
-    ShareClickListener(AllInOneActivity activity) {
+    DayViewClickListener(AllInOneActivity activity) {
         this.activity = activity;
     }
 
