@@ -21,16 +21,19 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
             // Items 2 and 3 send the same request with the selected time, differing only in the
             // last argument.
             case 2:
-                weekView.controller.sendEvent(this, 32L, weekView.getSelectedTime(), null, -1, 1);
+                weekView.controller.sendEvent(this, CalendarController.GO_TO,
+                        weekView.getSelectedTime(), null, -1, 1);
                 return true;
             case 3:
-                weekView.controller.sendEvent(this, 32L, weekView.getSelectedTime(), null, -1, 2);
+                weekView.controller.sendEvent(this, CalendarController.GO_TO,
+                        weekView.getSelectedTime(), null, -1, 2);
                 return true;
             case 5:
                 // Event items do nothing without a context event, yet still report the click
                 // handled.
                 if (weekView.contextEvent != null) {
-                    weekView.controller.sendEventRelatedEvent(this, 4L, weekView.contextEvent.id,
+                    weekView.controller.sendEventRelatedEvent(this,
+                            CalendarController.VIEW_EVENT_DETAILS, weekView.contextEvent.id,
                             weekView.contextEvent.startMillis, weekView.contextEvent.endMillis, 0, 0, -1);
                 }
                 return true;
@@ -39,12 +42,13 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
                 // The new event spans one hour from the selected time, e.g. 10:00 gives 10:00 to
                 // 11:00.
                 long endTime = selectedTime + DateUtils.HOUR_IN_MILLIS;
-                weekView.controller.sendEventRelatedEvent(this, 1L, -1, selectedTime, endTime, 0,
-                        0, -1);
+                weekView.controller.sendEventRelatedEvent(this, CalendarController.CREATE_EVENT, -1,
+                        selectedTime, endTime, 0, 0, -1);
                 return true;
             case 7:
                 if (weekView.contextEvent != null) {
-                    weekView.controller.sendEventRelatedEvent(this, 8L, weekView.contextEvent.id,
+                    weekView.controller.sendEventRelatedEvent(this,
+                            CalendarController.EDIT_EVENT, weekView.contextEvent.id,
                             weekView.contextEvent.startMillis, weekView.contextEvent.endMillis, 0, 0, -1);
                 }
                 return true;
@@ -54,7 +58,8 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
                     long start = event.startMillis;
                     long end = event.endMillis;
                     long eventID = event.id;
-                    weekView.controller.sendEventRelatedEvent(this, 16L, eventID, start, end, 0, 0, -1);
+                    weekView.controller.sendEventRelatedEvent(this, CalendarController.DELETE_EVENT,
+                            eventID, start, end, 0, 0, -1);
                 }
                 return true;
             default:

@@ -12,7 +12,7 @@ class DayViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sends the controller event first, then closes every open drawer.
-        activity.controller.sendEvent(this, 32, null, null, -1, 2);
+        activity.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1, 2);
         activity.drawerLayout.closeDrawers();
     }
 }

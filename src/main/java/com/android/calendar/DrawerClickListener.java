@@ -15,7 +15,7 @@ class DrawerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        allInOneActivity.controller.sendEvent(this, 32L, null, null, -1L, 6);
+        allInOneActivity.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1L, 6);
         allInOneActivity.drawerLayout.closeDrawers();
     }
 }

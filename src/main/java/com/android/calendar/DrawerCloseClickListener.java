@@ -14,7 +14,7 @@ class DrawerCloseClickListener implements android.view.View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.controller.sendEvent(this, 32L, null, null, -1, 4);
+        activity.controller.sendEvent(this, CalendarController.GO_TO, null, null, -1, 4);
         activity.drawerLayout.closeDrawers();
     }
 }

@@ -26,8 +26,8 @@ class ViewSwitchListener implements Animation.AnimationListener {
         ((WeekView) weekView.viewSwitcher.getCurrentView()).animationOffset = 0;
         ((WeekView) weekView.viewSwitcher.getNextView()).animationOffset = 0;
         if (animationId == WeekView.sAnimationCounter) {
-            weekView.controller.sendEvent(this, 32L, startTime, endTime, null, -1, 0,
-                    1L, null, null, null);
+            weekView.controller.sendEvent(this, CalendarController.GO_TO, startTime, endTime,
+                    null, -1, 0, 1L, null, null, null);
         }
     }
 

@@ -625,8 +625,8 @@ public class WeekView extends View {
         Event hit = contextEvent;
         if (hit != null && hit == selectedEvent) {
             if (hit == pendingEvent) {
-                controller.sendEventRelatedEvent(this, 1L, -1, hit.startMillis, hit.endMillis,
-                        0, 0, -1);
+                controller.sendEventRelatedEvent(this, CalendarController.CREATE_EVENT, -1,
+                        hit.startMillis, hit.endMillis, 0, 0, -1);
                 mHandler.post(new PendingEventCleaner(this));
             } else {
                 if (card != null && card.getChildCount() > 0) {
