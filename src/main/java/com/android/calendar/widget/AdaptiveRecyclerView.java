@@ -44,7 +44,7 @@ public class AdaptiveRecyclerView extends RecyclerView {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.AdaptiveRecyclerView);
             // Index 0 of the AdaptiveRecyclerView styleable. A missing attribute leaves the -1
             // default.
-            maxContentWidth = attributes.getDimension(0,-1);
+            maxContentWidth = attributes.getDimension(R.styleable.AdaptiveRecyclerView_maxContentWidth,-1);
             attributes.recycle();
         }
 

@@ -50,12 +50,13 @@ public class FloatingActionButton extends View {
         fillPaint.setColor(color);
         // Attributes 1 to 4 give shadow radius, dx, dy and colour, in that order.
         fillPaint.setShadowLayer(
-                attributes.getFloat(1, 10f),
-                attributes.getFloat(2, 0f),
-                attributes.getFloat(3, 3.5f),
-                attributes.getInteger(4, Color.argb(0x64, 0, 0, 0)));
+                attributes.getFloat(R.styleable.FloatingActionButton_fab_shadow_blur, 10f),
+                attributes.getFloat(R.styleable.FloatingActionButton_fab_shadow_dx, 0f),
+                attributes.getFloat(R.styleable.FloatingActionButton_fab_shadow_dy, 3.5f),
+                attributes.getInteger(R.styleable.FloatingActionButton_fab_shadow_tint,
+                        Color.argb(0x64, 0, 0, 0)));
 
-        Drawable drawable = attributes.getDrawable(0);
+        Drawable drawable = attributes.getDrawable(R.styleable.FloatingActionButton_fab_icon);
         attributes.recycle();
 
         if (drawable != null) {
