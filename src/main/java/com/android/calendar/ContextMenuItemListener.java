@@ -55,11 +55,8 @@ class ContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
             case 8:
                 if (weekView.contextEvent != null) {
                     Event event = weekView.contextEvent;
-                    long start = event.startMillis;
-                    long end = event.endMillis;
-                    long eventID = event.id;
                     weekView.controller.sendEventRelatedEvent(this, CalendarController.DELETE_EVENT,
-                            eventID, start, end, 0, 0, -1);
+                            event.id, event.startMillis, event.endMillis, 0, 0, -1);
                 }
                 return true;
             default:

@@ -72,11 +72,10 @@ public class DirectionScrollListener extends RecyclerView.OnScrollListener imple
             // or less is not treated as a change, though scrolledDown is still updated.
             if (lastFirstVisible == firstVisibleItem) {
                 int topDelta = this.lastTop - top;
-                boolean changed = top < this.lastTop;
                 if (Math.abs(topDelta) > 1) {
                     scrollChanged = true;
                 }
-                scrolledDown = changed;
+                scrolledDown = top < this.lastTop;
             } else {
                 if (firstVisibleItem > this.lastFirstVisible) {
                     scrollChanged = true;
