@@ -124,7 +124,7 @@ public class FloatingActionButton extends View {
         }
     }
 
-    public int getCetnerX() {
+    public int getCenterX() {
         return getWidth() / 2;
     }
 
