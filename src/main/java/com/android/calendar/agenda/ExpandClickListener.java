@@ -19,6 +19,6 @@ class ExpandClickListener implements View.OnClickListener  {
     @Override
     public void onClick(View v) {
         ExpandCollapseAnimation expand = new ExpandCollapseAnimation();
-        expand.ExpandCollapseAnimation(adapter.controller.mContext, false);
+        expand.expandOrCollapse(adapter.controller.mContext, false);
     }
 }

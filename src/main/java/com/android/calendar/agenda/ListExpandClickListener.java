@@ -19,6 +19,6 @@ class ListExpandClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ExpandCollapseAnimation expand = new ExpandCollapseAnimation();
-        expand.ExpandCollapseAnimation(listView.controller.mContext, false);
+        expand.expandOrCollapse(listView.controller.mContext, false);
     }
 }

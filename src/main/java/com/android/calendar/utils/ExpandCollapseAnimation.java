@@ -17,7 +17,7 @@ public class ExpandCollapseAnimation {
     private static final int DURATION = 250;
 
     /** Does nothing unless the context is an Activity. collapse false opens, true closes. */
-    public void ExpandCollapseAnimation(Context context, boolean collapse) {
+    public void expandOrCollapse(Context context, boolean collapse) {
         if (!(context instanceof Activity)) return;
         animate(((Activity) context).getWindow().getDecorView(), collapse);
     }
