@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The main screen on the provider stand-in: start, the drawer entries and the controller's
- * requests (jobs M1-M3).
+ * requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

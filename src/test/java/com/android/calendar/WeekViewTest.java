@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The day and week view on the provider stand-in, driven by touches (jobs D1-D5). */
+/** The day and week view on the provider stand-in, driven by touches. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekViewTest {
     private static final long HOUR = DateUtils.HOUR_IN_MILLIS;

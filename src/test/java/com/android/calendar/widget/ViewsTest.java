@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Custom views on a plain activity (X1), the fabric life-cycle hook (X2), ForwardingOutputStream (X3).
+ * Custom views on a plain activity, the fabric life-cycle hook and ForwardingOutputStream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
