@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Event details (jobs E1-E6) on the calendar provider stand-in. */
+/** Event details on the calendar provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventInfoTest {
     private static final long DAY = DateUtils.DAY_IN_MILLIS;
@@ -143,7 +143,7 @@ public class EventInfoTest {
     }
 
     @Test
-    public void e1OpenShowsEventFromProvider() {
+    public void openShowsEventFromProvider() {
         long id = addEvent(calendarId, null);
         EventInfoActivity a = open(id, base).get();
         assertEquals("Planning", text(a, R.id.title));
@@ -158,7 +158,7 @@ public class EventInfoTest {
     }
 
     @Test
-    public void e2DeleteSingleConfirmsThenFinishesAndPostsUpdate() {
+    public void deleteSingleConfirmsThenFinishesAndPostsUpdate() {
         long id = addEvent(calendarId, null);
         TinyBus.from(RuntimeEnvironment.getApplication()).register(this);
         EventInfoActivity a = open(id, base).get();
@@ -183,7 +183,7 @@ public class EventInfoTest {
     }
 
     @Test
-    public void e2DeleteRepeatingEachChoice() {
+    public void deleteRepeatingEachChoice() {
         String rule = "FREQ=DAILY;COUNT=5";
         // Only this one: a cancelled exception for the second instance.
         long id = addEvent(calendarId, rule);
@@ -211,7 +211,7 @@ public class EventInfoTest {
     }
 
     @Test
-    public void e3ResponseSingleAndRepeating() {
+    public void responseSingleAndRepeating() {
         long id = addEvent(calendarId, null);
         EventInfoActivity a = open(id, base).get();
         click(a, R.id.response_no);
@@ -276,7 +276,7 @@ public class EventInfoTest {
     }
 
     @Test
-    public void e4AddAndChangeReminderThenClose() {
+    public void addAndChangeReminderThenClose() {
         long id = addEvent(calendarId, null);
         EventInfoActivity a = open(id, base).get();
         EventInfoFragment f = fragment(a);
@@ -299,7 +299,7 @@ public class EventInfoTest {
     }
 
     @Test
-    public void e5EditSendsEditIntentOnlyWhenModifiable() {
+    public void editSendsEditIntentOnlyWhenModifiable() {
         long id = addEvent(calendarId, null);
         EventInfoActivity a = open(id, base).get();
         click(a, R.id.edit);
@@ -318,7 +318,7 @@ public class EventInfoTest {
     }
 
     @Test
-    public void e6ActionRowHiddenWhenNoAppTakesIntent() {
+    public void actionRowHiddenWhenNoAppTakesIntent() {
         EventInfoActivity a = open(addEvent(calendarId, null), base).get();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(a, R.id.event_action_row);

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-/** The agenda view and the create-event dialog (jobs A1-A2) on the provider stand-in. */
+/** The agenda view and the create-event dialog on the provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
     private final ContentResolver resolver =

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The one-day agenda, the day popup and pager, quick responses (O1-O3), and the window rules. */
+/** The one-day agenda, the day popup and pager, quick responses, and the window rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDayTest {
     private long eventId;

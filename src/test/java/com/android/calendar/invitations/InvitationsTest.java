@@ -47,7 +47,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The invitations screen from the main screen on the provider stand-in (job I1), then the rules
+ * The invitations screen from the main screen on the provider stand-in, then the rules
  * its lists rest on: range bounds, section offsets and the row type per position.
  */
 @RunWith(RobolectricTestRunner.class)
