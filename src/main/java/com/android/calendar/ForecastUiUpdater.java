@@ -44,8 +44,8 @@ class ForecastUiUpdater implements Runnable {
         String minute = resources.getString(R.string.minute);
         String minutes = resources.getString(R.string.minutes);
 
-        resources.getString(2131296624);
-        resources.getString(2131296625);
+        resources.getString(R.string.forecast_label_1);
+        resources.getString(R.string.forecast_label_2);
 
         int raining = 0;
         int stops = 0;

@@ -88,7 +88,7 @@ public class FloatingActionButton extends View {
         // The context must be an Activity, or this cast throws. In the dark theme the passed
         // colour is replaced by a resource colour.
         if (Utils.isDarkTheme((Activity) getContext())) {
-            this.color = getContext().getResources().getColor(2131624093);
+            this.color = getContext().getResources().getColor(R.color.fab_dark);
         } else {
             this.color = color;
         }
