@@ -24,7 +24,7 @@ class DrawableLoadTask extends AsyncTask {
     private final WeakReference imageRef;
     private final Activity activity;
     private Runnable callback;
-    private android.graphics.Bitmap bitmap;
+    private Bitmap bitmap;
     private boolean fadeIn;
     private int vibrantColor;
     private int darkVibrantColor;

@@ -2,7 +2,7 @@ package com.android.calendar;
 
 import android.view.View;
 
-class DrawerCloseClickListener implements android.view.View.OnClickListener {
+class DrawerCloseClickListener implements View.OnClickListener {
     final AllInOneActivity activity;
 
     DrawerCloseClickListener(AllInOneActivity activity) {
