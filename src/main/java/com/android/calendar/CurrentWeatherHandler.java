@@ -60,12 +60,12 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
             Log.e("LOG", "catch: " + ex.getMessage());
 
             // Fall back to the next location in the comma separated list
-            String[] replace = locations.split(",", 2);
+            String[] locationParts = locations.split(",", 2);
 
             // The split with limit 2 drops one location per retry: "A,B,C" becomes "B,C", then
             // "C", then the unavailable text.
-            if (replace.length > 1 && retryWithNext) {
-                Utils.setWeatherText(context, replace[1], textView, forecast, imageView, true);
+            if (locationParts.length > 1 && retryWithNext) {
+                Utils.setWeatherText(context, locationParts[1], textView, forecast, imageView, true);
             } else
                 textView.setText(context.getResources().getString(R.string.weatherUnavailable));
         }
@@ -82,10 +82,10 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("LOG", "weather fail failure object:" + throwable.getMessage());
 
-        String replace[] = locations.split(",", 2);
+        String locationParts[] = locations.split(",", 2);
 
-        if (replace.length > 1 && retryWithNext) {
-            Utils.setWeatherText(context, replace[1], textView, forecast, imageView, true);
+        if (locationParts.length > 1 && retryWithNext) {
+            Utils.setWeatherText(context, locationParts[1], textView, forecast, imageView, true);
         } else
             textView.setText(context.getResources().getString(R.string.weatherUnavailable));
     }
@@ -94,10 +94,10 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         Log.e("LOG", "weather fail failure jsonarray");
 
-        String replace[] = locations.split(",", 2);
+        String locationParts[] = locations.split(",", 2);
 
-        if (replace.length > 1 && retryWithNext) {
-            Utils.setWeatherText(context, replace[1], textView, forecast, imageView, true);
+        if (locationParts.length > 1 && retryWithNext) {
+            Utils.setWeatherText(context, locationParts[1], textView, forecast, imageView, true);
         } else
             textView.setText(context.getResources().getString(R.string.weatherUnavailable));
     }
@@ -106,10 +106,10 @@ final class CurrentWeatherHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("LOG", "weather fail failure generic: " + throwable.getCause());
 
-        String replace[] = locations.split(",", 2);
+        String locationParts[] = locations.split(",", 2);
 
-        if (replace.length > 1 && retryWithNext) {
-            Utils.setWeatherText(context, replace[1], textView, forecast, imageView, true);
+        if (locationParts.length > 1 && retryWithNext) {
+            Utils.setWeatherText(context, locationParts[1], textView, forecast, imageView, true);
         } else
             textView.setText(context.getResources().getString(R.string.weatherUnavailable));
     }

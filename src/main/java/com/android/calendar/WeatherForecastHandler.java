@@ -80,12 +80,12 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
             Log.e("LOG", "weather fail failure:" + ex.getCause());
 
             // Fall back to the next location in the comma separated list
-            String[] replace = locations.split(",", 2);
+            String[] locationParts = locations.split(",", 2);
 
             // The split with limit 2 keeps the whole rest of the list, so "A,B,C" retries with
             // "B,C".
-            if (replace.length > 1 && retryWithNext)
-                Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
+            if (locationParts.length > 1 && retryWithNext)
+                Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, locationParts[1], limit, retryWithNext);
             else {
                 if (tempView != null)
                     tempView.setText(context.getResources().getString(R.string.weatherUnavailable));
@@ -99,10 +99,10 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
         Log.e("LOG", "weather fail success");
 
         // As above, "A,B,C" retries with "B,C".
-        String replace[] = locations.split(",", 2);
+        String locationParts[] = locations.split(",", 2);
 
-        if (replace.length > 1 && retryWithNext)
-            Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
+        if (locationParts.length > 1 && retryWithNext)
+            Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, locationParts[1], limit, retryWithNext);
         else {
             if (tempView != null)
                 tempView.setText(context.getResources().getString(R.string.weatherUnavailable));
@@ -113,10 +113,10 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("LOG", "weather fail failure object");
 
-        String replace[] = locations.split(",", 2);
+        String locationParts[] = locations.split(",", 2);
 
-        if (replace.length > 1 && retryWithNext)
-            Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
+        if (locationParts.length > 1 && retryWithNext)
+            Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, locationParts[1], limit, retryWithNext);
         else {
             if (tempView != null)
                 tempView.setText(context.getResources().getString(R.string.weatherUnavailable));
@@ -127,10 +127,10 @@ final class WeatherForecastHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         Log.e("LOG", "weather fail failure jsonarray");
 
-        String replace[] = locations.split(",", 2);
+        String locationParts[] = locations.split(",", 2);
 
-        if (replace.length > 1 && retryWithNext)
-            Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, replace[1], limit, retryWithNext);
+        if (locationParts.length > 1 && retryWithNext)
+            Utils.setWeatherTextForecast(context, holderView, tempView, titleView, forecastTimeMillis, locationParts[1], limit, retryWithNext);
         else {
             if (tempView != null)
                 tempView.setText(context.getResources().getString(R.string.weatherUnavailable));
